@@ -106,9 +106,8 @@ public class COM_nikon {
             revBytes = revStr.getBytes();
             int ByteNoInt=-1;
 
-            // Takes the first marker present, testing STX before ACK before NAK. ACK and NAK count
-            // only after position 0. If none is found the index stays -1, and the resulting
-            // exception is swallowed, returning 0.
+            // Takes the first marker present, testing STX before ACK before NAK. If none is found
+            // the index stays -1, and the resulting exception is swallowed, returning 0.
             while (true)
             {
                 if (revStr.indexOf(0x02)>=0)
@@ -117,13 +116,13 @@ public class COM_nikon {
                     ByteNoInt=revStr.indexOf(0x02);
                     break;
                 }
-                else if (revStr.indexOf(0x06)>0)
+                else if (revStr.indexOf(0x06)>=0)
                 {
                     //ACK
                     ByteNoInt=revStr.indexOf(0x06);
                     break;
                 }
-                else if (revStr.indexOf(0x15)>0)
+                else if (revStr.indexOf(0x15)>=0)
                 {
                     //NAK
                     ByteNoInt=revStr.indexOf(0x15);
@@ -194,11 +193,11 @@ public class COM_nikon {
 
         try {
             // Example: SD "001234567" becomes "00123.4567" and an angle "09015200" becomes
-            // "0901.5200". The insert points are fixed, so they must agree with the substring
+            // "090.15200". The insert points are fixed, so they must agree with the substring
             // widths used above.
             SD = new StringBuilder(SD).insert(5, ".").toString();
-            VA = new StringBuilder(VA).insert(4, ".").toString();
-            HA = new StringBuilder(HA).insert(4, ".").toString();
+            VA = new StringBuilder(VA).insert(3, ".").toString();
+            HA = new StringBuilder(HA).insert(3, ".").toString();
 
             iRS232C_Activity.SD = SD;
             iRS232C_Activity.VA = VA;

@@ -343,11 +343,11 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
                     s_height = calc.dbl2DecimalStr4(dbl_ttl_latlon[2]);
                     String s_info07 = calc.dbl2DecimalStr4(dbl_ttl_cdt);
 
-                    // Stored as f0 + f0/100 + f0/10000, followed by ";" and the mean accuracy. For
-                    // example, 5 gives 5.0505.
+                    // Stored as degrees + minutes/100 + seconds/10000, followed by ";" and the mean
+                    // accuracy. For example, 5° 30' 15" gives 5.3015.
                     double pm_f0 = Double.parseDouble(p_sp.getString("gnss_dd", "0"));
-                    double pm_f1 = pm_f0 / 100;
-                    double pm_f2 = pm_f0 / 10000;
+                    double pm_f1 = Double.parseDouble(p_sp.getString("gnss_mm", "0")) / 100;
+                    double pm_f2 = Double.parseDouble(p_sp.getString("gnss_ss", "0")) / 10000;
                     s_cdt = calc.dbl2DecimalStr4(pm_f0 + pm_f1 + pm_f2);
                     s_cdt = s_cdt + ";" + s_info07;
                     RecNewRow(((EditText) findViewById(R.id.aCmpTV_newname)).getText().toString(),
@@ -442,7 +442,7 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
         editid = calc.ptnameGetid(ptname, db);//SELECT
 
         // info01 holds the antenna height, info02 and info03 the base point names, info04 the
-        // scale, info05 the gnss_dd value and accuracy, and info06 to info08 the mean lat, lon and
+        // scale, info05 the rotation angle and accuracy, and info06 to info08 the mean lat, lon and
         // height.
         cv.put("ptname", ptname);
         cv.put("n", n);

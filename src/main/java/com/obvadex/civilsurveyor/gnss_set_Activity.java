@@ -83,6 +83,7 @@ public class gnss_set_Activity extends AppCompatActivity{
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, sa);
         AutoCompleteTextView actv = (AutoCompleteTextView) this.findViewById(R.id.aCmpTV_ptn0);
         actv.setAdapter(adapter);
+        ((AutoCompleteTextView) this.findViewById(R.id.aCmpTV_ptn1)).setAdapter(adapter);
 
         //設計値等の表示　ボタン処理
         btn = (Button) findViewById(R.id.btn_xyz_ptn0);
@@ -94,6 +95,15 @@ public class gnss_set_Activity extends AppCompatActivity{
                     // ShowXYZ can throw. The catch discards the error, so on failure no dialog
                     // appears.
                     ShowXYZ(str);
+                } catch (Exception e) {
+                }
+            }
+        });
+        btn = (Button) findViewById(R.id.btn_xyz_ptn1);
+        btn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                try {
+                    ShowXYZ(((AutoCompleteTextView) findViewById(R.id.aCmpTV_ptn1)).getText().toString());
                 } catch (Exception e) {
                 }
             }

@@ -1,0 +1,181 @@
+package com.obvadex.civilsurveyor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GnssScreensTest {
+    private Application app;
+    private SQLiteDatabase db;
+    private long clock;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        db = new DBHelper(app).getWritableDatabase();
+    }
+
+    private void addPoint(String name, String n, String e, String z) {
+        ContentValues cv = new ContentValues();
+        cv.put("ptname", name);
+        cv.put("n", n);
+        cv.put("e", e);
+        cv.put("z", z);
+        db.insert("coordinates", null, cv);
+    }
+
+    /** A fix 2 s after the last one, so the 1000 ms update interval lets it through. */
+    private void fix(double lat, double lon, double alt) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAltitude(alt);
+        l.setAccuracy(2f);
+        l.setElapsedRealtimeNanos(clock += 2_000_000_000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String mean(String a, String b) {
+        return calc.dbl2DecimalStr4((Double.parseDouble(a) + Double.parseDouble(b)) / 2);
+    }
+
+    @Test
+    public void trackingTopoRecordsMeanOfCountFixes() {
+        MainActivity.sp.edit().putString("gnss_cnt", "2").putString("newname", "T1").commit();
+        Tracking_Topo a = Robolectric.buildActivity(Tracking_Topo.class).setup().get();
+        a.findViewById(R.id.btn_ok).performClick();
+        fix(0, 99, 10);
+        String[] first = {text(a, R.id.tv_n), text(a, R.id.tv_e), text(a, R.id.tv_z)};
+        fix(0.00002, 99.00004, 11);
+        String[] second = {text(a, R.id.tv_n), text(a, R.id.tv_e), text(a, R.id.tv_z)};
+
+        Cursor c = db.rawQuery("select n, e, z, info06, info07, info08 from coordinates where ptname = ?",
+                new String[]{"T1"});
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(mean(first[0], second[0]), c.getString(0));
+        assertEquals(mean(first[1], second[1]), c.getString(1));
+        assertEquals(mean(first[2], second[2]), c.getString(2));
+        assertEquals("0.00001000", c.getString(3));
+        assertEquals("99.00002000", c.getString(4));
+        assertEquals("10.5000", c.getString(5));
+        c.close();
+        assertEquals("T2", text(a, R.id.aCmpTV_newname));
+    }
+
+    /** Fix at 0N 99E (zone 47: N 0, E 500000) and antenna 1.5 m; the stake point is 3 m N, 4 m E. */
+    @Test
+    public void trackingResultFromStakeOutGuidesAndRecords() {
+        int gnss = Arrays.asList(app.getResources().getStringArray(R.array.stringArrayMakerList)).indexOf("GNSSMode");
+        MainActivity.sp.edit().putInt("Maker", gnss).putString("newname", "G1").putString("PH", "1.5").commit();
+        addPoint("S1", "3.000", "500004.000", "10.000");
+        StakeOut so = Robolectric.buildActivity(StakeOut.class).setup().get();
+        ((EditText) so.findViewById(R.id.aCmpTV_stakename)).setText("S1");
+        so.findViewById(R.id.btn_ok).performClick();
+        Intent i = shadowOf(so).getNextStartedActivity();
+        assertEquals(Tracking_Result.class.getName(), i.getComponent().getClassName());
+
+        Tracking_Result a = Robolectric.buildActivity(Tracking_Result.class, i).setup().get();
+        fix(0, 99, 12.5);
+        assertEquals("3.000", text(a, R.id.tv_dir_FBdist));
+        assertEquals("4.000", text(a, R.id.tv_dir_LRdist));
+        assertEquals("5.000", text(a, R.id.tv_dir_Ddist));
+        assertEquals("1.000", text(a, R.id.tv_dir_UDdist));
+
+        a.findViewById(R.id.btn_rec).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] row = calc.ptnameGetdata("G1", db);
+        assertEquals(Arrays.asList("0.0000", "500000.0000", "11.0000"), Arrays.asList(row).subList(0, 3));
+        assertEquals("99.00000000", row[9]);
+        assertEquals("G2", text(a, R.id.editText_newname));
+    }
+
+    @Test
+    public void gnssSetStoresFields() {
+        gnss_set_Activity a = Robolectric.buildActivity(gnss_set_Activity.class).setup().get();
+        ((EditText) a.findViewById(R.id.aCmpTV_ptn0)).setText("P0");
+        ((EditText) a.findViewById(R.id.aCmpTV_ptn1)).setText("P1");
+        ((EditText) a.findViewById(R.id.editText_DD)).setText("1");
+        ((EditText) a.findViewById(R.id.editText_MM)).setText("2");
+        ((EditText) a.findViewById(R.id.editText_SS)).setText("3");
+        ((EditText) a.findViewById(R.id.editText_scale)).setText("1.5");
+        a.findViewById(R.id.cb_adjust).performClick();
+        a.findViewById(R.id.b_Set).performClick();
+
+        assertTrue(a.isFinishing());
+        assertEquals(Arrays.asList("P0", "P1", "1", "2", "3", "1.5", "WGS84", "47"),
+                Arrays.asList(sp("gnss_ptn0"), sp("gnss_ptn1"), sp("gnss_dd"), sp("gnss_mm"), sp("gnss_ss"),
+                        sp("gnss_scale"), sp("ellipsoid"), sp("zone")));
+        assertEquals(46L, MainActivity.sp.getLong("id_zone", -1));
+        assertTrue(MainActivity.sp.getBoolean("GnssAdjust", false));
+    }
+
+    private static String sp(String key) {
+        return MainActivity.sp.getString(key, null);
+    }
+
+    @Test
+    public void japanEllipsoidSwitchesZoneList() {
+        gnss_set_Activity a = Robolectric.buildActivity(gnss_set_Activity.class).setup().get();
+        Spinner zone = a.findViewById(R.id.spin_zone);
+        ((Spinner) a.findViewById(R.id.spin_ellipsoid)).setSelection(
+                Arrays.asList(CoordinateConvert.ellipsoid).indexOf("JapanGRS80"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(19, zone.getAdapter().getCount());
+        assertEquals("9", zone.getSelectedItem());
+
+        ((Spinner) a.findViewById(R.id.spin_ellipsoid)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60, zone.getAdapter().getCount());
+    }
+
+    /** The second base point's Show button and suggestions (they were not joined). */
+    @Test
+    public void secondBasePointShowsAndSuggests() {
+        addPoint("B1", "10.000", "20.000", "30.000");
+        gnss_set_Activity a = Robolectric.buildActivity(gnss_set_Activity.class).setup().get();
+        AutoCompleteTextView ptn1 = a.findViewById(R.id.aCmpTV_ptn1);
+        assertEquals("B1", ptn1.getAdapter().getItem(0));
+        a.findViewById(R.id.cb_adjust).performClick();
+        ptn1.setText("B1");
+        a.findViewById(R.id.btn_xyz_ptn1).performClick();
+        String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(msg, msg.contains("B1") && msg.contains("10.000") && msg.contains("20.000"));
+    }
+}
