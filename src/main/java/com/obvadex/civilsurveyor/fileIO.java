@@ -262,7 +262,7 @@ public class fileIO {
 	
     /**
      * Returns the MediaStore DATA column for the uri, or the uri's own path when that column is
-     * null. Returns null when the query gives no cursor.
+     * null or the query gives no cursor (as for a file: uri).
      */
     public static String getPath(Context context, Uri uri) 
     { 
@@ -275,9 +275,9 @@ public class fileIO {
                 path = cursor.getString(0); 
             }
             cursor.close(); 
-            if(path == null){
-                path = uri.getPath();
-            }
+        }
+        if(path == null){
+            path = uri.getPath();
         }
         return path;
     }
