@@ -715,10 +715,10 @@ public class SpOffset_Activity extends AppCompatActivity {
 
         if (str_Mode.equals(getString(R.string.spoff_LineMode))) {
             intent.putExtra("keyword", "spoffLine");
-            Result_Activity.center_pt = dbl_arc_cpt;
-            Result_Activity.dbl_R = dbl_R;
-            Result_Activity.line_bp = off_BP;
-            Result_Activity.line_ep = off_EP;
+            Tracking_Result.center_pt = dbl_arc_cpt;
+            Tracking_Result.dbl_R = dbl_R;
+            Tracking_Result.line_bp = off_BP;
+            Tracking_Result.line_ep = off_EP;
 
         } else if (str_Mode.equals(getString(R.string.spoff_PtMode))) {
             intent.putExtra("keyword", "spoffPt");
