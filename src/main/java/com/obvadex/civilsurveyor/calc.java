@@ -938,9 +938,9 @@ public class calc {
 		/*** 度(°) ***/
 		dgr = Math.floor(DMS);
 		/*** 分(') ***/
-		dec = Math.floor((DMS - Math.floor(DMS)) * 100) / 60;
+		dec = Math.floor(Math.round((DMS - Math.floor(DMS)) * 1e8) / 1e6) / 60;
 		/*** 秒(") ***/
-		sec = (DMS * 100 - Math.floor(DMS * 100)) * 100 / 3600;
+		sec = (Math.round(DMS * 1e8) / 1e6 - Math.floor(Math.round(DMS * 1e8) / 1e6)) * 100 / 3600;
 		dec = dgr + dec + sec;
 
 		/*** 符号を戻す ***/
