@@ -1,18 +1,19 @@
 package com.obvadex.civilsurveyor;
 
+import static com.obvadex.civilsurveyor.TestScreens.dialog;
+import static com.obvadex.civilsurveyor.TestScreens.point;
+import static com.obvadex.civilsurveyor.TestScreens.press;
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,23 +42,11 @@ public class CsvFilesTest {
 
     @Before
     public void setUp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
+        startMain();
         a = Robolectric.buildActivity(File_rw.class).setup().get();
         db = File_rw.db;
-        add("P1", "1.0000", "2.0000", "3.0000", "a b", "end");
-        add("P2", "10.5000", "20.0000", "-1.0000", null, null);
-    }
-
-    private void add(String name, String n, String e, String z, String i1, String i8) {
-        ContentValues cv = new ContentValues();
-        cv.put("ptname", name);
-        cv.put("n", n);
-        cv.put("e", e);
-        cv.put("z", z);
-        cv.put("info01", i1);
-        cv.put("info08", i8);
-        db.insert("coordinates", null, cv);
+        point("P1", "1.0000", "2.0000", "3.0000", "info01", "a b", "info08", "end");
+        point("P2", "10.5000", "20.0000", "-1.0000");
     }
 
     /** Presses a button, answers the document picker with the file and confirms. */
@@ -76,10 +64,8 @@ public class CsvFilesTest {
             }
         });
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        String msg = shadowOf(d).getMessage().toString();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        String msg = dialog();
+        press(DialogInterface.BUTTON_POSITIVE);
         return msg;
     }
 

@@ -1,25 +1,28 @@
 package com.obvadex.civilsurveyor;
 
+import static com.obvadex.civilsurveyor.TestScreens.db;
+import static com.obvadex.civilsurveyor.TestScreens.dialog;
+import static com.obvadex.civilsurveyor.TestScreens.idle;
+import static com.obvadex.civilsurveyor.TestScreens.point;
+import static com.obvadex.civilsurveyor.TestScreens.press;
+import static com.obvadex.civilsurveyor.TestScreens.select;
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.text;
+import static com.obvadex.civilsurveyor.TestScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -29,29 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GnssScreensTest {
     private Application app;
-    private SQLiteDatabase db;
     private long clock;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        db = new DBHelper(app).getWritableDatabase();
-    }
-
-    private void addPoint(String name, String n, String e, String z) {
-        ContentValues cv = new ContentValues();
-        cv.put("ptname", name);
-        cv.put("n", n);
-        cv.put("e", e);
-        cv.put("z", z);
-        db.insert("coordinates", null, cv);
+        startMain();
     }
 
     /** A fix 2 s after the last one, so the 1000 ms update interval lets it through. */
@@ -63,11 +54,7 @@ public class GnssScreensTest {
         l.setAccuracy(2f);
         l.setElapsedRealtimeNanos(clock += 2_000_000_000L);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        idle();
     }
 
     private static String mean(String a, String b) {
@@ -76,7 +63,8 @@ public class GnssScreensTest {
 
     @Test
     public void trackingTopoRecordsMeanOfCountFixes() {
-        MainActivity.sp.edit().putString("gnss_cnt", "2").putString("newname", "T1").commit();
+        MainActivity.sp.edit().putString("gnss_cnt", "2").putString("newname", "T1")
+                .putString("gnss_dd", "5").putString("gnss_mm", "30").putString("gnss_ss", "15").commit();
         Tracking_Topo a = Robolectric.buildActivity(Tracking_Topo.class).setup().get();
         a.findViewById(R.id.btn_ok).performClick();
         fix(0, 99, 10);
@@ -84,7 +72,7 @@ public class GnssScreensTest {
         fix(0.00002, 99.00004, 11);
         String[] second = {text(a, R.id.tv_n), text(a, R.id.tv_e), text(a, R.id.tv_z)};
 
-        Cursor c = db.rawQuery("select n, e, z, info06, info07, info08 from coordinates where ptname = ?",
+        Cursor c = db().rawQuery("select n, e, z, info06, info07, info08, info05 from coordinates where ptname = ?",
                 new String[]{"T1"});
         assertEquals(1, c.getCount());
         c.moveToFirst();
@@ -94,6 +82,7 @@ public class GnssScreensTest {
         assertEquals("0.00001000", c.getString(3));
         assertEquals("99.00002000", c.getString(4));
         assertEquals("10.5000", c.getString(5));
+        assertTrue(c.getString(6).startsWith("5.3015;"));   // the rotation angle, 5° 30' 15"
         c.close();
         assertEquals("T2", text(a, R.id.aCmpTV_newname));
     }
@@ -102,10 +91,11 @@ public class GnssScreensTest {
     @Test
     public void trackingResultFromStakeOutGuidesAndRecords() {
         int gnss = Arrays.asList(app.getResources().getStringArray(R.array.stringArrayMakerList)).indexOf("GNSSMode");
-        MainActivity.sp.edit().putInt("Maker", gnss).putString("newname", "G1").putString("PH", "1.5").commit();
-        addPoint("S1", "3.000", "500004.000", "10.000");
+        MainActivity.sp.edit().putInt("Maker", gnss).putString("newname", "G1").putString("PH", "1.5")
+                .putString("gnss_dd", "5").putString("gnss_mm", "30").putString("gnss_ss", "15").commit();
+        point("S1", "3.000", "500004.000", "10.000");
         StakeOut so = Robolectric.buildActivity(StakeOut.class).setup().get();
-        ((EditText) so.findViewById(R.id.aCmpTV_stakename)).setText("S1");
+        type(so, R.id.aCmpTV_stakename, "S1");
         so.findViewById(R.id.btn_ok).performClick();
         Intent i = shadowOf(so).getNextStartedActivity();
         assertEquals(Tracking_Result.class.getName(), i.getComponent().getClassName());
@@ -118,23 +108,23 @@ public class GnssScreensTest {
         assertEquals("1.000", text(a, R.id.tv_dir_UDdist));
 
         a.findViewById(R.id.btn_rec).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String[] row = calc.ptnameGetdata("G1", db);
+        press(AlertDialog.BUTTON_POSITIVE);
+        String[] row = calc.ptnameGetdata("G1", db());
         assertEquals(Arrays.asList("0.0000", "500000.0000", "11.0000"), Arrays.asList(row).subList(0, 3));
         assertEquals("99.00000000", row[9]);
+        assertTrue(row[7].startsWith("_ang_5.3015_cdt_"));   // the rotation angle, 5° 30' 15"
         assertEquals("G2", text(a, R.id.editText_newname));
     }
 
     @Test
     public void gnssSetStoresFields() {
         gnss_set_Activity a = Robolectric.buildActivity(gnss_set_Activity.class).setup().get();
-        ((EditText) a.findViewById(R.id.aCmpTV_ptn0)).setText("P0");
-        ((EditText) a.findViewById(R.id.aCmpTV_ptn1)).setText("P1");
-        ((EditText) a.findViewById(R.id.editText_DD)).setText("1");
-        ((EditText) a.findViewById(R.id.editText_MM)).setText("2");
-        ((EditText) a.findViewById(R.id.editText_SS)).setText("3");
-        ((EditText) a.findViewById(R.id.editText_scale)).setText("1.5");
+        type(a, R.id.aCmpTV_ptn0, "P0");
+        type(a, R.id.aCmpTV_ptn1, "P1");
+        type(a, R.id.editText_DD, "1");
+        type(a, R.id.editText_MM, "2");
+        type(a, R.id.editText_SS, "3");
+        type(a, R.id.editText_scale, "1.5");
         a.findViewById(R.id.cb_adjust).performClick();
         a.findViewById(R.id.b_Set).performClick();
 
@@ -154,28 +144,25 @@ public class GnssScreensTest {
     public void japanEllipsoidSwitchesZoneList() {
         gnss_set_Activity a = Robolectric.buildActivity(gnss_set_Activity.class).setup().get();
         Spinner zone = a.findViewById(R.id.spin_zone);
-        ((Spinner) a.findViewById(R.id.spin_ellipsoid)).setSelection(
-                Arrays.asList(CoordinateConvert.ellipsoid).indexOf("JapanGRS80"));
-        shadowOf(Looper.getMainLooper()).idle();
+        select(a, R.id.spin_ellipsoid, Arrays.asList(CoordinateConvert.ellipsoid).indexOf("JapanGRS80"));
         assertEquals(19, zone.getAdapter().getCount());
         assertEquals("9", zone.getSelectedItem());
 
-        ((Spinner) a.findViewById(R.id.spin_ellipsoid)).setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(a, R.id.spin_ellipsoid, 0);
         assertEquals(60, zone.getAdapter().getCount());
     }
 
     /** The second base point's Show button and suggestions (they were not joined). */
     @Test
     public void secondBasePointShowsAndSuggests() {
-        addPoint("B1", "10.000", "20.000", "30.000");
+        point("B1", "10.000", "20.000", "30.000");
         gnss_set_Activity a = Robolectric.buildActivity(gnss_set_Activity.class).setup().get();
         AutoCompleteTextView ptn1 = a.findViewById(R.id.aCmpTV_ptn1);
         assertEquals("B1", ptn1.getAdapter().getItem(0));
         a.findViewById(R.id.cb_adjust).performClick();
         ptn1.setText("B1");
         a.findViewById(R.id.btn_xyz_ptn1).performClick();
-        String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String msg = dialog();
         assertTrue(msg, msg.contains("B1") && msg.contains("10.000") && msg.contains("20.000"));
     }
 }

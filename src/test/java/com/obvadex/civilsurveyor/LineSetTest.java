@@ -1,18 +1,20 @@
 package com.obvadex.civilsurveyor;
 
-import static com.obvadex.civilsurveyor.StakeOutTest.addPoint;
-import static com.obvadex.civilsurveyor.StakeOutTest.guide;
-import static com.obvadex.civilsurveyor.StakeOutTest.text;
-import static com.obvadex.civilsurveyor.StakeOutTest.type;
+import static com.obvadex.civilsurveyor.TestScreens.dialog;
+import static com.obvadex.civilsurveyor.TestScreens.guide;
+import static com.obvadex.civilsurveyor.TestScreens.idle;
+import static com.obvadex.civilsurveyor.TestScreens.measured;
+import static com.obvadex.civilsurveyor.TestScreens.openResult;
+import static com.obvadex.civilsurveyor.TestScreens.point;
+import static com.obvadex.civilsurveyor.TestScreens.select;
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.text;
+import static com.obvadex.civilsurveyor.TestScreens.type;
+import static com.obvadex.civilsurveyor.TestScreens.typed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
-import android.widget.Spinner;
 
 import java.util.Arrays;
 
@@ -21,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Station TP (90,100), IH 11.5, pole 1.5, backsight due north (N is x, E is y). Line A (105,100,10)
@@ -34,12 +34,11 @@ public class LineSetTest {
 
     @Before
     public void setUp() {
-        shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivityForResult();
-        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        addPoint(db, "TP", "90", "100", "10");
-        addPoint(db, "BS", "190", "100", "10");
-        addPoint(db, "A", "105", "100", "10");
-        addPoint(db, "B", "105", "130", "13");
+        startMain();
+        point("TP", "90", "100", "10");
+        point("BS", "190", "100", "10");
+        point("A", "105", "100", "10");
+        point("B", "105", "130", "13");
         MainActivity.sp.edit().putString("tpname", "TP").putString("bsname", "BS")
                 .putString("IH", "11.500").putString("PH", "1.500").commit();
     }
@@ -47,21 +46,6 @@ public class LineSetTest {
     private void start() {
         ls = Robolectric.buildActivity(LineSet_Activity.class).setup().get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void mode(int pos) {
-        ((Spinner) ls.findViewById(R.id.spinnerLineMode)).setSelection(pos);
-        idle();
-    }
-
-    private Result_Activity openResult(String keyword) {
-        Intent ri = shadowOf(ls).getNextStartedActivityForResult().intent;
-        assertEquals(keyword, ri.getStringExtra("keyword"));
-        return Robolectric.buildActivity(Result_Activity.class, ri).setup().get();
     }
 
     private String[] hdv() {
@@ -83,30 +67,29 @@ public class LineSetTest {
         ls.findViewById(R.id.btn_elmnt).performClick();
         assertEquals("Horizontal distance: 30.000\nSlope distance: 30.150\nHeight difference: 3.000\n"
                         + "Gradient: 10.00\uff05\nSlope 1 : 10.0\n\nOffset points:\nBP N(X)=100.000\n"
-                        + "BP E(Y)=100.000\nEP N(X)=100.000\nEP E(Y)=130.000",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                        + "BP E(Y)=100.000\nEP N(X)=100.000\nEP E(Y)=130.000", dialog());
 
         ls.findViewById(R.id.btn_ok).performClick();
-        StakeOutTest.measureTopcon(ls, "?+00012000m0900000+0900000d\u0003\r\n");
-        Result_Activity r = openResult("LineLine");
+        measured(ls, "00012000", "0900000", "0900000");
+        Result_Activity r = openResult(ls, "LineLine");
         assertEquals(Arrays.asList("Forward/back OK", "0.000", "Right", "10.000", "Up", "1.200", "Right", "10.000"),
                 Arrays.asList(guide(r)));
         assertEquals(Arrays.asList("11.200", "12.000", "18.000"), Arrays.asList(text(r, R.id.tv_fh_val),
                 text(r, R.id.tv_dist2bp_val), text(r, R.id.tv_dist2ep_val)));
 
-        mode(1);
+        select(ls, R.id.spinnerLineMode, 1);
         type(ls, R.id.editText_Line_dist, "10");
         assertArrayEquals(new String[]{"45\u00b000\u203200\u2033", "14.1421", "11.0000"}, hdv());
         assertEquals(View.VISIBLE, ls.findViewById(R.id.editText_Line_dist).getVisibility());
 
-        mode(2);
+        select(ls, R.id.spinnerLineMode, 2);
         type(ls, R.id.editText_divn1, "3");
         type(ls, R.id.editText_divn2, "2");
         assertArrayEquals(new String[]{"63\u00b026\u203206\u2033", "22.3607", "12.0000"}, hdv());
         assertEquals(View.INVISIBLE, ls.findViewById(R.id.editText_Line_dist).getVisibility());
         ls.findViewById(R.id.btn_input).performClick();
-        StakeOutTest.typeReading(ls, "90", "0", "0", "90", "0", "0", "20");
-        r = openResult("LineDivide");
+        typed(ls, "90", "0", "0", "90", "0", "0", "20");
+        r = openResult(ls, "LineDivide");
         assertEquals(Arrays.asList("Forward/back OK", "0.000", "Right", "10.000", "Up", "2.000", "Right", "10.000"),
                 Arrays.asList(guide(r)));
         assertEquals(View.INVISIBLE, r.findViewById(R.id.tv_dist2bp_val).getVisibility());

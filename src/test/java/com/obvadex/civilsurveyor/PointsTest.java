@@ -1,21 +1,19 @@
 package com.obvadex.civilsurveyor;
 
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.text;
+import static com.obvadex.civilsurveyor.TestScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
@@ -24,18 +22,12 @@ public class PointsTest {
     private void fill(String name, String n, String e, String z, String info) {
         int[] ids = {R.id.aCmpTV_ptname, R.id.editText_n, R.id.editText_e, R.id.editText_z, R.id.editText_i1};
         String[] v = {name, n, e, z, info};
-        for (int i = 0; i < ids.length; i++) ((EditText) a.findViewById(ids[i])).setText(v[i]);
-    }
-
-    private String field(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        for (int i = 0; i < ids.length; i++) type(a, ids[i], v[i]);
     }
 
     private void press(int id) {
         a.findViewById(id).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestScreens.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The list, newest first, one "name n e z info01" line per row. */
@@ -52,8 +44,7 @@ public class PointsTest {
 
     @Test
     public void updateEditDeleteAndDeleteAllFollowTheList() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
+        startMain();
         a = Robolectric.buildActivity(pt_edit.class).setup().get();
         ListView lv = a.findViewById(R.id.listView);
 
@@ -69,19 +60,18 @@ public class PointsTest {
 
         a.findViewById(R.id.btn_edit).performClick();
         shadowOf(lv).performItemClick(1);
-        assertEquals("P1", field(R.id.aCmpTV_ptname));
-        assertEquals("101.0000", field(R.id.editText_n));
-        assertEquals("200.0000", field(R.id.editText_e));
-        assertEquals("-3.2500", field(R.id.editText_z));
-        assertEquals("nail", field(R.id.editText_i1));
-        assertEquals("[P1]" + a.getString(R.string.list_title_nowedit), field(R.id.textView3));
+        assertEquals("P1", text(a, R.id.aCmpTV_ptname));
+        assertEquals("101.0000", text(a, R.id.editText_n));
+        assertEquals("200.0000", text(a, R.id.editText_e));
+        assertEquals("-3.2500", text(a, R.id.editText_z));
+        assertEquals("nail", text(a, R.id.editText_i1));
+        assertEquals("[P1]" + a.getString(R.string.list_title_nowedit), text(a, R.id.textView3));
 
         a.findViewById(R.id.btn_del).performClick();
         shadowOf(lv).performItemClick(0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestScreens.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("P1 101.0000 200.0000 -3.2500 nail;", list());
-        assertEquals(a.getString(R.string.list_title), field(R.id.textView3));
+        assertEquals(a.getString(R.string.list_title), text(a, R.id.textView3));
 
         press(R.id.btn_alldel);
         assertEquals("", list());

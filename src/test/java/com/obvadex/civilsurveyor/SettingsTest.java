@@ -1,16 +1,18 @@
 package com.obvadex.civilsurveyor;
 
+import static com.obvadex.civilsurveyor.TestScreens.idle;
+import static com.obvadex.civilsurveyor.TestScreens.press;
+import static com.obvadex.civilsurveyor.TestScreens.select;
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -27,14 +29,13 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();   // the registration screen
+        startMain();
         sp = MainActivity.sp;
     }
 
     private app_settings open() {
         app_settings a = Robolectric.buildActivity(app_settings.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return a;
     }
 
@@ -44,12 +45,9 @@ public class SettingsTest {
 
     /** Picks a maker as the user would and answers the reset question. */
     private static void pickMaker(app_settings a, int pos, int answer) {
-        spin(a, R.id.spinnerMaker).setSelection(pos);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(d.isShowing());
-        d.getButton(answer).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        select(a, R.id.spinnerMaker, pos);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        press(answer);
     }
 
     @Test
@@ -68,7 +66,7 @@ public class SettingsTest {
         spin(a, R.id.spinnerBaudRate).setSelection(3);
         spin(a, R.id.spinnerGuideMsg).setSelection(1);
         spin(a, R.id.spinnerVAngle).setSelection(1);
-        ((EditText) a.findViewById(R.id.edit_ScaleFactor)).setText("1.0005");
+        type(a, R.id.edit_ScaleFactor, "1.0005");
         assertEquals(View.INVISIBLE, a.findViewById(R.id.cb_mode_pro).getVisibility());
         for (int i = 0; i < 5; i++) a.findViewById(R.id.textView).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_mode_pro).getVisibility());
@@ -92,13 +90,13 @@ public class SettingsTest {
     public void scaleFactorOutsideRangeOrNotNumberGetsDefault() {
         for (String bad : new String[] {"1.0010", "0.9990", "abc"}) {
             app_settings a = open();
-            ((EditText) a.findViewById(R.id.edit_ScaleFactor)).setText(bad);
+            type(a, R.id.edit_ScaleFactor, bad);
             a.findViewById(R.id.b_Set).performClick();
             assertEquals(bad, "1.000000", sp.getString("Scale", ""));
             assertTrue(ShadowToast.showedToast(a.getString(R.string.msg_ScaleFactor)));
         }
         app_settings a = open();
-        ((EditText) a.findViewById(R.id.edit_ScaleFactor)).setText("0.9991");
+        type(a, R.id.edit_ScaleFactor, "0.9991");
         a.findViewById(R.id.b_Set).performClick();
         assertEquals("0.9991", sp.getString("Scale", ""));
     }
@@ -114,7 +112,7 @@ public class SettingsTest {
 
         a = open();
         spin(a, R.id.spinnerBaudRate).setSelection(5);
-        ((EditText) a.findViewById(R.id.edit_ScaleFactor)).setText("1.0003");
+        type(a, R.id.edit_ScaleFactor, "1.0003");
         a.findViewById(R.id.b_Cancel).performClick();
         assertTrue(a.isFinishing());
         assertEquals(2, sp.getInt("BaudRate", 2));

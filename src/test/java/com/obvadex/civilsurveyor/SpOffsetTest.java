@@ -1,22 +1,22 @@
 package com.obvadex.civilsurveyor;
 
+import static com.obvadex.civilsurveyor.TestScreens.idle;
+import static com.obvadex.civilsurveyor.TestScreens.openResult;
+import static com.obvadex.civilsurveyor.TestScreens.opened;
+import static com.obvadex.civilsurveyor.TestScreens.point;
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.text;
+import static com.obvadex.civilsurveyor.TestScreens.type;
+import static com.obvadex.civilsurveyor.TestScreens.typed;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Line B-E runs due east (bearing 90) with P0 beside it; arc A1-A2-A3 lies on the circle about
@@ -29,30 +29,18 @@ public class SpOffsetTest {
 
     @Before
     public void setUp() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        startMain();
         String[][] pts = {{"TP", "900", "1000"}, {"BS", "1100", "1000"}, {"B", "1000", "1000"},
                 {"E", "1000", "1100"}, {"P0", "1010", "1050"}, {"A1", "1050", "1000"},
                 {"A2", "1040", "1030"}, {"A3", "1000", "1050"}, {"Q", "1040", "1040"}};
-        for (String[] p : pts) {
-            ContentValues cv = new ContentValues();
-            cv.put("ptname", p[0]);
-            cv.put("n", p[1]);
-            cv.put("e", p[2]);
-            cv.put("z", "3");
-            db.insert("coordinates", null, cv);
-        }
+        for (String[] p : pts) point(p[0], p[1], p[2], "3");
         MainActivity.sp.edit().putString("tpname", "TP").putString("bsname", "BS")
                 .putString("IH", "1.500").putString("PH", "1.500").commit();
     }
 
     private void start() {
         a = Robolectric.buildActivity(SpOffset_Activity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
+        idle();
     }
 
     /** type 0 line, 1 arc; mode 0 offset line, 1 offset point; angle position 0..7. */
@@ -60,10 +48,10 @@ public class SpOffsetTest {
         ((Spinner) a.findViewById(R.id.spinnerType)).setSelection(type);
         ((Spinner) a.findViewById(R.id.spinnerMode)).setSelection(mode);
         ((Spinner) a.findViewById(R.id.spinnerAngle)).setSelection(angle);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int[] ids = {R.id.aCmpTV_pt0name, R.id.aCmpTV_bpname, R.id.aCmpTV_cpname, R.id.aCmpTV_epname, R.id.editText_offW};
         String[] vals = {pt0, bp, cp, ep, "5"};
-        for (int i = 0; i < ids.length; i++) ((TextView) a.findViewById(ids[i])).setText(vals[i]);
+        for (int i = 0; i < ids.length; i++) type(a, ids[i], vals[i]);
     }
 
     private static void assertPt(double[] p, double n, double e) {
@@ -90,20 +78,9 @@ public class SpOffsetTest {
         // HA 90 deg, 100 m stands at N 900, E 1100: the foot on the offset line is 105 m north.
         offset(0, 0, 0, "P0", "B", "", "E");
         a.findViewById(R.id.btn_input).performClick();
-        Intent in = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals("SpOff_Set", in.getStringExtra("keyword"));
-        Input_Activity inp = Robolectric.buildActivity(Input_Activity.class, in).setup().get();
-        int[] ids = {R.id.editText_HD, R.id.editText_HM, R.id.editText_HS,
-                R.id.editText_VD, R.id.editText_VM, R.id.editText_VS, R.id.editText_Hdist};
-        String[] typed = {"90", "0", "0", "90", "0", "0", "100"};
-        for (int i = 0; i < ids.length; i++) ((TextView) inp.findViewById(ids[i])).setText(typed[i]);
-        inp.findViewById(R.id.btn_ok).performClick();
-        shadowOf(a).receiveResult(in, shadowOf(inp).getResultCode(), shadowOf(inp).getResultIntent());
+        assertEquals("SpOff_Set", typed(a, "90", "0", "0", "90", "0", "0", "100").getStringExtra("keyword"));
 
-        Intent out = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Result_Activity.class.getName(), out.getComponent().getClassName());
-        assertEquals("spoffLine", out.getStringExtra("keyword"));
-        Result_Activity r = Robolectric.buildActivity(Result_Activity.class, out).setup().get();
+        Result_Activity r = openResult(a, "spoffLine");
         assertPt(Result_Activity.calc_pt, 1005, 1100);
         assertEquals("105.000", text(r, R.id.tv_dir_Ddist));
     }
@@ -116,9 +93,7 @@ public class SpOffsetTest {
         assertPt(Tracking_Result.calc_pt, 1015, 1050);
         offset(1, 0, 0, "Q", "A1", "A2", "A3");                  // along bearing 45 at Q, 5 m right
         a.findViewById(R.id.btn_ok).performClick();
-        Intent out = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Tracking_Result.class.getName(), out.getComponent().getClassName());
-        assertEquals("spoffLine", out.getStringExtra("keyword"));
+        assertEquals("spoffLine", opened(a, Tracking_Result.class).getStringExtra("keyword"));
         assertPt(Tracking_Result.line_bp, 1040 - S, 1040 + S);
         assertPt(Tracking_Result.line_ep, 1040 - S + 1000 * Math.sqrt(0.5), 1040 + S + 1000 * Math.sqrt(0.5));
     }

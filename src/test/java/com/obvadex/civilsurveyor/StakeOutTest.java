@@ -1,24 +1,24 @@
 package com.obvadex.civilsurveyor;
 
+import static com.obvadex.civilsurveyor.TestScreens.db;
+import static com.obvadex.civilsurveyor.TestScreens.dialog;
+import static com.obvadex.civilsurveyor.TestScreens.guide;
+import static com.obvadex.civilsurveyor.TestScreens.measured;
+import static com.obvadex.civilsurveyor.TestScreens.opened;
+import static com.obvadex.civilsurveyor.TestScreens.point;
+import static com.obvadex.civilsurveyor.TestScreens.press;
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.text;
+import static com.obvadex.civilsurveyor.TestScreens.type;
+import static com.obvadex.civilsurveyor.TestScreens.typed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.ftdi.j2xx.D2xxManager;
-import com.ftdi.j2xx.FT_Device;
-
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,73 +35,21 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StakeOutTest {
-    private SQLiteDatabase db;
 
     @Before
     public void setUp() {
-        // MainActivity sets MainActivity.sp and, unregistered, opens UserRegist_Activity: drop that.
-        shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivityForResult();
-        db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        addPoint(db, "TP", "100", "100", "10");
-        addPoint(db, "BS", "200", "100", "10");
-        addPoint(db, "P1", "100", "110", "12");
+        startMain();
+        point("TP", "100", "100", "10");
+        point("BS", "200", "100", "10");
+        point("P1", "100", "110", "12");
         MainActivity.sp.edit().putString("tpname", "TP").putString("bsname", "BS")
                 .putString("IH", "11.500").putString("PH", "1.500").commit();
-    }
-
-    static void addPoint(SQLiteDatabase db, String name, String n, String e, String z) {
-        ContentValues cv = new ContentValues();
-        cv.put("ptname", name);
-        cv.put("n", n);
-        cv.put("e", e);
-        cv.put("z", z);
-        db.insert("coordinates", null, cv);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** Opens Result_Activity with a keyword, as the setting-out screens do. */
     private static Result_Activity result(String keyword) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Result_Activity.class).putExtra("keyword", keyword);
         return Robolectric.buildActivity(Result_Activity.class, i).setup().get();
-    }
-
-    /** Input_Activity, as opened by the caller's input button: HA d m s, VA d m s, horizontal distance. */
-    static void typeReading(Activity caller, String... vals) {
-        Intent in = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(Input_Activity.class.getName(), in.getComponent().getClassName());
-        Input_Activity inp = Robolectric.buildActivity(Input_Activity.class, in).setup().get();
-        int[] ids = {R.id.editText_HD, R.id.editText_HM, R.id.editText_HS, R.id.editText_VD,
-                R.id.editText_VM, R.id.editText_VS, R.id.editText_Hdist};
-        for (int k = 0; k < ids.length; k++) type(inp, ids[k], vals[k]);
-        inp.findViewById(R.id.btn_ok).performClick();
-        shadowOf(caller).receiveResult(in, shadowOf(inp).getResultCode(), shadowOf(inp).getResultIntent());
-    }
-
-    /** iRS232C_Activity, as opened by the caller's measure button, with a stand-in Topcon replying. */
-    static void measureTopcon(Activity caller, String data) {
-        D2xxManager.detachAll();
-        FT_Device dev = D2xxManager.attach();
-        Intent in = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(iRS232C_Activity.class.getName(), in.getComponent().getClassName());
-        iRS232C_Activity rs = Robolectric.buildActivity(iRS232C_Activity.class, in).setup().get();
-        for (String s : new String[]{"\u0006", data}) {
-            dev.hand(s.getBytes(StandardCharsets.US_ASCII));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        shadowOf(caller).receiveResult(in, shadowOf(rs).getResultCode(), null);
-    }
-
-    static String[] guide(Activity r) {
-        return new String[]{text(r, R.id.tv_dir_FBttl), text(r, R.id.tv_dir_FBdist), text(r, R.id.tv_dir_LRttl),
-                text(r, R.id.tv_dir_LRdist), text(r, R.id.tv_dir_UDttl), text(r, R.id.tv_dir_UDdist),
-                text(r, R.id.tv_dir_Dttl), text(r, R.id.tv_dir_Ddist)};
     }
 
     /**
@@ -119,10 +66,9 @@ public class StakeOutTest {
         assertEquals("12.0000", text(so, R.id.tv_ans_Vval));
 
         so.findViewById(R.id.btn_input).performClick();
-        typeReading(so, "0", "0", "0", "90", "0", "0", "8");
+        typed(so, "0", "0", "0", "90", "0", "0", "8");
 
-        Intent ri = shadowOf(so).getNextStartedActivityForResult().intent;
-        assertEquals(Result_Activity.class.getName(), ri.getComponent().getClassName());
+        Intent ri = opened(so, Result_Activity.class);
         Result_Activity r = Robolectric.buildActivity(Result_Activity.class, ri).setup().get();
         assertEquals(Arrays.asList("Forward", "8.000", "Left", "10.000", "Up", "2.000", "Ahead left", "12.806"),
                 Arrays.asList(guide(r)));
@@ -130,9 +76,8 @@ public class StakeOutTest {
 
         type(r, R.id.aCmpTV_newname, "M1");
         r.findViewById(R.id.btn_rec).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String[] row = calc.ptnameGetdata("M1", db);
+        press(AlertDialog.BUTTON_POSITIVE);
+        String[] row = calc.ptnameGetdata("M1", db());
         assertEquals(Arrays.asList("108.0000", "100.0000", "10.0000", "1.500", "TP", "BS"),
                 Arrays.asList(row).subList(0, 6));
         assertEquals("M2", text(r, R.id.aCmpTV_newname));
@@ -149,7 +94,7 @@ public class StakeOutTest {
         Result_Activity.calc_pt = new double[]{100, 110, 12};
         Result_Activity r = result("StakeOut");
         r.findViewById(R.id.btn_ok).performClick();
-        measureTopcon(r, "?+00012000m0900000+0900000d\u0003\r\n");
+        measured(r, "00012000", "0900000", "0900000");
         assertEquals(Arrays.asList("Forward", "2.000", "Left/right OK", "0.000", "Up", "2.000", "Ahead", "2.000"),
                 Arrays.asList(guide(r)));
 
@@ -168,11 +113,10 @@ public class StakeOutTest {
 
         type(r, R.id.aCmpTV_newname, "P1"); // an existing name is updated in place
         r.findViewById(R.id.btn_rec).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Point updated.", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("100.0000", "112.0000", "11.0000"),
-                Arrays.asList(calc.ptnameGetdata("P1", db)).subList(0, 3));
+                Arrays.asList(calc.ptnameGetdata("P1", db())).subList(0, 3));
     }
 
     /**
@@ -221,7 +165,7 @@ public class StakeOutTest {
         so.findViewById(R.id.btn_input).performClick();
         so.findViewById(R.id.btn_ok).performClick();
         assertNull(shadowOf(so).getNextStartedActivityForResult());
-        String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String msg = dialog();
         assertTrue(msg, msg.startsWith(" BP"));
     }
 }

@@ -1,12 +1,13 @@
 package com.obvadex.civilsurveyor;
 
-import static com.obvadex.civilsurveyor.TopoTest.dialog;
-import static com.obvadex.civilsurveyor.TopoTest.measured;
-import static com.obvadex.civilsurveyor.TopoTest.point;
-import static com.obvadex.civilsurveyor.TopoTest.stored;
-import static com.obvadex.civilsurveyor.TopoTest.text;
-import static com.obvadex.civilsurveyor.TopoTest.type;
-import static com.obvadex.civilsurveyor.TopoTest.typed;
+import static com.obvadex.civilsurveyor.TestScreens.dialog;
+import static com.obvadex.civilsurveyor.TestScreens.measured;
+import static com.obvadex.civilsurveyor.TestScreens.point;
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.stored;
+import static com.obvadex.civilsurveyor.TestScreens.text;
+import static com.obvadex.civilsurveyor.TestScreens.type;
+import static com.obvadex.civilsurveyor.TestScreens.typed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ public class StationSetupTest {
 
     @Before
     public void setUp() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
         ctl = Robolectric.buildActivity(tp_setting.class).setup();
         tp = ctl.get();
     }

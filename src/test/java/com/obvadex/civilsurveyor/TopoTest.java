@@ -1,109 +1,36 @@
 package com.obvadex.civilsurveyor;
 
+import static com.obvadex.civilsurveyor.TestScreens.dialog;
+import static com.obvadex.civilsurveyor.TestScreens.fill;
+import static com.obvadex.civilsurveyor.TestScreens.measured;
+import static com.obvadex.civilsurveyor.TestScreens.point;
+import static com.obvadex.civilsurveyor.TestScreens.press;
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.stored;
+import static com.obvadex.civilsurveyor.TestScreens.text;
+import static com.obvadex.civilsurveyor.TestScreens.type;
+import static com.obvadex.civilsurveyor.TestScreens.typed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.ftdi.j2xx.D2xxManager;
-import com.ftdi.j2xx.FT_Device;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Topo and the manual input screens. The static helpers are also used by StationSetupTest. */
+/** Topo and the manual input screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TopoTest {
-
-    static SQLiteDatabase db() {
-        return new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-    }
-
-    static void point(String name, double n, double e, double z) {
-        db().execSQL("insert into coordinates (ptname, n, e, z) values (?, ?, ?, ?)",
-                new Object[]{name, String.valueOf(n), String.valueOf(e), String.valueOf(z)});
-    }
-
-    /** {n, e, z} of a stored point, read straight from the table. */
-    static double[] stored(String name) {
-        Cursor c = db().rawQuery("select n, e, z from coordinates where ptname = ?", new String[]{name});
-        assertTrue(name + " stored", c.moveToFirst());
-        double[] p = {Double.parseDouble(c.getString(0)), Double.parseDouble(c.getString(1)),
-                Double.parseDouble(c.getString(2))};
-        c.close();
-        return p;
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Fills Input_Activity, opened by the parent's last click, with HA d m s, VA d m s, Hdist; presses OK. */
-    static Activity typed(Activity parent, String... f) {
-        Intent i = shadowOf(parent).getNextStartedActivityForResult().intent;
-        assertEquals(Input_Activity.class.getName(), i.getComponent().getClassName());
-        Activity in = fill(Robolectric.buildActivity(Input_Activity.class, i).setup().get(), f);
-        shadowOf(parent).receiveResult(i, shadowOf(in).getResultCode(), shadowOf(in).getResultIntent());
-        return in;
-    }
-
-    static Activity fill(Activity in, String... f) {
-        int[] ids = {R.id.editText_HD, R.id.editText_HM, R.id.editText_HS, R.id.editText_VD,
-                R.id.editText_VM, R.id.editText_VS, R.id.editText_Hdist};
-        for (int k = 0; k < ids.length; k++) type(in, ids[k], f[k]);
-        in.findViewById(R.id.btn_ok).performClick();
-        return in;
-    }
-
-    /** The stand-in Topcon answers the iRS232C_Activity the parent opened: SD 8 digits (mm), VA, HA dddmmss. */
-    static void measured(Activity parent, String sd, String va, String ha) {
-        Intent i = shadowOf(parent).getNextStartedActivityForResult().intent;
-        assertEquals(iRS232C_Activity.class.getName(), i.getComponent().getClassName());
-        D2xxManager.detachAll();
-        FT_Device dev = D2xxManager.attach();
-        ActivityController<iRS232C_Activity> c = Robolectric.buildActivity(iRS232C_Activity.class, i).setup();
-        for (String s : new String[]{"\u0006", "?+" + sd + "m" + va + "+" + ha + "d\u0003\r\n"}) {
-            dev.hand(s.getBytes(StandardCharsets.US_ASCII));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
-        shadowOf(parent).receiveResult(i, Activity.RESULT_OK, null);
-        c.destroy();
-    }
-
-    static String dialog() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static void press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The number after label in text. */
     static double num(String text, String label) {
@@ -117,7 +44,7 @@ public class TopoTest {
     /** Station TP at (100,100), backsight BS due north, instrument horizon 1.5, pole 0.2. */
     @Before
     public void setUp() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
         point("TP", 100, 100, 0);
         point("BS", 200, 100, 0);
         MainActivity.sp.edit().putString("tpname", "TP").putString("bsname", "BS").putString("IH", "1.500")

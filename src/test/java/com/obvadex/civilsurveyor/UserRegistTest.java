@@ -1,5 +1,7 @@
 package com.obvadex.civilsurveyor;
 
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -30,14 +31,8 @@ public class UserRegistTest {
     public void setUp() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "dev0123456789");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the unregistered start goes on to this screen
-        a = Robolectric.buildActivity(UserRegist_Activity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    private void type(int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
+        a = Robolectric.buildActivity(UserRegist_Activity.class, startMain()).setup().get();
     }
 
     @Test
@@ -57,8 +52,8 @@ public class UserRegistTest {
         assertTrue(ShadowToast.showedToast(bad + "3.Region."));
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        type(R.id.ed_username, "Ann Lee");
-        type(R.id.ed_mail_address, "ann@example.org");
+        type(a, R.id.ed_username, "Ann Lee");
+        type(a, R.id.ed_mail_address, "ann@example.org");
         ((Spinner) a.findViewById(R.id.spn_region)).setSelection(3);
         a.findViewById(R.id.btn_send).performClick();
         Intent mail = shadowOf(a).getNextStartedActivity();
@@ -80,7 +75,7 @@ public class UserRegistTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ttl_regi_no).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ed_regi_no).getVisibility());
 
-        type(R.id.ed_regi_no, "123");
+        type(a, R.id.ed_regi_no, "123");
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(a.isFinishing());
     }

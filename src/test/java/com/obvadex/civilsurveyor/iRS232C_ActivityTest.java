@@ -1,5 +1,8 @@
 package com.obvadex.civilsurveyor;
 
+import static com.obvadex.civilsurveyor.TestScreens.hand;
+import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.ftdi.j2xx.D2xxManager;
 import com.ftdi.j2xx.FT_Device;
@@ -23,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class iRS232C_ActivityTest {
@@ -32,7 +32,7 @@ public class iRS232C_ActivityTest {
 
     @Before
     public void setUp() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
         iRS232C_Activity.dbl_SD = iRS232C_Activity.dbl_VA = iRS232C_Activity.dbl_HA = 0;
     }
 
@@ -51,10 +51,9 @@ public class iRS232C_ActivityTest {
         return new String(dev.takeWritten(), StandardCharsets.US_ASCII);
     }
 
-    /** The instrument answers; the screen reads it on the main thread. Returns what it sent back. */
+    /** The instrument answers; returns what the screen sent back. */
     private String reply(String text) {
-        dev.hand(text.getBytes(StandardCharsets.US_ASCII));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        hand(dev, text);
         return sent();
     }
 
@@ -140,7 +139,7 @@ public class iRS232C_ActivityTest {
         assertEquals("N078\u0003\r\nZ10091\u0003\r\n", reply("\u0015"));
         iRS232C_Activity a = ctl.get();
         assertFalse(a.isFinishing());
-        assertEquals(a.getString(R.string.rs_error), ((TextView) a.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(a.getString(R.string.rs_error), text(a, R.id.tv_status));
         a.findViewById(R.id.btn_measure).performClick();
         assertEquals("Z34093\u0003\r\n", sent());
     }
