@@ -937,10 +937,12 @@ public class calc {
 
 		/*** 度(°) ***/
 		dgr = Math.floor(DMS);
+		// DMS x 100, rounded clear of floating-point error so that whole minutes stay whole
+		double dms100 = Math.round(DMS * 1e8) / 1e6;
 		/*** 分(') ***/
-		dec = Math.floor(Math.round((DMS - Math.floor(DMS)) * 1e8) / 1e6) / 60;
+		dec = Math.floor(dms100 - dgr * 100) / 60;
 		/*** 秒(") ***/
-		sec = (Math.round(DMS * 1e8) / 1e6 - Math.floor(Math.round(DMS * 1e8) / 1e6)) * 100 / 3600;
+		sec = (dms100 - Math.floor(dms100)) * 100 / 3600;
 		dec = dgr + dec + sec;
 
 		/*** 符号を戻す ***/
