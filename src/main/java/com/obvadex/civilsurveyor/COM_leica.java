@@ -112,16 +112,15 @@ public class COM_leica {
                 }else if(revStr.contains("22.") && str_Command.equals("GET/M/WI22")) {
                     VA = revStr;
                     VA = VA.substring(VA.indexOf("+") + 1, VA.indexOf(" "));
+                    // Returns 1 once a WI22 reply gives a complete VA. Returns 2 for ACK, 3 for NAK
+                    // and 0 otherwise; an empty reply throws here, the exception is swallowed and 0
+                    // is returned.
                     if (VA.length() > 1) {
                         getRevStr() ;
+                        retInt = 1;
                     } else {
                         str_Command = SendCmdText1byte("GET/M/WI22");
                     }
-
-                    // Returns 1 on any WI22 reply, whether or not VA was complete. Returns 2 for
-                    // ACK, 3 for NAK and 0 otherwise; an empty reply throws here, the exception is
-                    // swallowed and 0 is returned.
-                    retInt = 1;
 
                 }
             }else if(revBytes[0] == 0x06){

@@ -118,9 +118,9 @@ public class CoordinateConvert {
         double[] g0 = LatLon2NE(Double.parseDouble(pt0[8]), Double.parseDouble(pt0[9]), s_zone, s_ellipsoid);
 
         // 設定の回転角（度分秒）と縮尺
-        double ang = Math.toRadians(Double.parseDouble(sp.getString("gnss_dd", "0"))
-                + Double.parseDouble(sp.getString("gnss_mm", "0")) / 60
-                + Double.parseDouble(sp.getString("gnss_ss", "0")) / 3600);
+        double dd = Double.parseDouble(sp.getString("gnss_dd", "0"));
+        double ang = Math.toRadians(dd + Math.copySign(Double.parseDouble(sp.getString("gnss_mm", "0")) / 60
+                + Double.parseDouble(sp.getString("gnss_ss", "0")) / 3600, dd));
         double scale = Double.parseDouble(sp.getString("gnss_scale", "1.000000"));
 
         // 基準点1があれば、方向角の差と距離の比を加える

@@ -59,7 +59,8 @@ public class Input_Activity extends AppCompatActivity {
     }
 
     /**
-     * Angles are packed as degrees + minutes/100 + seconds/10000, so 12° 34' 56" becomes 12.3456.
+     * Angles are packed as degrees + minutes/100 + seconds/10000, so 12° 34' 56" becomes 12.3456;
+     * the degree field's sign applies to the whole angle, so -5° 30' 00" becomes -5.3000.
      * An empty or non-numeric field throws NumberFormatException, which the OK handler turns into
      * RESULT_CANCELED.
      */
@@ -68,15 +69,15 @@ public class Input_Activity extends AppCompatActivity {
         editText = findViewById(R.id.editText_HD);
         D  = Double.parseDouble(editText.getText().toString());
         editText = findViewById(R.id.editText_HM);
-        D += Double.parseDouble(editText.getText().toString()) /100d;
+        D += Math.copySign(Double.parseDouble(editText.getText().toString()) /100d, D);
         editText = findViewById(R.id.editText_HS);
-        D += Double.parseDouble(editText.getText().toString()) /10000d;
+        D += Math.copySign(Double.parseDouble(editText.getText().toString()) /10000d, D);
         editText = findViewById(R.id.editText_VD);
         V  = Double.parseDouble(editText.getText().toString());
         editText = findViewById(R.id.editText_VM);
-        V += Double.parseDouble(editText.getText().toString()) /100d;
+        V += Math.copySign(Double.parseDouble(editText.getText().toString()) /100d, V);
         editText = findViewById(R.id.editText_VS);
-        V += Double.parseDouble(editText.getText().toString()) /10000d;
+        V += Math.copySign(Double.parseDouble(editText.getText().toString()) /10000d, V);
         editText = findViewById(R.id.editText_Hdist);
         H  = Double.parseDouble(editText.getText().toString());
         // Rounding to four decimals keeps the packed double equal to the VA/HA strings stored

@@ -57,7 +57,8 @@ public class Input_va_Activity extends AppCompatActivity {
     }
 
     /**
-     * Packs degrees + minutes/100 + seconds/10000, so 90° 15' 30" becomes 90.1530. A field that
+     * Packs degrees + minutes/100 + seconds/10000, so 90° 15' 30" becomes 90.1530; the degree
+     * field's sign applies to the whole angle, so -5° 30' 00" becomes -5.3000. A field that
      * fails to parse makes the OK handler return RESULT_CANCELED.
      */
     private void setDVH() throws Exception{
@@ -65,9 +66,9 @@ public class Input_va_Activity extends AppCompatActivity {
         editText = findViewById(R.id.editText_VD);
         V  = Double.parseDouble(editText.getText().toString());
         editText = findViewById(R.id.editText_VM);
-        V += Double.parseDouble(editText.getText().toString()) /100d;
+        V += Math.copySign(Double.parseDouble(editText.getText().toString()) /100d, V);
         editText = findViewById(R.id.editText_VS);
-        V += Double.parseDouble(editText.getText().toString()) /10000d;
+        V += Math.copySign(Double.parseDouble(editText.getText().toString()) /10000d, V);
         DecimalFormat df = new DecimalFormat("#####0.0000");
         // Rounding to four decimals keeps V equal to the VA string.
         V = Double.parseDouble(df.format(V));

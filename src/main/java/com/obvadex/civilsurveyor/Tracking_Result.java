@@ -99,8 +99,8 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
                     String gap_dir = "" ;
                     double dgap_dd;
                     dgap_dd = Double.parseDouble(p_sp.getString("gnss_dd","0"));
-                    dgap_dd = dgap_dd + (Double.parseDouble(p_sp.getString("gnss_mm","0"))/100);
-                    dgap_dd = dgap_dd + (Double.parseDouble(p_sp.getString("gnss_ss","0"))/10000);
+                    dgap_dd = dgap_dd + Math.copySign(Double.parseDouble(p_sp.getString("gnss_mm","0"))/100, dgap_dd);
+                    dgap_dd = dgap_dd + Math.copySign(Double.parseDouble(p_sp.getString("gnss_ss","0"))/10000, dgap_dd);
                     gap_dir = "_ang_";
                     gap_dir += calc.dbl2DecimalStr4(dgap_dd);
                     // The stored string has the form "_ang_<value>_cdt_<accuracy text>".

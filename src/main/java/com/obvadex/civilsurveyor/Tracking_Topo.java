@@ -344,11 +344,11 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
                     String s_info07 = calc.dbl2DecimalStr4(dbl_ttl_cdt);
 
                     // Stored as degrees + minutes/100 + seconds/10000, followed by ";" and the mean
-                    // accuracy. For example, 5° 30' 15" gives 5.3015.
+                    // accuracy. For example, 5° 30' 15" gives 5.3015; the degrees' sign applies to the whole angle.
                     double pm_f0 = Double.parseDouble(p_sp.getString("gnss_dd", "0"));
                     double pm_f1 = Double.parseDouble(p_sp.getString("gnss_mm", "0")) / 100;
                     double pm_f2 = Double.parseDouble(p_sp.getString("gnss_ss", "0")) / 10000;
-                    s_cdt = calc.dbl2DecimalStr4(pm_f0 + pm_f1 + pm_f2);
+                    s_cdt = calc.dbl2DecimalStr4(pm_f0 + Math.copySign(pm_f1 + pm_f2, pm_f0));
                     s_cdt = s_cdt + ";" + s_info07;
                     RecNewRow(((EditText) findViewById(R.id.aCmpTV_newname)).getText().toString(),
                             s_n, s_e, s_z,

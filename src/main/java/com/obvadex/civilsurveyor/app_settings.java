@@ -150,7 +150,8 @@ public class app_settings extends Activity {
 		public void onItemSelected(AdapterView parent, View view, int pos, long id) {
 
 			// The first call after attaching only arms the flag. Every later change asks whether
-			// to reset data bits and parity, and No leaves them as they are.
+			// to reset data bits and parity, and No leaves them as they are; the GNSS button
+			// follows the maker either way.
 			if(flg_spiner == true){
 			    Spinner spinner = (Spinner)parent;
 			    str_spiner = spinner.getSelectedItem().toString();
@@ -167,6 +168,7 @@ public class app_settings extends Activity {
 		    	    .setNegativeButton("No",
 		    				new DialogInterface.OnClickListener() {
 		    				public void onClick(DialogInterface dialog, int which) {
+		    				    show_GNSS_btn();
 		    				}
 		    			})
 		    		.create();

@@ -660,7 +660,7 @@ public class calc {
 		if (VA_Use == 0) {
 			anglea = VAngle - Math.PI / 2;
 		} else if (VA_Use == 1) {
-			anglea = VAngle;
+			anglea = -VAngle;
 		} else {
 			anglea = VAngle - Math.PI / 2;
 		}
@@ -687,7 +687,7 @@ public class calc {
 		if (VA_Use == 0) {
 			anglea = VAngle - Math.PI / 2;
 		} else if (VA_Use == 1) {
-			anglea = VAngle;
+			anglea = -VAngle;
 		} else {
 			anglea = VAngle - Math.PI / 2;
 		}

@@ -58,10 +58,10 @@ public class CoordinateConvertTest {
     /** pt0's GNSS position is 0N 99E, on zone 47's central meridian: N 0, E 500000 exactly. */
     @Test
     public void basePointAloneAppliesShiftAngleAndScale() {
-        adjust("30", "15", "36", "2");
+        adjust("-30", "15", "36", "2");
         String[] p0 = pt(1000, 2000, 50, 0, 99, 40);
-        double b = Math.toRadians(30.26);
-        // 10 m grid north of pt0, bearing turned by 30d15'36", doubled; Z + 50 - 40
+        double b = Math.toRadians(-30.26);
+        // 10 m grid north of pt0, bearing turned by -30d15'36", doubled; Z + 50 - 40
         assertArrayEquals(new double[]{1000 + 20 * Math.cos(b), 2000 + 20 * Math.sin(b), 55},
                 CoordinateConvert.Move_Rotate_ScalePt(10, 500000, 45, p0, NONE, null), 1e-6);
         assertThrows(NumberFormatException.class,

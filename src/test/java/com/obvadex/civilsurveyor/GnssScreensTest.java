@@ -64,7 +64,7 @@ public class GnssScreensTest {
     @Test
     public void trackingTopoRecordsMeanOfCountFixes() {
         MainActivity.sp.edit().putString("gnss_cnt", "2").putString("newname", "T1")
-                .putString("gnss_dd", "5").putString("gnss_mm", "30").putString("gnss_ss", "15").commit();
+                .putString("gnss_dd", "-5").putString("gnss_mm", "30").putString("gnss_ss", "15").commit();
         Tracking_Topo a = Robolectric.buildActivity(Tracking_Topo.class).setup().get();
         a.findViewById(R.id.btn_ok).performClick();
         fix(0, 99, 10);
@@ -82,7 +82,7 @@ public class GnssScreensTest {
         assertEquals("0.00001000", c.getString(3));
         assertEquals("99.00002000", c.getString(4));
         assertEquals("10.5000", c.getString(5));
-        assertTrue(c.getString(6).startsWith("5.3015;"));   // the rotation angle, 5° 30' 15"
+        assertTrue(c.getString(6).startsWith("-5.3015;"));   // the rotation angle, -5° 30' 15"
         c.close();
         assertEquals("T2", text(a, R.id.aCmpTV_newname));
     }
@@ -92,7 +92,7 @@ public class GnssScreensTest {
     public void trackingResultFromStakeOutGuidesAndRecords() {
         int gnss = Arrays.asList(app.getResources().getStringArray(R.array.stringArrayMakerList)).indexOf("GNSSMode");
         MainActivity.sp.edit().putInt("Maker", gnss).putString("newname", "G1").putString("PH", "1.5")
-                .putString("gnss_dd", "5").putString("gnss_mm", "30").putString("gnss_ss", "15").commit();
+                .putString("gnss_dd", "-5").putString("gnss_mm", "30").putString("gnss_ss", "15").commit();
         point("S1", "3.000", "500004.000", "10.000");
         StakeOut so = Robolectric.buildActivity(StakeOut.class).setup().get();
         type(so, R.id.aCmpTV_stakename, "S1");
@@ -112,7 +112,7 @@ public class GnssScreensTest {
         String[] row = calc.ptnameGetdata("G1", db());
         assertEquals(Arrays.asList("0.0000", "500000.0000", "11.0000"), Arrays.asList(row).subList(0, 3));
         assertEquals("99.00000000", row[9]);
-        assertTrue(row[7].startsWith("_ang_5.3015_cdt_"));   // the rotation angle, 5° 30' 15"
+        assertTrue(row[7].startsWith("_ang_-5.3015_cdt_"));   // the rotation angle, -5° 30' 15"
         assertEquals("G2", text(a, R.id.editText_newname));
     }
 

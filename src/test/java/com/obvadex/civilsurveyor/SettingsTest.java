@@ -87,6 +87,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void gnssButtonFollowsMakerWhenResetIsDeclined() {
+        app_settings a = open();
+        pickMaker(a, 5, DialogInterface.BUTTON_NEGATIVE);          // GNSSMode
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_gnss).getVisibility());
+        pickMaker(a, 1, DialogInterface.BUTTON_NEGATIVE);          // Sokia
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_gnss).getVisibility());
+    }
+
+    @Test
     public void scaleFactorOutsideRangeOrNotNumberGetsDefault() {
         for (String bad : new String[] {"1.0010", "0.9990", "abc"}) {
             app_settings a = open();

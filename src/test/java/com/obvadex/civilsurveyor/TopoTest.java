@@ -76,6 +76,34 @@ public class TopoTest {
         assertEquals(topo.getString(R.string.added), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Elevation mode: 0 is level, positive looks up. */
+    @Test
+    public void elevationModeGivesHeightAboveInstrumentLookingUp() {
+        MainActivity.sp.edit().putInt("VAngle", 1).commit();
+        start(false);
+        topo.findViewById(R.id.btn_input).performClick();
+        typed(topo, "90", "0", "0", "10", "0", "0", "10");    // HA 90°, elevation +10°, Hdist 10
+        String msg = dialog();
+        assertEquals(110, num(msg, "E(Y)="), 1e-3);
+        assertEquals(1.5 + 10 * Math.tan(Math.toRadians(10)) - 0.2, num(msg, "H(Z)="), 1e-3);
+    }
+
+    @Test
+    public void negativeDegreesCarryTheirSignToMinutesAndSeconds() {
+        MainActivity.sp.edit().putInt("VAngle", 1).commit();
+        start(false);
+        topo.findViewById(R.id.btn_input).performClick();
+        typed(topo, "90", "0", "0", "-5", "30", "0", "10");   // elevation -5° 30'
+        assertEquals(1.5 - 10 * Math.tan(Math.toRadians(5.5)) - 0.2, num(dialog(), "H(Z)="), 1e-3);
+
+        Activity va = Robolectric.buildActivity(Input_va_Activity.class).setup().get();
+        type(va, R.id.editText_VD, "-0");
+        type(va, R.id.editText_VM, "30");
+        type(va, R.id.editText_VS, "0");
+        va.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Math.toRadians(-0.5), iRS232C_Activity.dbl_VA, 1e-9);
+    }
+
     @Test
     public void proModeAveragesFaceRightWithFirstAndShowsDifferences() {
         start(true);

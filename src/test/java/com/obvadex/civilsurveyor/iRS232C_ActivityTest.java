@@ -107,6 +107,17 @@ public class iRS232C_ActivityTest {
     }
 
     @Test
+    public void leicaIncompleteVerticalAngleAsksAgain() {
+        start(4, true);
+        reply("31..00+00034567 \r\n");
+        reply("21.102+27059300 \r\n");
+        assertEquals("GET/M/WI22\r\n", reply("22.102+0 \r\n"));
+        assertFalse(ctl.get().isFinishing());
+        reply("22.102+08945100 \r\n");
+        assertReading(34.567, 89, 45, 10, 270, 59, 30);
+    }
+
+    @Test
     public void storedSerialSettingsReachDevice() {
         // Topcon preset (7 bit, Even) with 9600 baud, 2 stop bits, XON/XOFF.
         MainActivity.sp.edit().putInt("BaudRate", 3).putInt("DataBit", 0).putInt("ParityBit", 2)
