@@ -17,9 +17,6 @@ import android.net.Uri;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -55,14 +52,6 @@ public class CsvFilesTest {
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(action, req.intent.getAction());
         Uri uri = Uri.fromFile(f);
-        // Robolectric's resolver writes nowhere for a file: uri; let it write the file itself
-        shadowOf(a.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
-            try {
-                return new FileOutputStream(f);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(uri));
         String msg = dialog();
         press(DialogInterface.BUTTON_POSITIVE);

@@ -2,6 +2,7 @@ package com.obvadex.civilsurveyor;
 
 import static com.obvadex.civilsurveyor.TestScreens.db;
 import static com.obvadex.civilsurveyor.TestScreens.dialog;
+import static com.obvadex.civilsurveyor.TestScreens.fix;
 import static com.obvadex.civilsurveyor.TestScreens.idle;
 import static com.obvadex.civilsurveyor.TestScreens.point;
 import static com.obvadex.civilsurveyor.TestScreens.press;
@@ -16,11 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 
@@ -36,25 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GnssScreensTest {
     private Application app;
-    private long clock;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         startMain();
-    }
-
-    /** A fix 2 s after the last one, so the 1000 ms update interval lets it through. */
-    private void fix(double lat, double lon, double alt) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAltitude(alt);
-        l.setAccuracy(2f);
-        l.setElapsedRealtimeNanos(clock += 2_000_000_000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        idle();
     }
 
     private static String mean(String a, String b) {

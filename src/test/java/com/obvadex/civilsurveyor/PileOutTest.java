@@ -1,5 +1,7 @@
 package com.obvadex.civilsurveyor;
 
+import static com.obvadex.civilsurveyor.TestScreens.fix;
+import static com.obvadex.civilsurveyor.TestScreens.guide;
 import static com.obvadex.civilsurveyor.TestScreens.idle;
 import static com.obvadex.civilsurveyor.TestScreens.measured;
 import static com.obvadex.civilsurveyor.TestScreens.openResult;
@@ -9,12 +11,20 @@ import static com.obvadex.civilsurveyor.TestScreens.startMain;
 import static com.obvadex.civilsurveyor.TestScreens.text;
 import static com.obvadex.civilsurveyor.TestScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Centre PC at N 1000, E 1000, Z 5; the station 100 m west of it, the backsight due north. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +71,29 @@ public class PileOutTest {
         assertEquals(950, Result_Activity.calc_pt[1], 1e-4);
         assertEquals("30.000", text(r, R.id.tv_dir_Ddist));
         assertEquals("5.000", text(r, R.id.tv_dir_UDdist));
+    }
+
+    /** A fix at 0N 99E is zone 47's N 0, E 500000: 30 m west of centre GC, 20 m inside the circle. */
+    @Test
+    public void gnssModeKeepsCircleAndGuidesToCircleFromFixes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        point("GC", "0", "500030", "10");
+        MainActivity.sp.edit().putInt("Maker", 5).commit();                // GNSSMode
+        PileOut_Activity a = start();
+        type(a, R.id.aCmpTV_cpname, "GC");
+        select(a, R.id.spinnerCircleMode, 1);                              // Pile is refused
+        assertEquals(0, ((Spinner) a.findViewById(R.id.spinnerCircleMode)).getSelectedItemPosition());
+        a.findViewById(R.id.btn_ok).performClick();
+        Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Tracking_Result.class.getName(), i.getComponent().getClassName());
+        assertEquals("CircleLine", i.getStringExtra("keyword"));
+
+        Tracking_Result r = Robolectric.buildActivity(Tracking_Result.class, i).setup().get();
+        fix(0, 99, 12.5);                                                  // antenna 1.5: ground 11
+        // Target (0, 499980); the N/S axis runs to a point 200 km north of it: 20 * 20 / 200000 = 0.002.
+        assertEquals(Arrays.asList(r.getString(R.string.result_dirN_0), "0.002",
+                r.getString(R.string.result_dirN_270), "20.000", r.getString(R.string.result_dir_down), "1.000"),
+                Arrays.asList(guide(r)).subList(0, 6));
+        assertEquals("20.000", text(r, R.id.tv_dir_Ddist));
     }
 }

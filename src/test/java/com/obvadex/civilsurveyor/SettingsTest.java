@@ -6,6 +6,7 @@ import static com.obvadex.civilsurveyor.TestScreens.select;
 import static com.obvadex.civilsurveyor.TestScreens.startMain;
 import static com.obvadex.civilsurveyor.TestScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class SettingsTest {
     @Test
     public void setStoresEverySettingAndMakerOffersPresets() {
         app_settings a = open();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());      // opening asks nothing
         assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_gnss).getVisibility());
         pickMaker(a, 1, DialogInterface.BUTTON_POSITIVE);          // Sokia: 8 bit, None
         assertEquals(1, spin(a, R.id.spinnerDataBit).getSelectedItemPosition());

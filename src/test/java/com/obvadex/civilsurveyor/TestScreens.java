@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,6 +73,21 @@ class TestScreens {
 
     static void select(Activity a, int id, int pos) {
         ((Spinner) a.findViewById(id)).setSelection(pos);
+        idle();
+    }
+
+    private static long clock;
+
+    /** A GNSS fix 2 s after the last one, so a 1000 ms update interval lets it through. */
+    static void fix(double lat, double lon, double alt) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAltitude(alt);
+        l.setAccuracy(2f);
+        l.setElapsedRealtimeNanos(clock += 2_000_000_000L);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(l);
         idle();
     }
 
