@@ -344,7 +344,8 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
                     String s_info07 = calc.dbl2DecimalStr4(dbl_ttl_cdt);
 
                     // Stored as degrees + minutes/100 + seconds/10000, followed by ";" and the mean
-                    // accuracy. For example, 5° 30' 15" gives 5.3015; the degrees' sign applies to the whole angle.
+                    // accuracy. For example, 5° 30' 15" gives 5.3015; the degrees' sign applies to
+                    // the whole angle.
                     double pm_f0 = Double.parseDouble(p_sp.getString("gnss_dd", "0"));
                     double pm_f1 = Double.parseDouble(p_sp.getString("gnss_mm", "0")) / 100;
                     double pm_f2 = Double.parseDouble(p_sp.getString("gnss_ss", "0")) / 10000;

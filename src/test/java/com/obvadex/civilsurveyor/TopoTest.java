@@ -76,31 +76,38 @@ public class TopoTest {
         assertEquals(topo.getString(R.string.added), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Elevation mode: 0 is level, positive looks up. */
-    @Test
-    public void elevationModeGivesHeightAboveInstrumentLookingUp() {
+    /** Types the reading into Input in elevation mode (0 is level, positive looks up); the point's message. */
+    private String elevationReading(String... f) {
         MainActivity.sp.edit().putInt("VAngle", 1).commit();
         start(false);
         topo.findViewById(R.id.btn_input).performClick();
-        typed(topo, "90", "0", "0", "10", "0", "0", "10");    // HA 90°, elevation +10°, Hdist 10
-        String msg = dialog();
+        typed(topo, f);
+        return dialog();
+    }
+
+    /** Input_va with the degrees, minutes and seconds typed and OK pressed. */
+    private static Activity verticalAngle(String d, String m, String s) {
+        Activity va = Robolectric.buildActivity(Input_va_Activity.class).setup().get();
+        type(va, R.id.editText_VD, d);
+        type(va, R.id.editText_VM, m);
+        type(va, R.id.editText_VS, s);
+        va.findViewById(R.id.btn_ok).performClick();
+        return va;
+    }
+
+    @Test
+    public void elevationModeGivesHeightAboveInstrumentLookingUp() {
+        String msg = elevationReading("90", "0", "0", "10", "0", "0", "10");   // HA 90°, elevation +10°, Hdist 10
         assertEquals(110, num(msg, "E(Y)="), 1e-3);
         assertEquals(1.5 + 10 * Math.tan(Math.toRadians(10)) - 0.2, num(msg, "H(Z)="), 1e-3);
     }
 
     @Test
     public void negativeDegreesCarryTheirSignToMinutesAndSeconds() {
-        MainActivity.sp.edit().putInt("VAngle", 1).commit();
-        start(false);
-        topo.findViewById(R.id.btn_input).performClick();
-        typed(topo, "90", "0", "0", "-5", "30", "0", "10");   // elevation -5° 30'
-        assertEquals(1.5 - 10 * Math.tan(Math.toRadians(5.5)) - 0.2, num(dialog(), "H(Z)="), 1e-3);
+        String msg = elevationReading("90", "0", "0", "-5", "30", "0", "10");   // elevation -5° 30'
+        assertEquals(1.5 - 10 * Math.tan(Math.toRadians(5.5)) - 0.2, num(msg, "H(Z)="), 1e-3);
 
-        Activity va = Robolectric.buildActivity(Input_va_Activity.class).setup().get();
-        type(va, R.id.editText_VD, "-0");
-        type(va, R.id.editText_VM, "30");
-        type(va, R.id.editText_VS, "0");
-        va.findViewById(R.id.btn_ok).performClick();
+        verticalAngle("-0", "30", "0");
         assertEquals(Math.toRadians(-0.5), iRS232C_Activity.dbl_VA, 1e-9);
     }
 
@@ -141,17 +148,11 @@ public class TopoTest {
 
     @Test
     public void inputVaReturnsVerticalAngleOrCancelsOnEmptyField() {
-        Activity va = Robolectric.buildActivity(Input_va_Activity.class).setup().get();
-        type(va, R.id.editText_VD, "95");
-        type(va, R.id.editText_VM, "15");
-        type(va, R.id.editText_VS, "30");
-        va.findViewById(R.id.btn_ok).performClick();
+        Activity va = verticalAngle("95", "15", "30");
         assertEquals(Activity.RESULT_OK, shadowOf(va).getResultCode());
         assertEquals(Math.toRadians(95 + 15 / 60.0 + 30 / 3600.0), iRS232C_Activity.dbl_VA, 1e-9);
 
-        va = Robolectric.buildActivity(Input_va_Activity.class).setup().get();
-        type(va, R.id.editText_VM, "");
-        va.findViewById(R.id.btn_ok).performClick();
+        va = verticalAngle("95", "", "30");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(va).getResultCode());
     }
 }
