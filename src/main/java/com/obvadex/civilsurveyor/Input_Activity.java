@@ -11,6 +11,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Reads a horizontal angle and a vertical angle, each as degree, minute and second fields, plus a
@@ -82,7 +84,7 @@ public class Input_Activity extends AppCompatActivity {
         H  = Double.parseDouble(editText.getText().toString());
         // Rounding to four decimals keeps the packed double equal to the VA/HA strings stored
         // below.
-        DecimalFormat df = new DecimalFormat("#####0.0000");
+        DecimalFormat df = new DecimalFormat("#####0.0000", DecimalFormatSymbols.getInstance(Locale.US));
         D = Double.parseDouble(df.format(D));
         V = Double.parseDouble(df.format(V));
         iRS232C_Activity.VA = df.format(V);

@@ -11,6 +11,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Same flow as Input_Activity, but only the vertical angle. Only VA and dbl_VA are set; HA and SD
@@ -69,7 +71,7 @@ public class Input_va_Activity extends AppCompatActivity {
         V += Math.copySign(Double.parseDouble(editText.getText().toString()) /100d, V);
         editText = findViewById(R.id.editText_VS);
         V += Math.copySign(Double.parseDouble(editText.getText().toString()) /10000d, V);
-        DecimalFormat df = new DecimalFormat("#####0.0000");
+        DecimalFormat df = new DecimalFormat("#####0.0000", DecimalFormatSymbols.getInstance(Locale.US));
         // Rounding to four decimals keeps V equal to the VA string.
         V = Double.parseDouble(df.format(V));
         iRS232C_Activity.VA = df.format(V);

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Radiation from a station and backsight to a new point. In pro mode a first reading can be paired
@@ -115,8 +117,8 @@ public class Topo extends AppCompatActivity {
 
     /**
      * Only RESULT_OK triggers a calculation. Both the online and manual input results go through
-     * getAnswer, so str_fnct must be set before launching. Errors are swallowed and nothing is
-     * shown.
+     * getAnswer, so str_fnct must be set before launching. A calculation that fails shows
+     * msg_cannot_calc.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -125,20 +127,26 @@ public class Topo extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 try {
                     getAnswer(str_fnct);
-                } catch (Exception err) { }
+                } catch (Exception err) {
+                    ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_LONG);
+                }
             }
         } else if (requestCode == INPUTACTIVITY) {
             try {
                 if (resultCode == RESULT_OK) {
                     getAnswer(str_fnct);
                 }
-            } catch (Exception err) {}
+            } catch (Exception err) {
+                ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_LONG);
+            }
         } else if (requestCode == INPUT_VA_ACTIVITY) {
             try {
                 if (resultCode == RESULT_OK) {
                     get_VAAnswer();
                 }
-            } catch (Exception err) {}
+            } catch (Exception err) {
+                ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_LONG);
+            }
         }
     }
 
@@ -248,8 +256,8 @@ public class Topo extends AppCompatActivity {
             // 後視点の座標なし
         } else {
             // int_cnt becomes positive only when both station and backsight coordinates exist. If
-            // a group is only partly empty, parseDouble throws, and the caller's empty catch ends
-            // the calculation with no dialog.
+            // a group is only partly empty, parseDouble throws, and the caller shows
+            // msg_cannot_calc.
             int_cnt = int_tp;
 
             dbl_bsx = Double.parseDouble(arg_out[3]);
@@ -262,7 +270,7 @@ public class Topo extends AppCompatActivity {
             dbl_VA = iRS232C_Activity.dbl_VA;
             Double dbl_HA = iRS232C_Activity.dbl_HA;
 
-            DecimalFormat deci = new DecimalFormat("#####0.0000");
+            DecimalFormat deci = new DecimalFormat("#####0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 
             double[] ans;
 
@@ -412,7 +420,7 @@ public class Topo extends AppCompatActivity {
 
             double dbl_Hdist = calc.GetHlen(dbl_tpx, dbl_tpy, dbl_ptXA, dbl_ptYA);
             dbl_VA = iRS232C_Activity.dbl_VA;
-            DecimalFormat deci = new DecimalFormat("#####0.0000");
+            DecimalFormat deci = new DecimalFormat("#####0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 
             double[] ans;
 
@@ -677,12 +685,11 @@ public class Topo extends AppCompatActivity {
             btn = (Button) findViewById(R.id.btn_rev_meas);
             btn.setVisibility(View.VISIBLE);
         } else {
-            // This makes the vertical-angle button visible without checking pro mode or a saved
-            // point.
+            // The vertical-angle button needs pro mode and a saved point, as in RecNewRow.
             btn = (Button) findViewById(R.id.btn_ok);
             btn.setVisibility(View.VISIBLE);
             btn = (Button) findViewById(R.id.btn_input_va);
-            btn.setVisibility(View.VISIBLE);
+            btn.setVisibility(p_sp.getBoolean("ModePro", false) && str_bfname.length() > 0 ? View.VISIBLE : View.INVISIBLE);
             btn = (Button) findViewById(R.id.btn_input);
             btn.setVisibility(View.VISIBLE);
             btn = (Button) findViewById(R.id.btn_rev_meas);
@@ -706,6 +713,12 @@ public class Topo extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     private void readValues() {

@@ -29,6 +29,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import static java.lang.Math.PI;
 import static java.lang.Math.abs;
@@ -86,7 +88,7 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
                     String ptname = editText.getText().toString();
                     // Four decimals with no grouping and no limit on integer digits. For example,
                     // 12.3 is written as "12.3000".
-                    DecimalFormat df = new DecimalFormat("#####0.0000");
+                    DecimalFormat df = new DecimalFormat("#####0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     // The record uses now_pt as last computed by ShowAnswer, plus s_now_ah and
                     // s_now_cdt from the last fix or edit, not a fresh reading.
                     String n = df.format(now_pt[0]);
@@ -114,7 +116,9 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
                             ptname01, ptname02,
                             scale_val, gap_dir,
                             s_now_latlon[0], s_now_latlon[1], s_now_latlon[2]);
-                }catch (Exception e) {}
+                }catch (Exception e) {
+                    ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_LONG);
+                }
             }
         });
 
@@ -216,13 +220,12 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
         tv.setText(s_now_cdt);
         tv = (TextView)findViewById(R.id.editText_ah);
         s_now_ah = tv.getText().toString();
-        // This parse is outside the try below.
-        double d_ah = Double.parseDouble(s_now_ah);
         s_now_latlon[0] = calc.dbl2DecimalStr8(latitude);
         s_now_latlon[1] = calc.dbl2DecimalStr8(longitude);
         s_now_latlon[2] = calc.dbl2DecimalStr4(altitude);
 
         try {
+            double d_ah = Double.parseDouble(s_now_ah);
             // The defaults WGS84 and zone 47 apply when these settings have never been saved.
             String ellipsoid = p_sp.getString("ellipsoid","WGS84");
             String zone = p_sp.getString("zone", "47");
@@ -613,6 +616,12 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
     private void locationremoveUpdates() {
         try {
             // The placeholders show that no live position is being received while updates are
@@ -660,11 +669,11 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
                 tv = (TextView)findViewById(R.id.editText_ah);
                 s_now_ah = tv.getText().toString();
                 double ah = Double.parseDouble(s_now_ah);
-                // This Z is raw GPS altitude minus the typed value, without the
-                // Move_Rotate_ScalePt step used in onLocationChanged. N and E keep their last
-                // displayed values. Until the first fix, lastlocation is null and the whole update
-                // is skipped by the catch.
-                double now_z = AMSLh - ah;
+                // This Z is GPS altitude minus the typed value, through the same
+                // Move_Rotate_ScalePt height shift as onLocationChanged (Z does not depend on N
+                // and E). N and E keep their last displayed values. Until the first fix,
+                // lastlocation is null and the whole update is skipped by the catch.
+                double now_z = CoordinateConvert.Move_Rotate_ScalePt(0, 0, AMSLh - ah, s_pt0, s_pt1, db)[2];
                 tv = (TextView)findViewById(R.id.tv_z);
                 tv.setText(calc.dbl2DecimalStr4(now_z));
                 ShowAnswer();

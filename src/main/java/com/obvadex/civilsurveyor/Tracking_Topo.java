@@ -71,8 +71,7 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
             @Override
             public void onClick(View view) {
                 try {
-                    // changeButton returns the new state. A count that is not a number throws
-                    // NumberFormatException here, and the state stays as it was.
+                    // changeButton returns the new state.
                     flg_start = changeButton(flg_start);
                 } catch (Exception e) {
                 }
@@ -103,7 +102,10 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
         int rtn = 0;
         tv = findViewById(R.id.editText_cnt);
         String current_string = tv.getText().toString();
-        rtn = Integer.parseInt(current_string);
+        try {
+            rtn = Integer.parseInt(current_string);
+        } catch (NumberFormatException e) {
+        }
         if (rtn <= 0) {
             ToastShow(getText(R.string.msg_cnt_error).toString(), Toast.LENGTH_SHORT);
             return false;
@@ -240,7 +242,7 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
             } else {
                 // 許可されなかった場合の処理
                 ToastShow("GPS-location Failed", Toast.LENGTH_SHORT);
-                gpsShow(-100);
+                gpsShow(View.GONE);
             }
         }
     }
@@ -268,8 +270,8 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
     @Override
     public void onLocationChanged(Location location) {
         // Every fix updates the display, whether or not a run is started. Height is shown minus
-        // the antenna height ("PH"). A non-numeric antenna height throws at parseDouble, before
-        // the try below.
+        // the antenna height ("PH"). A fix that arrives while the antenna height is not a number
+        // is skipped.
         double lat = location.getLatitude();
         double lon = location.getLongitude();
         double height = location.getAltitude();
@@ -277,7 +279,12 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
         // 表示用
         tv = findViewById(R.id.editText_ah);
         String s_ah = tv.getText().toString();
-        double ah = Double.parseDouble(s_ah);
+        double ah;
+        try {
+            ah = Double.parseDouble(s_ah);
+        } catch (NumberFormatException e) {
+            return;
+        }
         tv = findViewById(R.id.tv_lat);
         tv.setText(calc.dbl2DecimalStr8(lat));
         tv = findViewById(R.id.tv_lon);
@@ -533,6 +540,12 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
             } catch (Exception e) {
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     /**

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GnssScreensTest {
@@ -72,6 +74,22 @@ public class GnssScreensTest {
         assertEquals("T2", text(a, R.id.aCmpTV_newname));
     }
 
+    /** The count or the antenna height emptied while fixes come in or the screen is left. */
+    @Test
+    public void trackingTopoBearsEmptiedCountAndAntennaHeight() {
+        ActivityController<Tracking_Topo> c = Robolectric.buildActivity(Tracking_Topo.class).setup();
+        Tracking_Topo a = c.get();
+        type(a, R.id.editText_cnt, "");
+        a.findViewById(R.id.btn_ok).performClick();
+        assertEquals(a.getString(R.string.msg_cnt_error), ShadowToast.getTextOfLatestToast());
+        type(a, R.id.editText_ah, "");
+        fix(0, 99, 10);
+        c.pause().resume();
+        type(a, R.id.editText_ah, "1.5");
+        fix(0.00001, 99, 10);
+        assertEquals("8.5000", text(a, R.id.tv_gnss_z));
+    }
+
     /** Fix at 0N 99E (zone 47: N 0, E 500000) and antenna 1.5 m; the stake point is 3 m N, 4 m E. */
     @Test
     public void trackingResultFromStakeOutGuidesAndRecords() {
@@ -99,6 +117,10 @@ public class GnssScreensTest {
         assertEquals("99.00000000", row[9]);
         assertTrue(row[7].startsWith("_ang_-5.3015_cdt_"));   // the rotation angle, -5° 30' 15"
         assertEquals("G2", text(a, R.id.editText_newname));
+
+        type(a, R.id.editText_ah, "");   // a fix while the antenna height is emptied
+        fix(0.00001, 99, 12.5);
+        assertEquals("******.****", text(a, R.id.tv_n));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
@@ -109,6 +110,21 @@ public class TopoTest {
 
         verticalAngle("-0", "30", "0");
         assertEquals(Math.toRadians(-0.5), iRS232C_Activity.dbl_VA, 1e-9);
+    }
+
+    /** A device whose locale writes a decimal comma. */
+    @Test
+    @Config(qualifiers = "de")
+    public void commaLocaleDeviceTakesTypedReadingAndStoresPoint() {
+        start(false);
+        topo.findViewById(R.id.btn_input).performClick();
+        typed(topo, "90", "0", "0", "80", "0", "0", "10");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(110, stored("P1")[1], 1e-3);
+
+        Activity va = verticalAngle("95", "15", "30");
+        assertEquals(Activity.RESULT_OK, shadowOf(va).getResultCode());
+        assertEquals("95.1530", iRS232C_Activity.VA);
     }
 
     @Test
