@@ -74,7 +74,7 @@ public class UserRegist_Activity extends AppCompatActivity {
 
     /**
      * Runs calc.checkRegistID on every edit, including partial input. A positive result saves the
-     * values and opens MainActivity.
+     * values and opens MainActivity in place of this screen.
      */
     private TextWatcher userRsgistHandler = new TextWatcher() {
         @Override
@@ -90,7 +90,7 @@ public class UserRegist_Activity extends AppCompatActivity {
                 ToastShow(getString(R.string.msg_regist_true), Toast.LENGTH_LONG);
                 saveValues();
                 startActivity(new Intent(UserRegist_Activity.this, MainActivity.class));
-                onStop();
+                finish();
             }
         }
     };
