@@ -123,8 +123,6 @@ public class gnss_set_Activity extends AppCompatActivity{
         Button b_Cancel= findViewById(R.id.b_Cancel);
         b_Cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Cancel skips saving only here. Choosing an ellipsoid has already called
-                // saveValues, so those writes remain stored.
                 finish();
             }
         });
@@ -175,12 +173,10 @@ public class gnss_set_Activity extends AppCompatActivity{
                     public void onItemSelected(
                             AdapterView<?> parent, View view, int position, long id) {
 
-                        // This persists every field, including the current zone position, before
-                        // the zone list is rebuilt. It also shows the toast, including when the
-                        // spinner reports its first selection.
-                        saveValues();
-
+                        // The current zone position is carried over to the rebuilt zone list.
+                        // Nothing is stored here; Set stores the ellipsoid and zone together.
                         Spinner spinner2 = (Spinner) findViewById(R.id.spin_zone);
+                        id_zone = spinner2.getSelectedItemId();
 
                         if (parent.getSelectedItem().equals("JapanGRS80") || parent.getSelectedItem().equals("JapanBessel"))
                         {
@@ -286,7 +282,7 @@ public class gnss_set_Activity extends AppCompatActivity{
 
     /**
      * This only resets the on-screen fields to the same defaults readValues uses. Nothing is
-     * stored until Set or an ellipsoid change calls saveValues.
+     * stored until Set calls saveValues.
      */
     private void clrAdjustPara() {
         //係数のクリア
@@ -366,6 +362,12 @@ public class gnss_set_Activity extends AppCompatActivity{
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
     /**
      * The zone default is stored twice: as position 46 and as the text "47". The position drives
      * the spinner selection; the text is only saved for other readers.
@@ -432,7 +434,7 @@ public class gnss_set_Activity extends AppCompatActivity{
         Boolean str = cb.isChecked(); 			//　チェックボックスの処理
         e.putBoolean("GnssAdjust", str );
 
-        // This toast appears on every save, including each ellipsoid selection.
+        // This toast appears on every save.
         ToastShow("GnssAdjust;" + str.toString(),Toast.LENGTH_LONG);
 
         e.apply();
