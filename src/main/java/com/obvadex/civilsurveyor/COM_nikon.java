@@ -81,7 +81,7 @@ public class COM_nikon {
         byte[] SendCommandString={0x01,0x43,0x54,0x02,SND_CmdTextByte[0],SND_CmdTextByte[1],SND_CmdTextByte[2],SND_CmdTextByte[3],0x03,(byte)nCrc,0x04,0x0D,0x0A};
 
         try {
-            iRS232C_Activity.ftDev.write(SendCommandString,12);
+            iRS232C_Activity.ftDev.write(SendCommandString,SendCommandString.length);
 
         } catch (Exception e) {
 

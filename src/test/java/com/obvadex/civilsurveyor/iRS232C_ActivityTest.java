@@ -83,9 +83,9 @@ public class iRS232C_ActivityTest {
 
     @Test
     public void nikonMeasures() {
-        assertEquals("\u0001CT\u0002$DSX\u0003O\u0004\r", start(2, true));
-        assertEquals("\u0001CT\u0002$MSR\u0003R\u0004\r", reply("\u0006"));
-        assertEquals("\u0001CT\u0002$DOF\u00039\u0004\r",
+        assertEquals("\u0001CT\u0002$DSX\u0003O\u0004\r\n", start(2, true));
+        assertEquals("\u0001CT\u0002$MSR\u0003R\u0004\r\n", reply("\u0006"));
+        assertEquals("\u0001CT\u0002$DOF\u00039\u0004\r\n",
                 reply("\u0002SD:001234567 VA:09015200 HA:30000150\u0003\r\n"));
         assertReading(123.4567, 90, 15, 20, 300, 0, 15);
     }
