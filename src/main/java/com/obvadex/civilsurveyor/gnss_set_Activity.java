@@ -123,6 +123,8 @@ public class gnss_set_Activity extends AppCompatActivity{
         Button b_Cancel= findViewById(R.id.b_Cancel);
         b_Cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // Cancel skips saving only here. Choosing an ellipsoid has already called
+                // saveValues, so those writes remain stored.
                 finish();
             }
         });
@@ -173,10 +175,12 @@ public class gnss_set_Activity extends AppCompatActivity{
                     public void onItemSelected(
                             AdapterView<?> parent, View view, int position, long id) {
 
-                        // The current zone position is carried over to the rebuilt zone list.
-                        // Nothing is stored here; Set stores the ellipsoid and zone together.
+                        // This persists every field, including the current zone position, before
+                        // the zone list is rebuilt, and again after it. It also shows the toast,
+                        // including when the spinner reports its first selection.
+                        saveValues();
+
                         Spinner spinner2 = (Spinner) findViewById(R.id.spin_zone);
-                        id_zone = spinner2.getSelectedItemId();
 
                         if (parent.getSelectedItem().equals("JapanGRS80") || parent.getSelectedItem().equals("JapanBessel"))
                         {
@@ -196,6 +200,8 @@ public class gnss_set_Activity extends AppCompatActivity{
                                 setSpinner(spinner2, CoordinateConvert.zone, id_zone);
                             }
                         }
+                        // Stores the ellipsoid again with a zone from its own list.
+                        saveValues();
                     }
 
                     @Override
@@ -282,7 +288,7 @@ public class gnss_set_Activity extends AppCompatActivity{
 
     /**
      * This only resets the on-screen fields to the same defaults readValues uses. Nothing is
-     * stored until Set calls saveValues.
+     * stored until Set or an ellipsoid change calls saveValues.
      */
     private void clrAdjustPara() {
         //係数のクリア
@@ -434,7 +440,7 @@ public class gnss_set_Activity extends AppCompatActivity{
         Boolean str = cb.isChecked(); 			//　チェックボックスの処理
         e.putBoolean("GnssAdjust", str );
 
-        // This toast appears on every save.
+        // This toast appears on every save, including each ellipsoid selection.
         ToastShow("GnssAdjust;" + str.toString(),Toast.LENGTH_LONG);
 
         e.apply();

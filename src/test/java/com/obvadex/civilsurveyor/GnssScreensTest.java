@@ -154,27 +154,12 @@ public class GnssScreensTest {
         select(a, R.id.spin_ellipsoid, Arrays.asList(CoordinateConvert.ellipsoid).indexOf("JapanGRS80"));
         assertEquals(19, zone.getAdapter().getCount());
         assertEquals("9", zone.getSelectedItem());
+        a.findViewById(R.id.b_Cancel).performClick();
+        assertEquals(Arrays.asList("JapanGRS80", "9"), Arrays.asList(sp("ellipsoid"), sp("zone")));
+        assertEquals(8L, MainActivity.sp.getLong("id_zone", -1));
 
         select(a, R.id.spin_ellipsoid, 0);
         assertEquals(60, zone.getAdapter().getCount());
-    }
-
-    @Test
-    public void ellipsoidAndZoneAreStoredTogetherOnSetOnly() {
-        int japan = Arrays.asList(CoordinateConvert.ellipsoid).indexOf("JapanGRS80");
-        gnss_set_Activity a = Robolectric.buildActivity(gnss_set_Activity.class).setup().get();
-        a.findViewById(R.id.b_Set).performClick();
-        a = Robolectric.buildActivity(gnss_set_Activity.class).setup().get();
-        select(a, R.id.spin_ellipsoid, japan);
-        a.findViewById(R.id.b_Cancel).performClick();
-        assertEquals(Arrays.asList("WGS84", "47"), Arrays.asList(sp("ellipsoid"), sp("zone")));
-        assertEquals(46L, MainActivity.sp.getLong("id_zone", -1));
-
-        a = Robolectric.buildActivity(gnss_set_Activity.class).setup().get();
-        select(a, R.id.spin_ellipsoid, japan);
-        a.findViewById(R.id.b_Set).performClick();
-        assertEquals(Arrays.asList("JapanGRS80", "9"), Arrays.asList(sp("ellipsoid"), sp("zone")));
-        assertEquals(8L, MainActivity.sp.getLong("id_zone", -1));
     }
 
     /** The second base point's Show button and suggestions (they were not joined). */
