@@ -467,6 +467,8 @@ public class LineSet_Activity extends AppCompatActivity {
             // ＢＰＨ・ＥＰＨ値の取得
             // ポイント名の検索
             String[] string;
+            // The height being filled when a failure comes; only that one is reset below.
+            EditText filling = editText_bph;
             // A height is filled from the database only when the stored value parses to exactly 0.
             // This relies on readValues having already restored the point names.
             try {
@@ -483,6 +485,7 @@ public class LineSet_Activity extends AppCompatActivity {
                     editText_bph.setText(df.format(h));
                 }
                 text = p_sp.getString("EPH", "0.000");
+                filling = editText_eph;
                 tmph = Double.parseDouble(text);
                 if (tmph == 0) {
                     editText = (EditText) findViewById(R.id.aCmpTV_epname);
@@ -494,12 +497,11 @@ public class LineSet_Activity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 // Any failure, such as an unknown name, an empty height or a bad stored value,
-                // resets both heights to 0.000. This includes a BPH that was already filled just
-                // before.
+                // resets the height being filled to 0.000. The other height keeps its value, and a
+                // failure at BPH leaves EPH as restored.
                 DecimalFormat df = new DecimalFormat("#####0.000");
                 double h = 0d;
-                editText_bph.setText(df.format(h));
-                editText_eph.setText(df.format(h));
+                filling.setText(df.format(h));
             }
         } else {
             // 公共座標を表示しない場合
@@ -686,9 +688,10 @@ public class LineSet_Activity extends AppCompatActivity {
             ToastShow(getString(R.string.msg_cannot_calc) + CRLF + getString(R.string.msg_notfound_ptName), Toast.LENGTH_SHORT);
             return;
         } else {
-            // Any parse failure in this block is swallowed by the catch below. Fields assigned
-            // before the throw hold the new values, and the rest keep their previous ones. An
-            // empty 偏距 field, for example, leaves every result unchanged.
+            // Any parse failure in this block ends in the catch below, which tells the user the
+            // value cannot be calculated. Fields assigned before the throw hold the new values,
+            // and the rest keep their previous ones. An empty 偏距 field, for example, leaves
+            // every result unchanged.
             try {
                 double bphx = 0d, bphy = 0d, bpth = 0d;
                 double ephx = 0d, ephy = 0d, epth = 0d;
@@ -872,6 +875,7 @@ public class LineSet_Activity extends AppCompatActivity {
                     }
                 }
             } catch (Exception ee) {
+                ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);
             }
         }
     }

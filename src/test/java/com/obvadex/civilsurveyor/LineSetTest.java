@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Station TP (90,100), IH 11.5, pole 1.5, backsight due north (N is x, E is y). Line A (105,100,10)
@@ -104,6 +105,30 @@ public class LineSetTest {
         assertEquals("10.000", text(ls, R.id.editText_bph));
         type(ls, R.id.editText_eph, "16");
         assertEquals("12.0000", text(ls, R.id.tv_ans_Vval));
+    }
+
+    /** Pro mode with EP not yet named: BP's restored height stays as it was. */
+    @Test
+    public void proModeKeepsRestoredBpHeightWithoutEp() {
+        MainActivity.sp.edit().putBoolean("ModePro", true).putString("lbpname", "A").putString("BPH", "12.500")
+                .putString("lepname", "").commit();
+        start();
+        assertEquals("12.500", text(ls, R.id.editText_bph));
+    }
+
+    /** An offset that cannot be read, or a point that is not found, is reported, not passed over. */
+    @Test
+    public void unusableInputIsReported() {
+        MainActivity.sp.edit().putString("lbpname", "A").putString("lepname", "B").putString("loff_wide", "5")
+                .putInt("LineMode", 1).putString("line_dist", "10").commit();
+        start();
+        assertEquals("45\u00b000\u203200\u2033", text(ls, R.id.tv_ans_Hval));
+        type(ls, R.id.editText_offW, "");
+        assertEquals(ls.getString(R.string.msg_cannot_calc), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(ls, R.id.aCmpTV_epname, "C");
+        type(ls, R.id.editText_offW, "5");
+        assertEquals(ls.getString(R.string.msg_cannot_calc), ShadowToast.getTextOfLatestToast());
     }
 
     /**
