@@ -87,6 +87,7 @@ public class ArcSet_Activity extends AppCompatActivity{
             ari[i] = cr.getString(cr.getColumnIndex("ptname"));
             ari[i] = ari[i].toString().replaceAll(" ", "");
         }
+        cr.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, ari);
         actextview = (AutoCompleteTextView)findViewById(R.id.aCmpTV_bpname);
         actextview.setAdapter(adapter);
@@ -742,6 +743,12 @@ public class ArcSet_Activity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     /*****************************************************************************

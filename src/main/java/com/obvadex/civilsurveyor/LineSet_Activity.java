@@ -205,6 +205,7 @@ public class LineSet_Activity extends AppCompatActivity {
             String real_name = cursor.getString(idx1).toString();
             strings[i] = real_name.replaceAll(" ", "");
         }
+        cursor.close();
         // ポイント名の一覧からアダプタを生成
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_dropdown_item_1line, strings);
@@ -1014,6 +1015,12 @@ public class LineSet_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
 

@@ -134,6 +134,7 @@ public class PileOut_Activity extends AppCompatActivity {
             // Every space is removed from the suggestion, so "P 1" is offered as "P1".
             names[i]= c.getString(c.getColumnIndex("ptname")).toString().replaceAll(" ","");
         }
+        c.close();
         ArrayAdapter<String>adaptor = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, names);
         AutoCompleteTextView acp_name = (AutoCompleteTextView)findViewById(R.id.aCmpTV_cpname);
         acp_name.setAdapter(adaptor);
@@ -515,6 +516,12 @@ public class PileOut_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     //////////////////////////////////////////////

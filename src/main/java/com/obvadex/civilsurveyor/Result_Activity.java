@@ -525,6 +525,12 @@ public class Result_Activity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
     // sp - 변수 불러오기 =========================================================================
     private void readValues() {
         editText = (EditText) findViewById(R.id.aCmpTV_newname);

@@ -98,6 +98,7 @@ public class SpOffset_Activity extends AppCompatActivity {
             // Suggestions have their spaces removed.
             items[i] = items[i].replaceAll(" ", "");
         }
+        candidates.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, items);
 
@@ -847,6 +848,12 @@ public class SpOffset_Activity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         readValues();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     /**

@@ -80,6 +80,7 @@ public class StakeOut extends AppCompatActivity {
 
             arrprojection[j]=tmp1;
         }
+        c1.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, arrprojection);
         AutoCompleteTextView textView = (AutoCompleteTextView) findViewById(R.id.aCmpTV_stakename);
@@ -516,6 +517,12 @@ public class StakeOut extends AppCompatActivity {
         String tmp = p_sp.getString("PH", "0.000");
         editText.setText(tmp);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     // 保存した状態を読み込む
