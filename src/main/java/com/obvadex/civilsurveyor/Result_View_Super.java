@@ -228,7 +228,7 @@ public class Result_View_Super extends  View {
     protected void onDraw(Canvas canvas) {
         p_sp = MainActivity.sp;
 
-        canvas.drawColor(4465);				//도화지 전체 그리기(배경)
+        canvas.drawColor(Color.argb(255, 0, 17, 113));				//도화지 전체 그리기(배경)
         getCurrentPt(canvas);
     }
 
