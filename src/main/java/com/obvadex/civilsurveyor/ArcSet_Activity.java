@@ -460,14 +460,16 @@ public class ArcSet_Activity extends AppCompatActivity{
                     db_ep[1] = Double.parseDouble(strArray[1]);
                     db_ep[2] = Double.parseDouble(strArray[2]);
                     // This assignment happens before later parses that can throw. A failure
-                    // further down leaves the new centre but the previous R and result strings.
+                    // further down leaves the new centre but the previous R and result strings,
+                    // and the catch below tells the user the value cannot be calculated.
                     dbl_arc_cpt = calc.Get3pCircleCtr(db_bp, db_cp, db_ep);
                     dbl_AzmBC = calc.GetDirectAngle(dbl_arc_cpt[0], dbl_arc_cpt[1], db_bp[0], db_bp[1]);
                     dbl_AzmAB = calc.GetDirectAngle(dbl_arc_cpt[0], dbl_arc_cpt[1], db_cp[0], db_cp[1]);
                     dbl_AzmCD = calc.GetDirectAngle(dbl_arc_cpt[0], dbl_arc_cpt[1], db_ep[0], db_ep[1]);
 
                     // An empty or non-numeric offset field throws here. The catch below then
-                    // leaves R, CL, TL, IA and the result points at their previous values.
+                    // says so and leaves R, CL, TL, IA and the result points at their previous
+                    // values.
                     double db_temp = Double.parseDouble(((EditText) findViewById(R.id.editText_offW)).getText().toString());
                     double dbl_Azm1 = calc.GetDirectAngle(db_bp[0], db_bp[1], db_cp[0], db_cp[1]);
                     double dbl_Azm2 = calc.GetDirectAngle(db_cp[0], db_cp[1], db_ep[0], db_ep[1]);
@@ -531,7 +533,7 @@ public class ArcSet_Activity extends AppCompatActivity{
                     str_spn = spinnerMode.getSelectedItem().toString();
                     if (str_spn.equals(str_Divide)) {
                         // Division counts come straight from the two fields; non-integer text
-                        // throws and is swallowed.
+                        // throws into the catch below.
                         calc_pt = calc.GetNewArcDivide(db_bp, db_cp, db_ep, dblcpt, dbl_IA, dbl_R, Integer.parseInt(str_divn1), Integer.parseInt(str_divn2), i_plus);
                         // Distance Mode
                     } else if (str_spn.equals(str_Arc_Dist)) {
@@ -568,8 +570,8 @@ public class ArcSet_Activity extends AppCompatActivity{
                             double dbl_OPX = 0.0d, dbl_OPY = 0.0d, dbl_OPZ = 0.0d;
                             double dbl_BPX = 0.0d, dbl_BPY = 0.0d, dbl_BPZ = 0.0d;
                             // A triple is parsed unless all three strings are empty. An all-empty
-                            // triple leaves the point at 0,0,0, and a partly empty one throws and
-                            // is swallowed.
+                            // triple leaves the point at 0,0,0, and a partly empty one throws into
+                            // the catch below.
                             if (!(strTpBS[0].equals("") && strTpBS[1].equals("") && strTpBS[2].equals(""))) {
                                 dbl_OPX = Double.parseDouble(strTpBS[0]);
                                 dbl_OPY = Double.parseDouble(strTpBS[1]);
@@ -606,6 +608,7 @@ public class ArcSet_Activity extends AppCompatActivity{
                         }
                     }
                 } catch (Exception e) {
+                    ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);
                 }
             }else{
                 String msg = getString(R.string.msg_cannot_calc) + CRLF + getString(R.string.msg_notfound_ptName);

@@ -289,8 +289,8 @@ public class PileOut_Activity extends AppCompatActivity {
     }
 
     /**
-     * Recalculates the pile-mode results. Any failure ends it silently and leaves the fields as
-     * they were.
+     * Recalculates the pile-mode results. Any failure ends it with a cannot-calculate message and
+     * leaves the fields as they were.
      */
     private void calcAngleDist() throws Exception{
         TextView text = (TextView) findViewById(R.id.tv_ans_Hval);
@@ -319,8 +319,8 @@ public class PileOut_Activity extends AppCompatActivity {
             tp_xyz = calc.ptnameGetdata(stakename,db);
 
             // A name with no coordinates gives empty strings, and parseDouble throws on them. The
-            // catch below then ends the calculation silently, and the previous results stay on
-            // screen.
+            // catch below then ends the calculation with a message, and the previous results stay
+            // on screen.
             dbl_circle_cpt = new double[]{Double.parseDouble(tp_xyz[0]),
                     Double.parseDouble(tp_xyz[1]),
                     Double.parseDouble(tp_xyz[2])};
@@ -421,7 +421,7 @@ public class PileOut_Activity extends AppCompatActivity {
             text_D.setText(str_outdata);
             text_V.setText(str_outdata_V);
         }
-        catch(Exception e){}
+        catch(Exception e){ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);}
     }
     //___________________________________________________________________________________________
     ///////////////////////////////////////////////////////////////////////////////////////////

@@ -151,6 +151,7 @@ public class Result_Activity extends AppCompatActivity {
         try {
             ShowAnswer();
         } catch (Exception e) {
+            ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);
         }
     }
 
@@ -171,6 +172,7 @@ public class Result_Activity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
+            ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);
         }
     } // END onActivityResult()
 

@@ -405,8 +405,8 @@ public class SpOffset_Activity extends AppCompatActivity {
     /**
      * Recomputes the result whenever an input changes. Point mode moves pt0 by the offset width
      * along the chosen direction and shows angle, distance and height from the station. Line mode
-     * builds the offset line into off_BP and off_EP. All failures are swallowed, so callers see no
-     * error.
+     * builds the offset line into off_BP and off_EP. A failure shows a cannot-calculate message
+     * and does not reach the callers.
      */
     private void calcAngleDist() throws Exception {
         String[] str_Line;
@@ -456,7 +456,7 @@ public class SpOffset_Activity extends AppCompatActivity {
 
                         String[] pt_data0 = calc.ptnameGetdata(pt0name, db);
                         // An unknown point name yields empty fields, parseDouble throws, and the
-                        // outer catch leaves the previous values on screen.
+                        // outer catch says so and leaves the previous values on screen.
                         pt0 = new double[]{Double.parseDouble(pt_data0[0]), Double.parseDouble(pt_data0[1]), Double.parseDouble(pt_data0[2])};
                         String[] pt_data = calc.ptnameGetdata(bpname, db);
                         bp = new double[]{Double.parseDouble(pt_data[0]), Double.parseDouble(pt_data[1]), Double.parseDouble(pt_data[2])};
@@ -491,6 +491,7 @@ public class SpOffset_Activity extends AppCompatActivity {
                                 Double dbl_w = Double.parseDouble(str_w);
                                 pt = calc.DirectTraverse(pt0, angle, dbl_w);
                             } catch (Exception e) {
+                                ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);
                             }
                             Tracking_Result.calc_pt[0] = pt[0];
                             Tracking_Result.calc_pt[1] = pt[1];
@@ -524,6 +525,7 @@ public class SpOffset_Activity extends AppCompatActivity {
                                 Double dbl_w = Double.parseDouble(str_w);
                                 pt0 = calc.DirectTraverse(pt0, angle, dbl_w);
                             } catch (Exception e) {
+                                ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);
                                 pt0 = new double[]{Double.parseDouble(str_Line[0]), Double.parseDouble(str_Line[1]), Double.parseDouble(str_Line[2])};
                             }
 
@@ -568,6 +570,7 @@ public class SpOffset_Activity extends AppCompatActivity {
                             tv_Elv.setText(el_);
                         }
                     } catch (Exception e) {
+                        ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -623,6 +626,7 @@ public class SpOffset_Activity extends AppCompatActivity {
                         off_EP = new double[]{0.0, 0.0, 0.0};
                     }
                 } catch (Exception e) {
+                    ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);
                 }
             }
         }

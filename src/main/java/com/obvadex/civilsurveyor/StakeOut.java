@@ -142,7 +142,7 @@ public class StakeOut extends AppCompatActivity {
 
         try{
             calcAngleDist();
-        }catch (Exception e){}
+        }catch (Exception e){ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);}
 
 
 
@@ -322,7 +322,7 @@ public class StakeOut extends AppCompatActivity {
         public void afterTextChanged(Editable s){
             try{
                 calcAngleDist();
-            }catch (Exception e){}
+            }catch (Exception e){ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);}
         }
     };
 
@@ -330,7 +330,7 @@ public class StakeOut extends AppCompatActivity {
      * In GNSSMode this only copies the point's X, Y and Z into Tracking_Result.calc_pt. Otherwise
      * it fills Result_Activity.calc_pt and the H/D/V fields. Any failure (unknown name, empty or
      * non-numeric field) throws before the fields are written, so the previous values stay on
-     * screen; every caller swallows the exception.
+     * screen, and the caller tells the user the value cannot be calculated.
      */
     private void calcAngleDist() throws Exception {
 
