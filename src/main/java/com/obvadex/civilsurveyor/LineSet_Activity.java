@@ -22,6 +22,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class LineSet_Activity extends AppCompatActivity {
 
@@ -106,7 +108,7 @@ public class LineSet_Activity extends AppCompatActivity {
 
                     // 取得したデータを右側フィールドにセットする.
                     editText = (EditText) findViewById(R.id.editText_bph);
-                    DecimalFormat df = new DecimalFormat("#####0.000");
+                    DecimalFormat df = new DecimalFormat("#####0.000", DecimalFormatSymbols.getInstance(Locale.US));
                     double h = Double.parseDouble(string[2]);
                     text = df.format(h);
                     // Once LineValHandler is attached to editText_bph, this setText also fires it.
@@ -143,7 +145,7 @@ public class LineSet_Activity extends AppCompatActivity {
 
                     // 取得したデータを右側フィールドにセットする.
                     editText = (EditText) findViewById(R.id.editText_eph);
-                    DecimalFormat df = new DecimalFormat("#####0.000");
+                    DecimalFormat df = new DecimalFormat("#####0.000", DecimalFormatSymbols.getInstance(Locale.US));
                     double h = Double.parseDouble(string[2]);
                     text = df.format(h);
                     // Same as the BP handler: this overwrites the EP height with the stored value
@@ -473,7 +475,7 @@ public class LineSet_Activity extends AppCompatActivity {
             // A height is filled from the database only when the stored value parses to exactly 0.
             // This relies on readValues having already restored the point names.
             try {
-                DecimalFormat df = new DecimalFormat("#####0.000");
+                DecimalFormat df = new DecimalFormat("#####0.000", DecimalFormatSymbols.getInstance(Locale.US));
                 double h;
                 String text = p_sp.getString("BPH", "0.000");
                 double tmph = Double.parseDouble(text);
@@ -500,7 +502,7 @@ public class LineSet_Activity extends AppCompatActivity {
                 // Any failure, such as an unknown name, an empty height or a bad stored value,
                 // resets the height being filled to 0.000. The other height keeps its value, and a
                 // failure at BPH leaves EPH as restored.
-                DecimalFormat df = new DecimalFormat("#####0.000");
+                DecimalFormat df = new DecimalFormat("#####0.000", DecimalFormatSymbols.getInstance(Locale.US));
                 double h = 0d;
                 filling.setText(df.format(h));
             }

@@ -18,6 +18,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Result_Activity extends AppCompatActivity {
 
@@ -131,7 +133,7 @@ public class Result_Activity extends AppCompatActivity {
                     // integer digit, e.g. 1234.56789 becomes "1234.5679". now_pt holds whatever
                     // the last ShowAnswer produced, and because it is static it can come from an
                     // earlier instance.
-                    DecimalFormat dform1 = new DecimalFormat("#####0.0000");
+                    DecimalFormat dform1 = new DecimalFormat("#####0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     String str_n = dform1.format(now_pt[0]);
                     String str_e = dform1.format(now_pt[1]);
                     String str_z = dform1.format(now_pt[2]);

@@ -20,6 +20,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Stake-out screen: picks a stored point by name, and either computes the angle and distance to it
@@ -187,7 +189,7 @@ public class StakeOut extends AppCompatActivity {
             et.setVisibility(View.VISIBLE);
 
             String pc = "#####0.000";
-            DecimalFormat df = new DecimalFormat(pc);
+            DecimalFormat df = new DecimalFormat(pc, DecimalFormatSymbols.getInstance(Locale.US));
 
             try {
                 double d_kuih = Double.parseDouble(p_sp.getString("KUIH", "0.000"));
@@ -301,7 +303,7 @@ public class StakeOut extends AppCompatActivity {
                     editText = (EditText) findViewById(R.id.editText_kuih);
 
                     String pc = "#####0.000";
-                    DecimalFormat df = new DecimalFormat(pc);
+                    DecimalFormat df = new DecimalFormat(pc, DecimalFormatSymbols.getInstance(Locale.US));
                     // The height field has HValHandler attached, so this setText already runs
                     // calcAngleDist once before the explicit call below.
                     editText.setText(df.format(dpt));
