@@ -791,6 +791,7 @@ public class calc {
             }
             cursor.moveToNext();
         }
+        cursor.close();
 
         return rt;
     }
@@ -826,6 +827,7 @@ public class calc {
             }
             cursor.moveToNext();
         }
+        cursor.close();
 
         return rt;
     }
@@ -877,6 +879,7 @@ public class calc {
             }
             cursor.moveToNext();
         }
+        cursor.close();
 
         String[] ret_str_ary = { calc.replaceStr(rtq_pt_n),
                 calc.replaceStr(rtq_pt_e),

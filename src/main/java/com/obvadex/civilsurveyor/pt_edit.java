@@ -322,6 +322,7 @@ public class pt_edit extends AppCompatActivity {
                             TextView tv3 = (TextView) findViewById(R.id.textView3);
                             tv3.setText(R.string.list_title); //表題
                             //cursor 再クエリ
+                            cursor.close();
                             cursor = db.query("coordinates", clm, null, null, null, null, "_id DESC");
                             startManagingCursor(cursor);
                             adapter.changeCursor(cursor);
@@ -369,6 +370,7 @@ public class pt_edit extends AppCompatActivity {
                                 ToastShow(getString(R.string.updated), Toast.LENGTH_SHORT);
                             }
                             //cursor 再クエリ
+                            cursor.close();
                             cursor = db.query("coordinates", clm, null, null, null, null, "_id DESC");
                             startManagingCursor(cursor);
                             adapter.changeCursor(cursor);
@@ -399,9 +401,14 @@ public class pt_edit extends AppCompatActivity {
     @Override
     protected void onStop(){
         super.onStop();
+        saveValues();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         // db is static and is closed here. It is reopened only in onCreate.
         db.close();
-        saveValues();
     }
 
 

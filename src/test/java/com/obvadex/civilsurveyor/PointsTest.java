@@ -4,16 +4,23 @@ import static com.obvadex.civilsurveyor.TestScreens.startMain;
 import static com.obvadex.civilsurveyor.TestScreens.text;
 import static com.obvadex.civilsurveyor.TestScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
@@ -75,6 +82,37 @@ public class PointsTest {
 
         press(R.id.btn_alldel);
         assertEquals("", list());
+    }
+
+    @Test
+    public void pointsSaveAndDeleteAfterLeavingTheScreenAndComingBack() {
+        startMain();
+        ActivityController<pt_edit> c = Robolectric.buildActivity(pt_edit.class).setup();
+        a = c.get();
+        c.pause().stop().restart().resume();
+        fill("P1", "1", "2", "3", "");
+        press(R.id.btn_update);
+        assertEquals("P1 1.0000 2.0000 3.0000 ;", list());
+        a.findViewById(R.id.btn_del).performClick();
+        shadowOf((ListView) a.findViewById(R.id.listView)).performItemClick(0);
+        TestScreens.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", list());
+    }
+
+    @Test
+    public void pointLookupClosesItsCursor() {
+        startMain();
+        TestScreens.point("P1", "1.0000", "2.0000", "3.0000");
+        List<Cursor> opened = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(TestScreens.db().getPath(), (d, driver, table, query) -> {
+            Cursor k = new SQLiteCursor(driver, table, query);
+            opened.add(k);
+            return k;
+        }, SQLiteDatabase.OPEN_READWRITE);
+        assertEquals("2.0000", calc.ptnameGetdata("P1", db)[1]);
+        assertEquals(1, opened.size());
+        assertTrue(opened.get(0).isClosed());
+        db.close();
     }
 
     @Test
