@@ -153,13 +153,17 @@ public class File_rw extends AppCompatActivity {
                             // onActivityResult has returned.
                             if (requestCode == OPEN_DOCUMENT_REQUEST) {
                                 loadfilename = fUri.getPath();
+                                db.beginTransaction();
                                 try {
                                     // All rows are removed first so the file replaces the table
-                                    // instead of appending to it. If LoadFile throws afterwards,
-                                    // the table stays empty.
+                                    // instead of appending to it. Only a successful LoadFile
+                                    // commits the transaction, so a failed one keeps the table.
                                     db_alldel();
                                     LoadFile();
                                 } catch (Exception e) {
+                                    Toast.makeText(File_rw.this, getString(R.string.fileIO_load_failed), Toast.LENGTH_LONG).show();
+                                } finally {
+                                    db.endTransaction();
                                 }
                             } else if (requestCode == CREATE_DOCUMENT_REQUEST) {
                                 savefilename = fUri.getPath();
@@ -235,9 +239,11 @@ public class File_rw extends AppCompatActivity {
         // toast.
         loadfilename = fileIO.getPath(this,fUri);
         int flg = 0;
-        // Any result above 0 counts as a successful load; 0 or less shows the failure message.
+        // Any result above 0 counts as a successful load and commits the caller's transaction; 0 or
+        // less shows the failure message.
         flg = fileIO.LoadCsvFile(this, is, db, flg_fmt);
         if (flg > 0) {
+            db.setTransactionSuccessful();
             Toast.makeText(this, loadfilename + " Loaded.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this,getString(R.string.fileIO_load_failed), Toast.LENGTH_LONG).show();
@@ -276,6 +282,11 @@ public class File_rw extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         saveValues();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
     /**
      * No keys are put here, so this only flushes the shared editor.

@@ -209,10 +209,11 @@ public class fileIO {
 	}
 	
 	public static int SaveCsvFile(Context context ,OutputStream os, SQLiteDatabase mdb, int mode) throws Exception {
+		Cursor cursor = null;
 		try{
 			// Rows come newest _id first. In mode 2 the leading number is the output row (1, 2, 3
 			// ...), not the _id.
-			Cursor cursor = mdb.query("coordinates", clm, null, null, null, null, "_id DESC");
+			cursor = mdb.query("coordinates", clm, null, null, null, null, "_id DESC");
 	
 			// カーソル(行)をインデックス0のデータに移動
             int record_count = cursor.getCount();
@@ -256,6 +257,7 @@ public class fileIO {
 			cursor.close();
 			return 1;
 		} catch (Exception e) {
+			if (cursor != null) cursor.close();
 			return -1;
 		}		
 	}

@@ -17,6 +17,9 @@ import android.net.Uri;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -103,6 +106,23 @@ public class CsvFilesTest {
                 .getBytes(StandardCharsets.UTF_8));
         pick(R.id.btn_load2, Intent.ACTION_OPEN_DOCUMENT, f2);
         assertEquals("R1,-1.0000,-2.0000,-3.0000,k,,,,,,,;R3,7.0000,8.0000,9.0000,a,b,c,d,e,f,g,h;", table());
+    }
+
+    /** A file gone before OK, then one whose reading breaks off after its first line. */
+    @Test
+    public void failedLoadKeepsThePointsAndSaysSo() throws Exception {
+        String points = table();
+        pick(R.id.btn_load, Intent.ACTION_OPEN_DOCUMENT, new File(tmp.getRoot(), "gone.csv"));
+        assertEquals(points, table());
+        assertEquals(a.getString(R.string.fileIO_load_failed), ShadowToast.getTextOfLatestToast());
+
+        File f = tmp.newFile("cut.csv");
+        shadowOf(a.getContentResolver()).registerInputStream(Uri.fromFile(f), new SequenceInputStream(
+                new ByteArrayInputStream("Q1,5,6,7\n".getBytes()), new InputStream() {
+                    @Override public int read() throws IOException { throw new IOException("card removed"); }
+                }));
+        pick(R.id.btn_load, Intent.ACTION_OPEN_DOCUMENT, f);
+        assertEquals(points, table());
     }
 
     @Test
