@@ -1399,8 +1399,8 @@ public class calc {
 		}else{
 			zahyo_angle = ang_to - ang_from;
 		}
-		if(zahyo_angle >= 6.283182907179587){
-			zahyo_angle = zahyo_angle - 6.283182907179587;
+		if(zahyo_angle >= 2 * Math.PI){
+			zahyo_angle = zahyo_angle - 2 * Math.PI;
 		}
 		
 		return zahyo_angle;

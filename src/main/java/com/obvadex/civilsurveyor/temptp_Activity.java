@@ -455,6 +455,12 @@ public class temptp_Activity extends AppCompatActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+
 	private void readValues() {
 		editText = (EditText)findViewById (R.id.aCmpTV_p1name);
 		editText.setText(p_sp.getString("p1name", ""));

@@ -67,6 +67,7 @@ public class tp_setting extends AppCompatActivity {
             s = s.replaceAll(" " , "");  //スペース削除
             strArray[i] = s;
         }
+        cursor.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_dropdown_item_1line, strArray);
@@ -292,6 +293,12 @@ public class tp_setting extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     // Preferences読み込み
