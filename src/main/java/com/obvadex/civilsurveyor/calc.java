@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class calc {
 
@@ -902,7 +904,7 @@ public class calc {
 		String strdata;
 		
 		try {
-			DecimalFormat fmtd = new DecimalFormat("##########0.0000");
+			DecimalFormat fmtd = new DecimalFormat("##########0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 			Double sitei = Double.parseDouble(str);
 			strdata = fmtd.format(sitei);
 		} catch (Exception e) {
@@ -1068,7 +1070,7 @@ public class calc {
 		String strdata;
 		
 		try {
-			DecimalFormat fmtd = new DecimalFormat("##########0.0000");
+			DecimalFormat fmtd = new DecimalFormat("##########0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 			strdata = fmtd.format(snum);
 		} catch (Exception e) {
 			strdata = "0.0000";
@@ -1081,7 +1083,7 @@ public class calc {
 		String strdata;
 		
 		try {
-			DecimalFormat fmtd = new DecimalFormat("######0.000000");
+			DecimalFormat fmtd = new DecimalFormat("######0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 			strdata = fmtd.format(snum);
 		} catch (Exception e) {
 			strdata = "0.000000";
@@ -1094,7 +1096,7 @@ public class calc {
 		String strdata;
 		
 		try {
-			DecimalFormat fmtd = new DecimalFormat("######0.00000000");
+			DecimalFormat fmtd = new DecimalFormat("######0.00000000", DecimalFormatSymbols.getInstance(Locale.US));
 			strdata = fmtd.format(snum);
 		} catch (Exception e) {
 			strdata = "0.00000000";

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class temptp_Activity extends AppCompatActivity {
 
@@ -297,7 +299,7 @@ public class temptp_Activity extends AppCompatActivity {
 					if (dbl_ansTP[3] > -998 && dbl_ansTP[4] > -998 && dbl_ansTP[5] > -998){
 						// Values are saved and shown with three decimals, for example 1234.56789
 						// becomes "1234.568".
-						DecimalFormat dfm = new DecimalFormat("#####0.000");
+						DecimalFormat dfm = new DecimalFormat("#####0.000", DecimalFormatSymbols.getInstance(Locale.US));
 						String showmsg = "N= ";
 						showmsg += dfm.format(dbl_ansTP[0]) + "\n";
 						showmsg += "E= " + dfm.format(dbl_ansTP[1]);

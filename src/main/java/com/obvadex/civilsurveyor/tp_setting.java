@@ -17,6 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class tp_setting extends AppCompatActivity {
     private String CRLF 				= System.getProperty("line.separator");
@@ -196,7 +198,7 @@ public class tp_setting extends AppCompatActivity {
         double VA = iRS232C_Activity.dbl_VA;
         double HA = iRS232C_Activity.dbl_HA;
         //----- 数値書式 -----
-        DecimalFormat df6 = new DecimalFormat("#####0.0000");
+        DecimalFormat df6 = new DecimalFormat("#####0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 
         // The "VAngle" preference (default 0) is passed as the third argument. Index 0 of the
         // result is the horizontal distance and index 1 is the vertical distance.

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,17 @@ public class GnssScreensTest {
         assertTrue(c.getString(6).startsWith("-5.3015;"));   // the rotation angle, -5° 30' 15"
         c.close();
         assertEquals("T2", text(a, R.id.aCmpTV_newname));
+    }
+
+    /** A device whose locale writes a decimal comma. */
+    @Test
+    @Config(qualifiers = "de")
+    public void trackingTopoRecordsOnCommaLocaleDevice() {
+        MainActivity.sp.edit().putString("gnss_cnt", "1").putString("newname", "T1").commit();
+        Tracking_Topo a = Robolectric.buildActivity(Tracking_Topo.class).setup().get();
+        a.findViewById(R.id.btn_ok).performClick();
+        fix(0, 99, 10);
+        assertEquals("500000.0000", calc.ptnameGetdata("T1", db())[1]);
     }
 
     /** The count or the antenna height emptied while fixes come in or the screen is left. */
