@@ -41,9 +41,7 @@ public class COM_leica {
 
     static String SendCancel()
     {
-        String SndStr = "" ;
-
-        return SndStr;
+        return "";
     }
 
     /**
@@ -113,8 +111,8 @@ public class COM_leica {
                     VA = revStr;
                     VA = VA.substring(VA.indexOf("+") + 1, VA.indexOf(" "));
                     // Returns 1 once a WI22 reply gives a complete VA. Returns 2 for ACK, 3 for NAK
-                    // and 0 otherwise; an empty reply throws here, the exception is swallowed and 0
-                    // is returned.
+                    // and 0 otherwise; an empty reply throws at the revBytes[0] check below, the
+                    // exception is swallowed and 0 is returned.
                     if (VA.length() > 1) {
                         getRevStr() ;
                         retInt = 1;

@@ -47,9 +47,7 @@ public class COM_nikon {
      * */
     static String SendCancel()
     {
-        String SndStr = "" ;
-
-        return SndStr;
+        return "";
     }
 
     /**
@@ -75,8 +73,6 @@ public class COM_nikon {
         }
         nCrc = (nCrc + 0x03) % 0x40 + 0x20;
 
-        String Crc8Temp = CommandStr + String.valueOf(nCrc);
-        Crc8Temp.getBytes(StandardCharsets.US_ASCII);
         // Only the first four command bytes are framed, so longer commands are cut to four.
         byte[] SendCommandString={0x01,0x43,0x54,0x02,SND_CmdTextByte[0],SND_CmdTextByte[1],SND_CmdTextByte[2],SND_CmdTextByte[3],0x03,(byte)nCrc,0x04,0x0D,0x0A};
 
@@ -137,20 +133,19 @@ public class COM_nikon {
                 if (revStr.indexOf(0x03)>=0)
                 {
 
-                    // iHA indexes the SD label, iVA the HA label and iSD the VA label. Values are
-                    // fixed width after the 3-character label: 9 characters for SD, 8 for each
-                    // angle.
-                    int iHA = revStr.indexOf("SD:");
-                    int iVA = revStr.indexOf("HA:");
+                    // Values are fixed width after the 3-character label: 9 characters for SD, 8
+                    // for each angle.
+                    int sdPos = revStr.indexOf("SD:");
+                    int haPos = revStr.indexOf("HA:");
                     //HA# 形式にも対応
-                    if (iVA < 0){iVA = revStr.indexOf("HA#");}
-                    int iSD = revStr.indexOf("VA:");
+                    if (haPos < 0){haPos = revStr.indexOf("HA#");}
+                    int vaPos = revStr.indexOf("VA:");
                     //VA# 形式にも対応
-                    if (iSD < 0){iSD = revStr.indexOf("VA#");}
+                    if (vaPos < 0){vaPos = revStr.indexOf("VA#");}
 
-                    SD = revStr.substring(iHA + 3, iHA + 3 + 9);
-                    HA = revStr.substring(iVA + 3, iVA + 3 + 8);
-                    VA = revStr.substring(iSD + 3, iSD + 3 + 8);
+                    SD = revStr.substring(sdPos + 3, sdPos + 3 + 9);
+                    HA = revStr.substring(haPos + 3, haPos + 3 + 8);
+                    VA = revStr.substring(vaPos + 3, vaPos + 3 + 8);
 
                     getRevStr() ;
 

@@ -22,9 +22,7 @@ public class COM_pentax {
      * */
     static String SendCancel()
     {
-        String SndStr = "" ;
-
-        return SndStr;
+        return "";
     }
 
     /**
@@ -32,7 +30,6 @@ public class COM_pentax {
      * */
     private static String SendCommand(String CommandStr)
     {
-        byte[]  SND_CmdTextByte = new byte[CommandStr.length() + 3];
         String RevStr= CommandStr;
 
         try {
@@ -74,9 +71,6 @@ public class COM_pentax {
 
             byte[] revBytes;
             revBytes = revStr.getBytes();
-            int i = 0;
-
-            i= revBytes.length;
 
             // A record counts as complete only when HHD, SLM and a CR are all present. H11 is sent
             // before parsing.
@@ -84,7 +78,7 @@ public class COM_pentax {
             {
                 str_Command = SendCommand("H11");
 
-                revStr = getRevStrPentax(revBytes,revStr);
+                getRevStrPentax(revBytes,revStr);
 
                 retInt=1;
 
@@ -131,53 +125,53 @@ public class COM_pentax {
             //HHD（水平角度）
             //VVD または VHD（鉛直角度）
             //SLM（斜距離）
-            int rF;
-            int rL = revStr.indexOf("HHD");
-            int rLV = revStr.indexOf("VVD");
+            int pointPos;
+            int hhdPos = revStr.indexOf("HHD");
+            int vPos = revStr.indexOf("VVD");
             // VVD is preferred, and VHD is used only when VVD is absent.
-            if (rLV<0){rLV=revStr.indexOf("VHD");}
-            int rLS = revStr.indexOf("SLM");
-            int rLH = revStr.indexOf(13);
+            if (vPos<0){vPos=revStr.indexOf("VHD");}
+            int slmPos = revStr.indexOf("SLM");
+            int crPos = revStr.indexOf(13);
 
 
-            if (revStr.substring(rL ,rL+ 3).equals("HHD"))
+            if (revStr.substring(hhdPos ,hhdPos+ 3).equals("HHD"))
             {
 
-                l_str = revStr.substring(rL+4, rLV );
+                l_str = revStr.substring(hhdPos+4, vPos );
                 HA = l_str.trim();
 
-                // Example: "123.45.30" becomes "123.4530". A value with no point gives rF of -1
-                // and throws, which zeroes all outputs.
-                rF=HA.indexOf(".");
+                // Example: "123.45.30" becomes "123.4530". A value with no point gives pointPos of
+                // -1 and throws, which zeroes all outputs.
+                pointPos=HA.indexOf(".");
 
                 //最初の小数点以外を除去
-                HA = HA.substring(0,rF) +"." + HA.substring(rF).replace(".","");
+                HA = HA.substring(0,pointPos) +"." + HA.substring(pointPos).replace(".","");
 
             }else
             {
-                //HHDがない場合は0を設定
+                // Not reached: without HHD the substring above throws and the catch zeroes outputs
                 HA ="+0000.0000";
             }
 
-            if (revStr.substring(rLV ,rLV+ 3).equals("VVD") || revStr.substring(rLV ,rLV+ 3).equals("VHD"))
+            if (revStr.substring(vPos ,vPos+ 3).equals("VVD") || revStr.substring(vPos ,vPos+ 3).equals("VHD"))
             {
 
-                l_str = revStr.substring(rLV+4, rLS );
-                ToastShow(l_str+" ; test V",1);
+                l_str = revStr.substring(vPos+4, slmPos );
+                ToastShow(l_str+" ; test V",Toast.LENGTH_LONG);
                 VA = l_str.trim();
-                rF=VA.indexOf(".");
+                pointPos=VA.indexOf(".");
 
                 //最初の小数点以外を除去
-                VA = VA.substring(0,rF) +"." + VA.substring(rF).replace(".","");
+                VA = VA.substring(0,pointPos) +"." + VA.substring(pointPos).replace(".","");
 
             }else
             {
                 VA ="+0000.0000";
             }
 
-            if (revStr.substring(rLS ,rLS+ 3).equals("SLM"))
+            if (revStr.substring(slmPos ,slmPos+ 3).equals("SLM"))
             {
-                l_str = revStr.substring(rLS+4, rLH );
+                l_str = revStr.substring(slmPos+4, crPos );
 
                 SD = l_str;
 

@@ -48,7 +48,6 @@ public class COM_sokia {
      * */
     private static String SendCommand(String CommandStr)
     {
-        byte[]  SND_CmdTextByte = new byte[CommandStr.length() + 3];
         String RevStr= CommandStr;
 
         try {
@@ -81,9 +80,6 @@ public class COM_sokia {
 
             byte[] revBytes;
             revBytes = revStr.getBytes();
-            int i = 0;
-
-            i= revBytes.length;
 
             //復帰信号入力時
             if (revStr.indexOf(0x0D)>=0)
@@ -93,7 +89,7 @@ public class COM_sokia {
                 str_Command = SendCommand("H12");
                 if (revStr.contains(" ") == true)
                 {
-                    revStr = getRevStrSokia(revBytes,revStr);
+                    getRevStrSokia(revBytes,revStr);
                     retInt=1;
                 }
             }

@@ -31,9 +31,7 @@ class COM_topcon {
      * */
     static String SendCancel()
     {
-        String SndStr = "" ;
-
-        return SndStr;
+        return "";
     }
 
     /**
@@ -41,9 +39,9 @@ class COM_topcon {
      * */
     private static String SendCommand(String CommandStr)
     {
-        // The frame is the command text plus ETX, CR and LF, and each branch fills exactly
-        // CommandStr.length() bytes. An unknown command keeps zero bytes but still gets the
-        // trailer and is sent.
+        // The frame is the command text plus ETX, CR and LF. Each branch fills the first
+        // CommandStr.length() bytes; ACK also writes a fourth byte, which ETX then overwrites. An
+        // unknown command keeps zero bytes but still gets the trailer and is sent.
         byte[]  SND_CmdTextByte = new byte[CommandStr.length() + 3];
         String RevStr= CommandStr;
 
@@ -98,15 +96,12 @@ class COM_topcon {
 
             byte[] revBytes;
             revBytes = revStr.getBytes();
-            int i = 0;
-
-            i= revBytes.length;
 
 
             if (revBytes[0] == 0x3F)
             {
                 if (str_Command.equals("C067")){
-                    revStr = getRevStrTopcon(revBytes,revStr);
+                    getRevStrTopcon(revBytes,revStr);
                     str_Command = SendCommand("N078");
                     str_Command = SendCommand("Z10091");
                 }
@@ -147,13 +142,13 @@ class COM_topcon {
 
         try {
 
-            String dHz = "";
-            String dV = "";
-            String dD = "";
+            String distRaw = "";
+            String vaRaw = "";
+            String haRaw = "";
 
-            int i2 = 0;
-            int i3 = 0;
-            int i5 = 0;
+            int qPos = 0;
+            int unitPos = 0;
+            int dPos = 0;
 
             double dbl_SD =0;
             double dbl_VA =0;
@@ -172,34 +167,33 @@ class COM_topcon {
 
                 String unit;
 
-                // Unit 'm' wins over 'f' when both appear after position 0. With neither, i3 is -1
-                // and the inner catch zeroes the outputs.
-                i2 = revStr.indexOf("?");
+                // Unit 'm' wins over 'f' when both appear after position 0. With neither, unitPos
+                // is -1 and the inner catch zeroes the outputs.
+                qPos = revStr.indexOf("?");
                 if (revStr.indexOf("m") > 0) {
-                    i3 = revStr.indexOf("m");
+                    unitPos = revStr.indexOf("m");
                     unit = "m";
                 } else if (revStr.indexOf("f") > 0) {
-                    i3 = revStr.indexOf("f");
+                    unitPos = revStr.indexOf("f");
                     unit = "f";
                 } else {
-                    i3 = revStr.indexOf("m");
+                    unitPos = revStr.indexOf("m");
                     unit = "m";
                 }
 
-                i5 = revStr.indexOf("d");
+                dPos = revStr.indexOf("d");
 
-                // dHz holds the distance and dD the horizontal angle. The distance runs from two
-                // past '?' to the unit, the vertical angle is the 7 characters after the unit, and
-                // the horizontal angle the 7 before the first 'd'.
-                dHz = revStr.substring(i2 + 2, i3);
-                dV = revStr.substring(i3 + 1, i3 + 8);
-                dD = revStr.substring(i5 - 7, i5);
+                // The distance runs from two past '?' to the unit, the vertical angle is the 7
+                // characters after the unit, and the horizontal angle the 7 before the first 'd'.
+                distRaw = revStr.substring(qPos + 2, unitPos);
+                vaRaw = revStr.substring(unitPos + 1, unitPos + 8);
+                haRaw = revStr.substring(dPos - 7, dPos);
 
                 // Example: distance "0012345" gives "00123.45" and angle "0901520" gives
                 // "090.1520".
-                SD = dHz.substring(0, 5) + "." + dHz.substring(5);
-                VA = dV.substring(0, 3) + "." + dV.substring(3);
-                HA = dD.substring(0, 3) + "." + dD.substring(3);
+                SD = distRaw.substring(0, 5) + "." + distRaw.substring(5);
+                VA = vaRaw.substring(0, 3) + "." + vaRaw.substring(3);
+                HA = haRaw.substring(0, 3) + "." + haRaw.substring(3);
 
                 dbl_SD = Double.parseDouble(SD);
                 dbl_VA = Double.parseDouble(VA);

@@ -21,7 +21,7 @@ public class calc {
 
 		double[] pnt = { 0, 0, 0, 0, 0, 0 };
 
-		double offset = (double) ((double) interval * (double) count);
+		double offset = interval * count;
 
 		try {
 			double[] retpnt1 = TraverseCalc(spnt[0], spnt[1], 0.0,
@@ -99,9 +99,9 @@ public class calc {
 		
 		double Hd = 0;
 		double SD = 0;
-		double Vd = 0;
-		double behh = 0;
-		double betu = 0;
+		double gradePercent = 0;
+		double absDz = 0;
+		double slopeRatio = 0;
 		
 		double dX = tPnt[0] - sPnt[0];
 		double dY = tPnt[1] - sPnt[1];
@@ -111,19 +111,19 @@ public class calc {
 		SD = Math.sqrt(Math.pow(Hd, 2) + Math.pow(dZ, 2));
 		
 		if (Hd > 0) {
-			Vd = (dZ / Hd) * 100;
+			gradePercent = (dZ / Hd) * 100;
 			try {
-				behh = Math.abs(dZ);
-				betu = Hd / behh;
+				absDz = Math.abs(dZ);
+				slopeRatio = Hd / absDz;
 			} catch (Exception e) {
-				betu = 0;
+				slopeRatio = 0;
 			}
 		}
 		retDist[0] = Hd;
 		retDist[1] = SD;
 		retDist[2] = dZ;
-		retDist[3] = Vd;
-		retDist[4] = betu;
+		retDist[3] = gradePercent;
+		retDist[4] = slopeRatio;
 
 		return retDist;
 	}
@@ -139,7 +139,6 @@ public class calc {
 		
 		double ac_ab = GetDirectAngle(sPnt[0], sPnt[1], verticalPt[0], verticalPt[1]);
 		double ab = GetDirectAngle(sPnt[0], sPnt[1], ePnt[0], ePnt[1]);
-		double cb_ab = GetDirectAngle(ePnt[0], ePnt[1], sPnt[0], sPnt[1]);
 		
 		double cd_ac = GetClockAngle(ac_ab, ab);
 		double Lad = Lac * Math.cos(cd_ac);
@@ -212,15 +211,15 @@ public class calc {
 
 	}
 
-	public static double GetCircleCL(double[] pnt1, double[] pnt2, double resi) {
+	public static double GetCircleCL(double[] pnt1, double[] pnt2, double radius) {
 
 		double rsl = 0;
 
 		try {
 			double cl = GetHlen(pnt1[0], pnt1[1], pnt2[0], pnt2[1]);
-			double r1 = resi * 2;
-			double ang = Math.asin(cl / r1);
-			rsl = r1 * ang;
+			double diameter = radius * 2;
+			double ang = Math.asin(cl / diameter);
+			rsl = diameter * ang;
 		} catch (Exception ex) {
 		}
 
@@ -285,12 +284,6 @@ public class calc {
 				/ Math.sin(angle);
 		double ansx = x1 + len1 * Math.cos(rad1);
 		double ansy = y1 + len1 * Math.sin(rad1);
-
-		double cosa = Math.cos(rad1);
-		double sina = Math.sin(rad1);
-		double sinb = Math.sin(angle);
-		double cosb = Math.cos(rad2);
-		double sinc = Math.sin(rad2);
 
 		retpnt[0] = ansx;
 		retpnt[1] = ansy;
@@ -402,10 +395,7 @@ public class calc {
 			double y2) {
 
 		/*** xy座標2点間の斜距離または水平距離算出 ***/
-		double rsl;
-		rsl = Math.sqrt(Math.pow((x2 - x), 2) + Math.pow((y2 - y), 2));
-
-		return rsl;
+		return Math.sqrt(Math.pow((x2 - x), 2) + Math.pow((y2 - y), 2));
 	}
 
 	public static double[] ErrorDistance(double[] newpnt, double[] pnt1, double[] pnt2) {
@@ -447,10 +437,10 @@ public class calc {
 		double[] pnt = { 0, 0, 0 };
 
 		double rhibun = GetDirectAngle(x1, y1, x2, y2);
-		double rad = Change60to10(angle);
+		double angleDeg = Change60to10(angle);
 
-		double aa = rad / 180 * Math.PI;
-		double ang = rhibun + aa;
+		double angleRad = angleDeg / 180 * Math.PI;
+		double ang = rhibun + angleRad;
 
 		if (ang >= 2 * Math.PI) {
 			ang = ang - 2 * Math.PI;
@@ -604,8 +594,8 @@ public class calc {
           double newHdist = 0;
           double newVdist = 0;
           double[] hvdist = GetHdistVdist_radi(VA, SD, VAngle);
-          Double dbl_hvdelta = Double.parseDouble(sp.getString("Scale", "1.000000"));
-          newHdist = hvdist[0] * dbl_hvdelta;
+          Double scale = Double.parseDouble(sp.getString("Scale", "1.000000"));
+          newHdist = hvdist[0] * scale;
           newVdist = hvdist[1]; 
 
           double[] rtpnt = GetNewCoordinate_radi(tpX, tpY, bpX, bpY, HA, newHdist);
@@ -959,103 +949,103 @@ public class calc {
 	}
 
 	/*** 10進数を60進数に変換 ***/
-	public static Double Change10to60(Double DMS) throws Exception {
+	public static Double Change10to60(Double deg) throws Exception {
 
 		int minus_flg = 1;
-		int dgr, dec;
+		int dgr, minutes;
 		int sec;
-		Double input_dms = 0.0;
+		Double dmsValue = 0.0;
 
-		if (DMS < 0) {
+		if (deg < 0) {
 			minus_flg = -1; /** マイナス符号保存 **/
-			DMS = Math.abs(DMS);
+			deg = Math.abs(deg);
 		}
 
 		/*** 度(°) ***/
-		dgr = (int) Math.floor(DMS);
+		dgr = (int) Math.floor(deg);
 		/*** 分(') ***/
-		dec = (int) Math.floor((DMS - (int) Math.floor(DMS)) * 60);
+		minutes = (int) Math.floor((deg - (int) Math.floor(deg)) * 60);
 		/*** 秒(") ***/
 		sec = 0;
-		sec = (int) Math.round((((DMS - (int) Math.floor(DMS)) * 60) - dec) * 60);
+		sec = (int) Math.round((((deg - (int) Math.floor(deg)) * 60) - minutes) * 60);
 
 		if (sec >= 60) {
-			dec = dec + 1;
+			minutes = minutes + 1;
 			sec = sec - 60;
 		}
-		if (dec >= 60) {
+		if (minutes >= 60) {
 			dgr = dgr + 1;
-			dec = dec - 60;
+			minutes = minutes - 60;
 		}
 
 		String strdms = "";
 		strdms = String.valueOf(dgr);
-		String str2 = "0";
-		String str3 = "0";
+		String minStr = "0";
+		String secStr = "0";
 
-		if (dec >= 0 && dec < 10) {str2 = "0" + String.valueOf(dec);} 
-		else if (dec >= 10) {str2 = String.valueOf(dec);}	
+		if (minutes >= 0 && minutes < 10) {minStr = "0" + String.valueOf(minutes);} 
+		else if (minutes >= 10) {minStr = String.valueOf(minutes);}	
 
-		if (sec >= 0 && sec < 10) {str3 = "0" + String.valueOf(sec);} 
-		else if (sec >= 10) {str3 = String.valueOf(sec);}
+		if (sec >= 0 && sec < 10) {secStr = "0" + String.valueOf(sec);} 
+		else if (sec >= 10) {secStr = String.valueOf(sec);}
 
-		strdms = strdms + "." + str2 + str3;
+		strdms = strdms + "." + minStr + secStr;
 
-		input_dms = Double.parseDouble(strdms);
+		dmsValue = Double.parseDouble(strdms);
 
 		if (minus_flg < 0) {
-			input_dms = input_dms * minus_flg;
+			dmsValue = dmsValue * minus_flg;
 		}
 
-		return input_dms;
+		return dmsValue;
 
 	}
 
-	public static String Change10toDHB(Double DMS) throws Exception {
+	public static String Change10toDHB(Double deg) throws Exception {
 
 		int minus_flg = 1;
-		int dgr, dec;
+		int dgr, minutes;
 		int sec;
 
-		if (DMS < 0) {
+		if (deg < 0) {
 			minus_flg = -1;/** マイナス符号保存 **/
-			DMS = Math.abs(DMS);
+			deg = Math.abs(deg);
 		}
 
 		/*** 度(°) ***/
-		dgr = (int) Math.floor(DMS);
+		dgr = (int) Math.floor(deg);
 		/*** 分(') ***/
-		dec = (int) Math.floor((DMS - (int) Math.floor(DMS)) * 60);
+		minutes = (int) Math.floor((deg - (int) Math.floor(deg)) * 60);
 		/*** 秒(") ***/
 		sec = 0;
-		sec = (int) Math.round((((DMS - (int) Math.floor(DMS)) * 60) - dec) * 60);
+		sec = (int) Math.round((((deg - (int) Math.floor(deg)) * 60) - minutes) * 60);
 
 		if (sec >= 60) {
-			dec = dec + 1;
+			minutes = minutes + 1;
 			sec = sec - 60;
 		}
-		if (dec >= 60) {
+		if (minutes >= 60) {
 			dgr = dgr + 1;
-			dec = dec - 60;
+			minutes = minutes - 60;
 		}
 
 		String strdms = "";
 		strdms = String.valueOf(dgr) + "°";
-		String str2 = "0";
-		String str3 = "0";
+		String minStr = "0";
+		String secStr = "0";
 
-		if ((dec >= 0) && (dec < 10)) {
-			str2 = "0" + String.valueOf(dec);
-		} else if (dec >= 10) {
-			str2 = String.valueOf(dec);
+		if ((minutes >= 0) && (minutes < 10)) {
+			minStr = "0" + String.valueOf(minutes);
+		} else if (minutes >= 10) {
+			minStr = String.valueOf(minutes);
 		}
 
 		if ((sec >= 0) && (sec < 10)) {
-			str3 = "0" + String.valueOf(sec);
+			secStr = "0" + String.valueOf(sec);
 		} else if (sec >= 10) {
-			str3 = String.valueOf(sec);
+			secStr = String.valueOf(sec);
 		}
-		strdms = strdms + str2 + "′" + str3 + "″";
+		strdms = strdms + minStr + "′" + secStr + "″";
 
 		if (minus_flg < 0) {
 			strdms = "-" + strdms;
@@ -1121,10 +1111,10 @@ public class calc {
 			rtno = rtno + 1;
 			return String.valueOf(rtno);
 		} else {
-			String minusstr = ptname.substring(0, rtno);
+			String prefix = ptname.substring(0, rtno);
 			rtno = Integer.parseInt(ptname.substring(rtno, ptname.length()));
 			rtno = rtno + 1;
-			return minusstr + String.valueOf(rtno);
+			return prefix + String.valueOf(rtno);
 		}
 	}
 
@@ -1209,7 +1199,6 @@ public class calc {
 			double b2 = arm - a;
 	    	double S2 = ((arm - cl) * b2* b1) / arm;
 	    	double aa = 2 * Math.atan((1 / b1) * Math.sqrt(S2));
-	    	double bb = Math.atan((1 / b2) * Math.sqrt(S2));
 	    	
 	    	double ang_a = bet - aa;
 			double ang_b = bet + aa;
@@ -1266,10 +1255,7 @@ public class calc {
 	
 	public static double[] GetUnknownPt2B(double[] pnt1, double[] pnt2, double a, double b, double dang) 
 	{
-		double[] retpnt;
-
-		retpnt = GetUnknownPt2(pnt2, pnt1, b, a, Math.PI * 2 - dang);
-		return retpnt;
+		return GetUnknownPt2(pnt2, pnt1, b, a, Math.PI * 2 - dang);
 	}
 	
 	public static double[] GetAverage3Pt(double[] pnt1, double[] pnt2, double[] pnt3) 
@@ -1319,9 +1305,9 @@ public class calc {
 	    		rtpnt[5] = 99999;
 	    	}else if(pcnt == 2 && (fmtd.format(pnt1[0]).equals(fmtd.format(pnt2[0])) && fmtd.format(pnt1[1]).equals(fmtd.format(pnt2[1])) && fmtd.format(pnt1[2]).equals(fmtd.format(pnt2[2])))){
 	    		/** 同じなんであきらめる**/
-	    		rtpnt[0] = rtpnt[0] / (double)pcnt;
-	    		rtpnt[1] = rtpnt[1] / (double)pcnt;
-	    		rtpnt[2] = rtpnt[2] / (double)pcnt;
+	    		rtpnt[0] = rtpnt[0] / pcnt;
+	    		rtpnt[1] = rtpnt[1] / pcnt;
+	    		rtpnt[2] = rtpnt[2] / pcnt;
 
 	    		rtpnt[3] = 99999;
 	    		rtpnt[4] = 99999;
@@ -1335,9 +1321,9 @@ public class calc {
 	    		rtpnt[4] = -999;
 	    		rtpnt[5] = -999;
 	    	}else{
-	    		rtpnt[0] = rtpnt[0] / (double)pcnt;
-	    		rtpnt[1] = rtpnt[1] / (double)pcnt;
-	    		rtpnt[2] = rtpnt[2] / (double)pcnt;
+	    		rtpnt[0] = rtpnt[0] / pcnt;
+	    		rtpnt[1] = rtpnt[1] / pcnt;
+	    		rtpnt[2] = rtpnt[2] / pcnt;
 	    		
 	    		double lenH = 0;
 	    		if(p_1_ok_flg == true){
