@@ -41,7 +41,6 @@ public class ArcSet_Activity extends AppCompatActivity{
     private String[]             ptclm = {"ptname"};
     private String               str_spn;
     private Boolean              flg_spn;
-    private String               str_fnct;
     private String               selPtName;
     private static final int     SUBACTIVITY   = 1;
     private static final int     INPUTACTIVITY = 2;
@@ -80,15 +79,15 @@ public class ArcSet_Activity extends AppCompatActivity{
         // The list is newest first. Spaces are stripped from names for the suggestions only, and
         // one adapter is shared by all three name fields.
         Cursor cr = db.query("coordinates", ptclm, null, null, null, null, "_id DESC");
-        int i_lst = cr.getCount();
-        String[] ari = new String[i_lst];
-        for(int i=0; i < i_lst; i++){
+        int count = cr.getCount();
+        String[] ptNames = new String[count];
+        for(int i=0; i < count; i++){
             cr.moveToNext();
-            ari[i] = cr.getString(cr.getColumnIndex("ptname"));
-            ari[i] = ari[i].toString().replaceAll(" ", "");
+            ptNames[i] = cr.getString(cr.getColumnIndex("ptname"));
+            ptNames[i] = ptNames[i].replaceAll(" ", "");
         }
         cr.close();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, ari);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, ptNames);
         actextview = (AutoCompleteTextView)findViewById(R.id.aCmpTV_bpname);
         actextview.setAdapter(adapter);
         actextview.addTextChangedListener(ArcnameHandler);
@@ -375,13 +374,10 @@ public class ArcSet_Activity extends AppCompatActivity{
     //  Input
     //------------------------------------------------------------------------
     private void getDVH_input() throws Exception {
-        // The input screen opens only when CheckTPBPName returns a positive value; str_fnct
-        // records which path started it.
+        // The input screen opens only when CheckTPBPName returns a positive value.
         if (calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found)) > 0) {
             // showInputLayout
-            Input_Activity inputActivity = new Input_Activity();
-            Intent intent = new Intent(this, inputActivity.getClass());
-            str_fnct = "getDVHinput";
+            Intent intent = new Intent(this, Input_Activity.class);
             intent.putExtra("keyword", "Arc_Set");
             startActivityForResult(intent, INPUTACTIVITY);
         }
@@ -394,9 +390,7 @@ public class ArcSet_Activity extends AppCompatActivity{
         // The instrument screen opens only when CheckTPBPName returns a positive value; its OK
         // result leads to showResultActivity.
         if(calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found))>0){
-            new iRS232C_Activity();
             Intent intent = new Intent(this, iRS232C_Activity.class);
-            str_fnct = "getDVH";
             intent.putExtra("keyword", "Arc_Set");
             startActivityForResult(intent, SUBACTIVITY);
         }
@@ -470,7 +464,7 @@ public class ArcSet_Activity extends AppCompatActivity{
                     // An empty or non-numeric offset field throws here. The catch below then
                     // says so and leaves R, CL, TL, IA and the result points at their previous
                     // values.
-                    double db_temp = Double.parseDouble(((EditText) findViewById(R.id.editText_offW)).getText().toString());
+                    double dbl_offW = Double.parseDouble(((EditText) findViewById(R.id.editText_offW)).getText().toString());
                     double dbl_Azm1 = calc.GetDirectAngle(db_bp[0], db_bp[1], db_cp[0], db_cp[1]);
                     double dbl_Azm2 = calc.GetDirectAngle(db_cp[0], db_cp[1], db_ep[0], db_ep[1]);
                     double dbl_Beta = calc.GetClockAngle(dbl_Azm1, dbl_Azm2);
@@ -499,7 +493,7 @@ public class ArcSet_Activity extends AppCompatActivity{
                     // Element 5 of the centre result is taken as the radius before offset.
                     // Example: 100.000 with offset 2.000, i_plus 1 and L side gives 102.000; on
                     // the other side it gives 98.000. With i_plus -1 the sides swap.
-                    dbl_R = dbl_arc_cpt[5] + db_temp * i_plus * i_side;
+                    dbl_R = dbl_arc_cpt[5] + dbl_offW * i_plus * i_side;
                     // Example: R 100.000 and IA PI/2 give TL 100.000.
                     dbl_TL = dbl_R * Math.tan(dbl_IA / 2.0d);
                     // The two PI factors cancel, so this is R times IA. Example: R 100.000 and IA
@@ -568,7 +562,7 @@ public class ArcSet_Activity extends AppCompatActivity{
 
                             String[] strTpBS = calc.Getdata_TPBS(this, db, p_sp, "", "");
                             double dbl_OPX = 0.0d, dbl_OPY = 0.0d, dbl_OPZ = 0.0d;
-                            double dbl_BPX = 0.0d, dbl_BPY = 0.0d, dbl_BPZ = 0.0d;
+                            double dbl_BSX = 0.0d, dbl_BSY = 0.0d, dbl_BSZ = 0.0d;
                             // A triple is parsed unless all three strings are empty. An all-empty
                             // triple leaves the point at 0,0,0, and a partly empty one throws into
                             // the catch below.
@@ -578,9 +572,9 @@ public class ArcSet_Activity extends AppCompatActivity{
                                 dbl_OPZ = Double.parseDouble(strTpBS[2]);
                             }
                             if (!(strTpBS[3].equals("") && strTpBS[4].equals("") && strTpBS[5].equals(""))) {
-                                dbl_BPX = Double.parseDouble(strTpBS[3]);
-                                dbl_BPY = Double.parseDouble(strTpBS[4]);
-                                dbl_BPZ = Double.parseDouble(strTpBS[5]);
+                                dbl_BSX = Double.parseDouble(strTpBS[3]);
+                                dbl_BSY = Double.parseDouble(strTpBS[4]);
+                                dbl_BSZ = Double.parseDouble(strTpBS[5]);
                             }
 
                             // Set Result
@@ -591,7 +585,7 @@ public class ArcSet_Activity extends AppCompatActivity{
 
                             // H is the clockwise angle at the station from the backsight direction
                             // to the target, shown as D-M-S.
-                            dbl_AzmAB = calc.GetDirectAngle(dbl_OPX, dbl_OPY, dbl_BPX, dbl_BPY);
+                            dbl_AzmAB = calc.GetDirectAngle(dbl_OPX, dbl_OPY, dbl_BSX, dbl_BSY);
                             dbl_AzmBC = calc.GetDirectAngle(dbl_OPX, dbl_OPY, calc_pt[0], calc_pt[1]);
                             dbl_Beta = calc.GetClockAngle(dbl_AzmAB, dbl_AzmBC);
                             String str_Angle = calc.Change10toDHB(dbl_Beta / Math.PI * 180.000d);
@@ -621,9 +615,7 @@ public class ArcSet_Activity extends AppCompatActivity{
      *  Make Layout ( Result )
      ****************************************************************************/
     private void showResultActivity() throws  Exception {
-        Result_Activity mResultActivity = new Result_Activity();
-        Intent intent = new Intent(this, mResultActivity.getClass());
-        str_fnct = "showResult";
+        Intent intent = new Intent(this, Result_Activity.class);
         Spinner spinner = (Spinner) findViewById(R.id.spinnerArcMode);
         str_spn = spinner.getSelectedItem().toString();
         if (str_spn.equals(getString(R.string.string_LineMode))) {
@@ -645,9 +637,7 @@ public class ArcSet_Activity extends AppCompatActivity{
     }
 
     private void showTrackingResultActivity() throws  Exception {
-        Tracking_Result mResultActivity = new Tracking_Result();
-        Intent intent = new Intent(this, mResultActivity.getClass());
-        str_fnct = "showResult";
+        Intent intent = new Intent(this, Tracking_Result.class);
         Spinner spinner = (Spinner) findViewById(R.id.spinnerArcMode);
         str_spn = spinner.getSelectedItem().toString();
         if (str_spn.equals(getString(R.string.string_LineMode))) {
@@ -719,8 +709,8 @@ public class ArcSet_Activity extends AppCompatActivity{
                 .create()
                 .show();
     }
-    private void ToastShow(final String msg, final int i) {
-        Toast toast = Toast.makeText(this, msg, i);
+    private void ToastShow(final String msg, final int duration) {
+        Toast toast = Toast.makeText(this, msg, duration);
         toast.show();
     }
 
@@ -823,12 +813,12 @@ public class ArcSet_Activity extends AppCompatActivity{
         }
 
         public void afterTextChanged(Editable s) {
-            int i_pt_max = 0;
-            String str_tmp = s.toString();
+            int found = 0;
+            String name = s.toString();
             // A recalculation runs only once the typed name matches a stored point, not on every
             // partial keystroke.
-            i_pt_max = calc.ptnameCheckExist(str_tmp, db);
-            if(i_pt_max > 0) {
+            found = calc.ptnameCheckExist(name, db);
+            if(found > 0) {
                 try{
                     calcAngleDist();}catch (Exception e){}
             }

@@ -48,7 +48,6 @@ public class LineSet_Activity extends AppCompatActivity {
      */
     private Boolean flg_spn;             // spinner Flg.
     private String str_spn;              // spinner操作時のスピナーの文字列がセット.
-    private String str_fnct;             // 次画面の判断用関数名を保持.
     /**
      * This is shared by the text handlers, the coordinate buttons and set_ProMode. Each sets it
      * just before use.
@@ -204,7 +203,7 @@ public class LineSet_Activity extends AppCompatActivity {
         for (int i = 0; i < count; i++) {
             cursor.moveToNext();
             int idx1 = cursor.getColumnIndex("ptname");
-            String real_name = cursor.getString(idx1).toString();
+            String real_name = cursor.getString(idx1);
             strings[i] = real_name.replaceAll(" ", "");
         }
         cursor.close();
@@ -368,28 +367,28 @@ public class LineSet_Activity extends AppCompatActivity {
     }
 
     private void setANS_visible(int flg) {
-        int intFlg;
+        int visibility;
 
         // Any positive flag shows the answer rows; 0 or below hides them. GNSS mode re-hides them
         // through set_GnssMode.
         if (flg > 0) {
-            intFlg = View.VISIBLE;
+            visibility = View.VISIBLE;
         } else {
-            intFlg = View.INVISIBLE;
+            visibility = View.INVISIBLE;
         }
 
         textView = (TextView) findViewById(R.id.tv_ans_Httl);
-        textView.setVisibility(intFlg);    // VISIBLE, INVISIBLE, or GONE
+        textView.setVisibility(visibility);    // VISIBLE, INVISIBLE, or GONE
         textView = (TextView) findViewById(R.id.tv_ans_Hval);
-        textView.setVisibility(intFlg);    // VISIBLE, INVISIBLE, or GONE
+        textView.setVisibility(visibility);    // VISIBLE, INVISIBLE, or GONE
         textView = (TextView) findViewById(R.id.tv_ans_Dttl);
-        textView.setVisibility(intFlg);    // VISIBLE, INVISIBLE, or GONE
+        textView.setVisibility(visibility);    // VISIBLE, INVISIBLE, or GONE
         textView = (TextView) findViewById(R.id.tv_ans_Dval);
-        textView.setVisibility(intFlg);    // VISIBLE, INVISIBLE, or GONE
+        textView.setVisibility(visibility);    // VISIBLE, INVISIBLE, or GONE
         textView = (TextView) findViewById(R.id.tv_ans_Vttl);
-        textView.setVisibility(intFlg);    // VISIBLE, INVISIBLE, or GONE
+        textView.setVisibility(visibility);    // VISIBLE, INVISIBLE, or GONE
         textView = (TextView) findViewById(R.id.tv_ans_Vval);
-        textView.setVisibility(intFlg);    // VISIBLE, INVISIBLE, or GONE
+        textView.setVisibility(visibility);    // VISIBLE, INVISIBLE, or GONE
     }
 
     // 工区測点モードの表示.
@@ -478,8 +477,8 @@ public class LineSet_Activity extends AppCompatActivity {
                 DecimalFormat df = new DecimalFormat("#####0.000", DecimalFormatSymbols.getInstance(Locale.US));
                 double h;
                 String text = p_sp.getString("BPH", "0.000");
-                double tmph = Double.parseDouble(text);
-                if (tmph == 0) {
+                double storedH = Double.parseDouble(text);
+                if (storedH == 0) {
                     editText = (EditText) findViewById(R.id.aCmpTV_bpname);
                     ptName = editText.getText().toString();
                     string = calc.ptnameGetdata(ptName, db);
@@ -489,8 +488,8 @@ public class LineSet_Activity extends AppCompatActivity {
                 }
                 text = p_sp.getString("EPH", "0.000");
                 filling = editText_eph;
-                tmph = Double.parseDouble(text);
-                if (tmph == 0) {
+                storedH = Double.parseDouble(text);
+                if (storedH == 0) {
                     editText = (EditText) findViewById(R.id.aCmpTV_epname);
                     ptName = editText.getText().toString();
                     string = calc.ptnameGetdata(ptName, db);
@@ -526,10 +525,6 @@ public class LineSet_Activity extends AppCompatActivity {
                 Spinner spinner = (Spinner) parent;
                 // 選択項目のタイトルの取得
                 str_spn = spinner.getSelectedItem().toString();
-                // 選択の文字列を取得して判断します. Left or Right Spinner
-                if (str_spn.equals(getString(R.string.string_R_side))) {
-                } else if (str_spn.equals(getString(R.string.string_L_side))) {
-                }
                 try {
                     // 方位調整・距離調整時の計算処理
                     calcAngleDist();
@@ -624,10 +619,8 @@ public class LineSet_Activity extends AppCompatActivity {
             return;
         }
 
-        iRS232C_Activity activity = new iRS232C_Activity();
         // SubActivityを起動するIntentのインスタンスを取得
-        Intent intent = new Intent(this, activity.getClass());
-        str_fnct = "getDVH";
+        Intent intent = new Intent(this, iRS232C_Activity.class);
         // The result comes back through onActivityResult under SUBACTIVITY.
         intent.putExtra("keyword", "Line_Set");
         // 新しいActivityを起動
@@ -646,10 +639,8 @@ public class LineSet_Activity extends AppCompatActivity {
             return;
         }
 
-        Input_Activity activity = new Input_Activity();
         // SubActivityを起動するIntentのインスタンスを取得
-        Intent intent = new Intent(this, activity.getClass());
-        str_fnct = "getDVHinput";
+        Intent intent = new Intent(this, Input_Activity.class);
         intent.putExtra("keyword", "Line_Set");
         // 新しいActivityを起動
         startActivityForResult(intent, INPUTACTIVITY);
@@ -677,17 +668,17 @@ public class LineSet_Activity extends AppCompatActivity {
         div_num_divd = editText.getText().toString();
         editText = (EditText) findViewById(R.id.editText_Line_dist);
         div_dist = editText.getText().toString();
-        String tm1;
-        String tm2;
+        String bpName;
+        String epName;
         // ＢＰ・ＥＰ点の取得.
         editText = (EditText) findViewById(R.id.aCmpTV_bpname);
-        tm1 = editText.getText().toString();
+        bpName = editText.getText().toString();
         editText = (EditText) findViewById(R.id.aCmpTV_epname);
-        tm2 = editText.getText().toString();
+        epName = editText.getText().toString();
 
         // calcAngleDist runs on every keystroke in the watched fields. This toast therefore
         // repeats for each edit while either name is empty.
-        if (tm1.equals("") || tm2.equals("")) {
+        if (bpName.equals("") || epName.equals("")) {
             ToastShow(getString(R.string.msg_cannot_calc) + CRLF + getString(R.string.msg_notfound_ptName), Toast.LENGTH_SHORT);
             return;
         } else {
@@ -703,13 +694,13 @@ public class LineSet_Activity extends AppCompatActivity {
                 String name;
                 String text;
 
-                name = tm1;
+                name = bpName;
                 string = calc.ptnameGetdata(name, db);
                 bphx = Double.parseDouble(string[0]);
                 bphy = Double.parseDouble(string[1]);
                 bpth = Double.parseDouble(string[2]);
 
-                name = tm2;
+                name = epName;
                 string = calc.ptnameGetdata(name, db);
                 ephx = Double.parseDouble(string[0]);
                 ephy = Double.parseDouble(string[1]);
@@ -729,7 +720,7 @@ public class LineSet_Activity extends AppCompatActivity {
                     epth = Double.parseDouble(text);
                 }
 
-                double[] front = new double[]{0d, 0d, 0d};
+                double[] targetPt = new double[]{0d, 0d, 0d};
                 double offW = 0d;
                 int sign = 1;
 
@@ -751,25 +742,25 @@ public class LineSet_Activity extends AppCompatActivity {
                 DecimalFormat df3 = new DecimalFormat("#####0.000");
 
                 // pt1・pt2・偏距・方向(１・-１)から、偏距点を求めるメソッド.
-                double[] stra = calc.GetLineOffset(new double[]{
+                double[] offPts = calc.GetLineOffset(new double[]{
                                 bphx, // N(X)
                                 bphy, // E(Y)
                                 bpth},
                         new double[]{ephx, ephy, epth},
                         offW, sign);
                 // 偏距点座標の取得.
-                off_BP = new double[]{stra[0], stra[1], stra[2]};
+                off_BP = new double[]{offPts[0], offPts[1], offPts[2]};
                 // GetLineOffset returns six values: BP offset N, E, H, then EP offset N, E, H. New
                 // arrays are assigned each time, so arrays already handed to Result_Activity or
                 // Tracking_Result are not changed by later calculations.
-                off_EP = new double[]{stra[3], stra[4], stra[5]};
+                off_EP = new double[]{offPts[3], offPts[4], offPts[5]};
                 // 偏距点座標の文字列の取得.  表示用
-                str_off_bpt[0] = df3.format(stra[0]);
-                str_off_bpt[1] = df3.format(stra[1]);
-                str_off_bpt[2] = df3.format(stra[2]);
-                str_off_ept[0] = df3.format(stra[3]);
-                str_off_ept[1] = df3.format(stra[4]);
-                str_off_ept[2] = df3.format(stra[5]);
+                str_off_bpt[0] = df3.format(offPts[0]);
+                str_off_bpt[1] = df3.format(offPts[1]);
+                str_off_bpt[2] = df3.format(offPts[2]);
+                str_off_ept[0] = df3.format(offPts[3]);
+                str_off_ept[1] = df3.format(offPts[4]);
+                str_off_ept[2] = df3.format(offPts[5]);
 
                 // 偏距点座標から水平距離・傾斜距離・比高・勾配を求める.
                 double[] hsv = calc.GetDistKobai(off_BP, off_EP);
@@ -783,8 +774,8 @@ public class LineSet_Activity extends AppCompatActivity {
                 str_line_Slope1 = df2.format(hsv[3]); // 傾斜分比率％
                 str_line_Slope2 = df.format (hsv[4]); // 傾斜比率１対
                 str_spn = spinner_mode.getSelectedItem().toString();
-                // In line mode, front stays {0, 0, 0} and the block below is skipped, so no point
-                // is computed.
+                // In line mode, targetPt stays {0, 0, 0} and the block below is skipped, so no
+                // point is computed.
                 if (str_spn.equals(div_mode)) {
                     // 等分割モードの場合 等分割総延長の求め方.
                     int chainnum = Integer.parseInt(div_num_mold);
@@ -793,12 +784,12 @@ public class LineSet_Activity extends AppCompatActivity {
                     // length. Example: horizontal 30.0 m, 割１ = 3, 割２ = 1 gives 10.0 m from the
                     // offset BP. A 割１ of 0 does not throw; it yields Infinity, or NaN when 割２ is
                     // also 0.
-                    double timen = hsv[0] / chainnum;
-                    timen = timen * divdnum;
-                    front = calc.GetMidPoint(off_BP, off_EP, timen);
+                    double divLength = hsv[0] / chainnum;
+                    divLength = divLength * divdnum;
+                    targetPt = calc.GetMidPoint(off_BP, off_EP, divLength);
                 } else if (str_spn.equals(dist_mode)) {
                     // 工区測点の場合
-                    front = calc.GetMidPoint(off_BP, off_EP, Double.parseDouble(div_dist));
+                    targetPt = calc.GetMidPoint(off_BP, off_EP, Double.parseDouble(div_dist));
                 }
 
                 str_spn = spinner_mode.getSelectedItem().toString();
@@ -811,66 +802,63 @@ public class LineSet_Activity extends AppCompatActivity {
                     // GNSS mode only stores the computed point for Tracking_Result; no angle or
                     // distance is shown.
                     if (stringMakerList[p_sp.getInt("Maker", 0)].equals("GNSSMode")) {
-                        Tracking_Result.calc_pt[0] = front[0];
-                        Tracking_Result.calc_pt[1] = front[1];
-                        Tracking_Result.calc_pt[2] = front[2];
+                        Tracking_Result.calc_pt[0] = targetPt[0];
+                        Tracking_Result.calc_pt[1] = targetPt[1];
+                        Tracking_Result.calc_pt[2] = targetPt[2];
                     } else {
-                        // ＢＰ・ＥＰ方向角の取得.
-                        double hth;
-                        // ＢＰ・ＥＰ座標の取得.
-                        double bpx, bpy, bpz, epx, epy, epz;
-                        // This is a separate pair of points from the line BP/EP above. A side
+                        // ＴＰ（器械点）・ＢＳ（後視点）座標の取得.
+                        double tpx, tpy, tpz, bsx, bsy, bsz;
+                        // These are the station and backsight, not the line BP/EP above. A side
                         // whose three strings are all empty is treated as the origin 0, 0, 0.
                         String[] str_Data = calc.Getdata_TPBS(this, db, p_sp, "", "");
                         if ((str_Data[0].equals("")) && (str_Data[1].equals("")) &&
                                 (str_Data[2].equals(""))) {
-                            bpx = 0d;
-                            bpy = 0d;
-                            bpz = 0d;
+                            tpx = 0d;
+                            tpy = 0d;
+                            tpz = 0d;
                         } else {
-                            bpx = Double.parseDouble(str_Data[0]); // N(X)
-                            bpy = Double.parseDouble(str_Data[1]); // E(Y)
-                            bpz = Double.parseDouble(str_Data[2]); // H(Z)
+                            tpx = Double.parseDouble(str_Data[0]); // N(X)
+                            tpy = Double.parseDouble(str_Data[1]); // E(Y)
+                            tpz = Double.parseDouble(str_Data[2]); // H(Z)
                         }
                         if ((str_Data[3].equals("")) && (str_Data[4].equals("")) &&
                                 (str_Data[5].equals(""))) {
-                            epx = 0d;
-                            epy = 0d;
-                            epz = 0d;
+                            bsx = 0d;
+                            bsy = 0d;
+                            bsz = 0d;
                         } else {
-                            epx = Double.parseDouble(str_Data[3]); // N(X)
-                            epy = Double.parseDouble(str_Data[4]); // E(Y)
-                            epz = Double.parseDouble(str_Data[5]); // H(Z)
+                            bsx = Double.parseDouble(str_Data[3]); // N(X)
+                            bsy = Double.parseDouble(str_Data[4]); // E(Y)
+                            bsz = Double.parseDouble(str_Data[5]); // H(Z)
                         }
 
 
                         // 測点座標.
-                        Result_Activity.calc_pt[0] = front[0];
+                        Result_Activity.calc_pt[0] = targetPt[0];
                         // Result_Activity reads this point in distance and divide modes. It holds
                         // whatever the last successful calculation stored.
-                        Result_Activity.calc_pt[1] = front[1];
-                        Result_Activity.calc_pt[2] = front[2];
+                        Result_Activity.calc_pt[1] = targetPt[1];
+                        Result_Activity.calc_pt[2] = targetPt[2];
 
-                        // Both directions are taken from the bpx/bpy point. The angle shown is the
-                        // clockwise turn from the bpx→epx direction to the computed point.
-                        double BsLine = calc.GetDirectAngle(bpx, bpy, epx, epy);
-                        double BTLine = calc.GetDirectAngle(bpx, bpy, front[0], front[1]);
+                        // Both directions are taken from the station tpx/tpy. The angle shown is the
+                        // clockwise turn from the backsight direction tpx→bsx to the computed point.
+                        double BsLine = calc.GetDirectAngle(tpx, tpy, bsx, bsy);
+                        double BTLine = calc.GetDirectAngle(tpx, tpy, targetPt[0], targetPt[1]);
                         // BTLine のＢＳＬｉｎｅに対する右回りの角度の取得メソッド.
                         double RLine = calc.GetClockAngle(BsLine, BTLine);
-                        hth = RLine;
                         // RLine is in radians and is converted to degrees before formatting. For
                         // example, π/2 gives 90.0.
-                        double alpha = hth / Math.PI * 180d;
+                        double alpha = RLine / Math.PI * 180d;
                         text = calc.Change10toDHB(alpha);
 
                         // 方位・距離・標高値を表示する.
                         DecimalFormat df4 = new DecimalFormat("#####0.0000");
-                        double vlength;
-                        vlength = calc.Gethdv(bpx, bpy, bpz, front[0], front[1], front[2])[0];
-                        String string_dist = df4.format(vlength);
+                        double hDist;
+                        hDist = calc.Gethdv(tpx, tpy, tpz, targetPt[0], targetPt[1], targetPt[2])[0];
+                        String string_dist = df4.format(hDist);
                         // The displayed height is the absolute Z of the computed point, not a
-                        // difference from bpz.
-                        String string_high = df4.format(front[2]);
+                        // difference from tpz.
+                        String string_high = df4.format(targetPt[2]);
 
                         textView_Hval.setText(text);
                         textView_Dval.setText(string_dist);
@@ -885,10 +873,8 @@ public class LineSet_Activity extends AppCompatActivity {
 
     // 結果表示のActivityを表示.
     private void showResultActivity() throws Exception {
-        Result_Activity activity = new Result_Activity();
         // SubActivityを起動するIntentのインスタンスを取得
-        Intent intent = new Intent(this, activity.getClass());
-        str_fnct = "showResult";
+        Intent intent = new Intent(this, Result_Activity.class);
 
         Spinner spinner = (Spinner) findViewById(R.id.spinnerLineMode);
         String lineMode = getString(R.string.string_LineMode);
@@ -910,10 +896,8 @@ public class LineSet_Activity extends AppCompatActivity {
 
     // Tracking結果表示のActivityを表示.
     private void showTrackingResultActivity() throws Exception {
-        Tracking_Result activity = new Tracking_Result();
         // SubActivityを起動するIntentのインスタンスを取得
-        Intent intent = new Intent(this, activity.getClass());
-        str_fnct = "showResult";
+        Intent intent = new Intent(this, Tracking_Result.class);
 
         Spinner spinner = (Spinner) findViewById(R.id.spinnerLineMode);
         String lineMode = getString(R.string.string_LineMode);
@@ -992,8 +976,8 @@ public class LineSet_Activity extends AppCompatActivity {
     }
 
     // トースト表示を行う.
-    private void ToastShow(String string, int toast) {
-        Toast.makeText(this, string, toast)
+    private void ToastShow(String string, int duration) {
+        Toast.makeText(this, string, duration)
                 .show();
     }
 

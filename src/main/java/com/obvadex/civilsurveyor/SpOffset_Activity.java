@@ -43,7 +43,6 @@ public class SpOffset_Activity extends AppCompatActivity {
     private String str_Type;
     private String str_Mode;
     private String str_Angle;
-    private String str_fnct;
     private Boolean flg_spn;
     /**
      * Request codes for onActivityResult; only SUBACTIVITY and INPUTACTIVITY are acted upon.
@@ -94,7 +93,7 @@ public class SpOffset_Activity extends AppCompatActivity {
         String[] items = new String[num];
         for (int i = 0; i < num; i++) {
             candidates.moveToNext();
-            items[i] = candidates.getString(candidates.getColumnIndex("ptname")).toString();
+            items[i] = candidates.getString(candidates.getColumnIndex("ptname"));
             // Suggestions have their spaces removed.
             items[i] = items[i].replaceAll(" ", "");
         }
@@ -103,24 +102,24 @@ public class SpOffset_Activity extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, items);
 
         // All four name fields share one suggestion list and one watcher.
-        AutoCompleteTextView actextview1 = (AutoCompleteTextView) findViewById(R.id.aCmpTV_pt0name);
-        actextview1.setAdapter(adapter);
-        actextview1.addTextChangedListener(PtnameHandler);
+        AutoCompleteTextView acTvPt0 = (AutoCompleteTextView) findViewById(R.id.aCmpTV_pt0name);
+        acTvPt0.setAdapter(adapter);
+        acTvPt0.addTextChangedListener(PtnameHandler);
 
-        AutoCompleteTextView actextview3 = (AutoCompleteTextView) findViewById(R.id.aCmpTV_bpname);
-        actextview3.setAdapter(adapter);
-        actextview3.addTextChangedListener(PtnameHandler);
+        AutoCompleteTextView acTvBp = (AutoCompleteTextView) findViewById(R.id.aCmpTV_bpname);
+        acTvBp.setAdapter(adapter);
+        acTvBp.addTextChangedListener(PtnameHandler);
 
-        AutoCompleteTextView actextview4 = (AutoCompleteTextView) findViewById(R.id.aCmpTV_cpname);
-        actextview4.setAdapter(adapter);
-        actextview4.addTextChangedListener(PtnameHandler);
+        AutoCompleteTextView acTvCp = (AutoCompleteTextView) findViewById(R.id.aCmpTV_cpname);
+        acTvCp.setAdapter(adapter);
+        acTvCp.addTextChangedListener(PtnameHandler);
 
-        AutoCompleteTextView actextview5 = (AutoCompleteTextView) findViewById(R.id.aCmpTV_epname);
-        actextview5.setAdapter(adapter);
-        actextview5.addTextChangedListener(PtnameHandler);
+        AutoCompleteTextView acTvEp = (AutoCompleteTextView) findViewById(R.id.aCmpTV_epname);
+        acTvEp.setAdapter(adapter);
+        acTvEp.addTextChangedListener(PtnameHandler);
 
         editText = (EditText) findViewById(R.id.editText_offW);
-        editText.addTextChangedListener(ArcValHandler);
+        editText.addTextChangedListener(OffWHandler);
 
         btn = (Button) findViewById(R.id.btn_xyz_pt0);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -248,24 +247,24 @@ public class SpOffset_Activity extends AppCompatActivity {
      * A positive argument shows the six answer views; zero or negative hides them.
      */
     private void setANS_visible(int intVis) {
-        int int1;
+        int visibility;
         if (intVis > 0) {
-            int1 = View.VISIBLE;
+            visibility = View.VISIBLE;
         } else {
-            int1 = View.INVISIBLE;
+            visibility = View.INVISIBLE;
         }
         textView = (TextView) findViewById(R.id.tv_ans_Httl);
-        textView.setVisibility(int1);
+        textView.setVisibility(visibility);
         textView = (TextView) findViewById(R.id.tv_ans_Hval);
-        textView.setVisibility(int1);
+        textView.setVisibility(visibility);
         textView = (TextView) findViewById(R.id.tv_ans_Dttl);
-        textView.setVisibility(int1);
+        textView.setVisibility(visibility);
         textView = (TextView) findViewById(R.id.tv_ans_Dval);
-        textView.setVisibility(int1);
+        textView.setVisibility(visibility);
         textView = (TextView) findViewById(R.id.tv_ans_Vttl);
-        textView.setVisibility(int1);
+        textView.setVisibility(visibility);
         textView = (TextView) findViewById(R.id.tv_ans_Vval);
-        textView.setVisibility(int1);
+        textView.setVisibility(visibility);
     }
 
     /**
@@ -363,7 +362,7 @@ public class SpOffset_Activity extends AppCompatActivity {
     /**
      * A width change recalculates without checking the names; calcAngleDist handles blanks itself.
      */
-    private TextWatcher ArcValHandler = new TextWatcher() {
+    private TextWatcher OffWHandler = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -384,9 +383,7 @@ public class SpOffset_Activity extends AppCompatActivity {
     private void getDVH() throws Exception {
         // Nothing is launched unless CheckTPBPName returns a positive value.
         if (calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found)) > 0) {
-            new iRS232C_Activity();
             Intent intent = new Intent(SpOffset_Activity.this, iRS232C_Activity.class);
-            str_fnct = "getDVH";
             intent.putExtra("keyword", "SpOff_Set");
             startActivityForResult(intent, SUBACTIVITY);
         }
@@ -394,9 +391,7 @@ public class SpOffset_Activity extends AppCompatActivity {
 
     private void getDVH_input() throws Exception {
         if (calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found)) > 0) {
-            new Input_Activity();
             Intent intent = new Intent(SpOffset_Activity.this, Input_Activity.class);
-            str_fnct = "getDVHinput";
             intent.putExtra("keyword", "SpOff_Set");
             startActivityForResult(intent, INPUTACTIVITY);
         }
@@ -409,12 +404,12 @@ public class SpOffset_Activity extends AppCompatActivity {
      * and does not reach the callers.
      */
     private void calcAngleDist() throws Exception {
-        String[] str_Line;
-        Spinner spnID = (Spinner) findViewById(R.id.spinnerType);
+        String[] str_TPBS;
+        Spinner spnTypeID = (Spinner) findViewById(R.id.spinnerType);
         Spinner spnModeID = (Spinner) findViewById(R.id.spinnerMode);
         Spinner spnAngleID = (Spinner) findViewById(R.id.spinnerAngle);
 
-        str_Type = spnID.getSelectedItem().toString();
+        str_Type = spnTypeID.getSelectedItem().toString();
         str_Mode = spnModeID.getSelectedItem().toString();
 
         String pt0name;
@@ -488,7 +483,7 @@ public class SpOffset_Activity extends AppCompatActivity {
                         // data is read.
                         if (arrforMaker[indexMaker].equals("GNSSMode")) {
                             try {
-                                Double dbl_w = Double.parseDouble(str_w);
+                                double dbl_w = Double.parseDouble(str_w);
                                 pt = calc.DirectTraverse(pt0, angle, dbl_w);
                             } catch (Exception e) {
                                 ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);
@@ -498,8 +493,6 @@ public class SpOffset_Activity extends AppCompatActivity {
                             Tracking_Result.calc_pt[2] = pt[2];
 
                         } else {
-                            String sp0 = "";
-                            String sp1 = "";
                             double sn0;
                             double se0;
                             double sh0;
@@ -509,41 +502,38 @@ public class SpOffset_Activity extends AppCompatActivity {
 
                             // An all-empty station triple is treated as the origin instead of
                             // failing the parse.
-                            str_Line = calc.Getdata_TPBS(SpOffset_Activity.this, db, p_sp, sp0, sp1);
+                            str_TPBS = calc.Getdata_TPBS(SpOffset_Activity.this, db, p_sp, "", "");
                             // station point: indexes 0-2, backsight point: indexes 3-5
-                            if (str_Line[0].equals("") && str_Line[1].equals("") && str_Line[2].equals("")) {
+                            if (str_TPBS[0].equals("") && str_TPBS[1].equals("") && str_TPBS[2].equals("")) {
                                 sn0 = 0.0;
                                 se0 = 0.0;
                                 sh0 = 0.0;
                             } else {
-                                sn0 = Double.parseDouble(str_Line[0]);
-                                se0 = Double.parseDouble(str_Line[1]);
-                                sh0 = Double.parseDouble(str_Line[2]);
+                                sn0 = Double.parseDouble(str_TPBS[0]);
+                                se0 = Double.parseDouble(str_TPBS[1]);
+                                sh0 = Double.parseDouble(str_TPBS[2]);
                             }
 
                             try {
-                                Double dbl_w = Double.parseDouble(str_w);
+                                double dbl_w = Double.parseDouble(str_w);
                                 pt0 = calc.DirectTraverse(pt0, angle, dbl_w);
                             } catch (Exception e) {
                                 ToastShow(getString(R.string.msg_cannot_calc), Toast.LENGTH_SHORT);
-                                pt0 = new double[]{Double.parseDouble(str_Line[0]), Double.parseDouble(str_Line[1]), Double.parseDouble(str_Line[2])};
+                                pt0 = new double[]{Double.parseDouble(str_TPBS[0]), Double.parseDouble(str_TPBS[1]), Double.parseDouble(str_TPBS[2])};
                             }
 
-                            if (str_Line[3].equals("") && str_Line[4].equals("") && str_Line[5].equals("")) {
+                            if (str_TPBS[3].equals("") && str_TPBS[4].equals("") && str_TPBS[5].equals("")) {
                                 sn1 = 0.0;
                                 se1 = 0.0;
                             } else {
-                                sn1 = Double.parseDouble(str_Line[3]);
-                                se1 = Double.parseDouble(str_Line[4]);
-                                sh1 = Double.parseDouble(str_Line[5]);
+                                sn1 = Double.parseDouble(str_TPBS[3]);
+                                se1 = Double.parseDouble(str_TPBS[4]);
+                                sh1 = Double.parseDouble(str_TPBS[5]);
                             }
 
-                            double Hd = 0.000;
-                            // This local double shadows the static database field, so from here to
-                            // the end of the block any use of db means this angle, not the
-                            // database.
-                            double db = 0.000;
-                            double de = 0.000;
+                            double hAngleDeg = 0.000;
+                            double azmBS = 0.000;
+                            double azmTarget = 0.000;
 
                             // The computed point reaches the result screen through this static
                             // field, not through intent extras.
@@ -551,12 +541,12 @@ public class SpOffset_Activity extends AppCompatActivity {
                             Result_Activity.calc_pt[1] = pt0[1];
                             Result_Activity.calc_pt[2] = pt0[2];
 
-                            db = calc.GetDirectAngle(sn0, se0, sn1, se1);
-                            de = calc.GetDirectAngle(sn0, se0, pt0[0], pt0[1]);
+                            azmBS = calc.GetDirectAngle(sn0, se0, sn1, se1);
+                            azmTarget = calc.GetDirectAngle(sn0, se0, pt0[0], pt0[1]);
                             // GetClockAngle works in radians, so this converts to decimal degrees
                             // before formatting; for example, PI/2 becomes 90.0.
-                            Hd = calc.GetClockAngle(db, de) / Math.PI * 180.0;
-                            String HA_getDC = calc.Change10toDHB(Hd);
+                            hAngleDeg = calc.GetClockAngle(azmBS, azmTarget) / Math.PI * 180.0;
+                            String HA_getDC = calc.Change10toDHB(hAngleDeg);
 
                             double[] dbl_ans = calc.Gethdv(sn0, se0, sh0, pt0[0], pt0[1], pt0[2]);
                             // Always four decimals and at least one integer digit: 12.3 becomes
@@ -609,7 +599,7 @@ public class SpOffset_Activity extends AppCompatActivity {
                     editText = (EditText) findViewById(R.id.editText_offW);
                     String str_w = editText.getText().toString();
                     try {
-                        Double dbl_w = Double.parseDouble(str_w);
+                        double dbl_w = Double.parseDouble(str_w);
                         // A second point 1000 units along the offset direction fixes the reference
                         // segment from pt0, which GetLineOffset then shifts by the width.
                         pt = calc.DirectTraverse(pt0, angle, 1000);
@@ -676,9 +666,9 @@ public class SpOffset_Activity extends AppCompatActivity {
             }
         }
 
-        // The int is cast before dividing, so -45 gives -PI/4 rather than an integer-truncated
+        // Dividing by 180.0 is floating-point, so -45 gives -PI/4 rather than an integer-truncated
         // value.
-        return (double) ang / 180.0 * Math.PI;
+        return ang / 180.0 * Math.PI;
     }
 
     /**
@@ -686,9 +676,7 @@ public class SpOffset_Activity extends AppCompatActivity {
      * and offset ends are handed over through static fields.
      */
     private void showResultActivity() throws Exception {
-        new Result_Activity();
         Intent intent = new Intent(SpOffset_Activity.this, Result_Activity.class);
-        str_fnct = "showResult";
 
         Spinner spnModeID = (Spinner) findViewById(R.id.spinnerMode);
         str_Mode = spnModeID.getSelectedItem().toString();
@@ -711,9 +699,7 @@ public class SpOffset_Activity extends AppCompatActivity {
      * Same handover as showResultActivity, but opens the tracking screen used in GNSS mode.
      */
     private void showTrackingResultActivity() throws Exception {
-        new Tracking_Result();
         Intent intent = new Intent(SpOffset_Activity.this, Tracking_Result.class);
-        str_fnct = "showResult";
 
         Spinner spnModeID = (Spinner) findViewById(R.id.spinnerMode);
         str_Mode = spnModeID.getSelectedItem().toString();
@@ -809,9 +795,6 @@ public class SpOffset_Activity extends AppCompatActivity {
             Spinner spnModeID = (Spinner) findViewById(R.id.spinnerMode);
             str_Mode = spnModeID.getSelectedItem().toString();
 
-            if (!str_Mode.equals(getString(R.string.spoff_LineMode))) {
-                str_Mode.equals(getString(R.string.spoff_PtMode));
-            }
             try {
                 calcAngleDist();
             } catch (Exception e) {
