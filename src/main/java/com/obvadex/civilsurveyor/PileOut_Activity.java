@@ -36,7 +36,7 @@ public class PileOut_Activity extends AppCompatActivity {
 
     private static final int SUBACTIVITY = 1;
     private static final int INPUTACTIVITY = 2;
-    private static final int RSULTACTIVITY = 3;
+    private static final int RESULTACTIVITY = 3;
 
     private String CRLF = System.getProperty("line.separator");
 
@@ -50,7 +50,6 @@ public class PileOut_Activity extends AppCompatActivity {
 
     private String str_spn;
     private String str;
-    private String str_fnct;
 
     double dbl_R = 0.0;
     double dbl_CL = 0.0;
@@ -132,7 +131,7 @@ public class PileOut_Activity extends AppCompatActivity {
         for(i = 0; i < length; i++){
             c.moveToNext();
             // Every space is removed from the suggestion, so "P 1" is offered as "P1".
-            names[i]= c.getString(c.getColumnIndex("ptname")).toString().replaceAll(" ","");
+            names[i]= c.getString(c.getColumnIndex("ptname")).replaceAll(" ","");
         }
         c.close();
         ArrayAdapter<String>adaptor = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, names);
@@ -250,7 +249,7 @@ public class PileOut_Activity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             // Both data sources lead to the result screen, and only on RESULT_OK. A cancel returns
-            // without any action, and results for RSULTACTIVITY are not handled.
+            // without any action, and results for RESULTACTIVITY are not handled.
             if (requestCode == SUBACTIVITY) {
                 if (resultCode == RESULT_OK) {
                     showResultActivity();
@@ -268,9 +267,7 @@ public class PileOut_Activity extends AppCompatActivity {
     private void getDVH() throws Exception {
         // The sub-activity starts only when the TP/BP check returns a positive value.
         if(calc.CheckTPBPName(this,db,p_sp,getString(R.string.message),getString(R.string.topo_pt_not_found)) > 0 ){
-            new iRS232C_Activity();
             Intent subActivity = new Intent(this,iRS232C_Activity.class);
-            str_fnct = "getDVH";
             // The keyword tells the sub-activity which screen called it.
             subActivity.putExtra("keyword","Circle_Set");
             startActivityForResult(subActivity,SUBACTIVITY);
@@ -280,9 +277,7 @@ public class PileOut_Activity extends AppCompatActivity {
     // 入力フォームのデータを読み込む データ取得
     private void getDVH_input() throws Exception {
         if(calc.CheckTPBPName(this,db,p_sp,getString(R.string.message),getString(R.string.topo_pt_not_found)) > 0 ){
-            new Input_Activity();
             Intent subActivity = new Intent(this,Input_Activity.class);
-            str_fnct = "getDVHinput";
             subActivity.putExtra("keyword","Circle_Set");
             startActivityForResult(subActivity,INPUTACTIVITY);
         }
@@ -297,14 +292,14 @@ public class PileOut_Activity extends AppCompatActivity {
         TextView text_D = (TextView) findViewById(R.id.tv_ans_Dval);
         TextView text_V = (TextView) findViewById(R.id.tv_ans_Vval);
 
-        String stakename = "";
+        String cpname = "";
         Spinner spiner_L = (Spinner) findViewById(R.id.spinnerLR);
         Spinner spiner_M = (Spinner) findViewById(R.id.spinnerCircleMode);
         String str_PM = getString(R.string.string_PileMode);
 
-        stakename = ((EditText)findViewById(R.id.aCmpTV_cpname)).getText().toString();
+        cpname = ((EditText)findViewById(R.id.aCmpTV_cpname)).getText().toString();
         // An empty centre name shows a toast and stops before anything is parsed.
-        if(stakename.equals("")){
+        if(cpname.equals("")){
             String ttl = getString(R.string.msg_cannot_calc) + CRLF + getString(R.string.msg_notfound_ptName);
             ToastShow(ttl, Toast.LENGTH_SHORT);
             return;
@@ -312,18 +307,18 @@ public class PileOut_Activity extends AppCompatActivity {
         try {
             double[] tp_ndht = {0.0, 0.0, 0.0};  // TPの座標（N，E，H）
             double[] bp_ndht = {0.0, 0.0, 0.0};  // BPの座標（N，E，H）
-            String[] tp_xyz;    // 中心点座標文字型
-            String otherhead = "";
+            String[] cp_xyz;    // 中心点座標文字型
+            String s_angle = "";
 
             // 中心点の座標を取得
-            tp_xyz = calc.ptnameGetdata(stakename,db);
+            cp_xyz = calc.ptnameGetdata(cpname,db);
 
             // A name with no coordinates gives empty strings, and parseDouble throws on them. The
             // catch below then ends the calculation with a message, and the previous results stay
             // on screen.
-            dbl_circle_cpt = new double[]{Double.parseDouble(tp_xyz[0]),
-                    Double.parseDouble(tp_xyz[1]),
-                    Double.parseDouble(tp_xyz[2])};
+            dbl_circle_cpt = new double[]{Double.parseDouble(cp_xyz[0]),
+                    Double.parseDouble(cp_xyz[1]),
+                    Double.parseDouble(cp_xyz[2])};
 
             ///////////////////////////////////////
             // 半径の取得（入力欄にあるもの）    //
@@ -385,17 +380,16 @@ public class PileOut_Activity extends AppCompatActivity {
             // Math.acos does not throw: if R is larger than HLen it returns NaN, so the catch
             // below never sees this case. HLen of 0 gives an infinite ratio and also NaN. With R =
             // 3 and HLen = 6 the angle is acos(0.5) = π/3 (60°).
-            double deg = Math.acos(dbl_R/ HLen);
+            double rad = Math.acos(dbl_R/ HLen);
 
             //TP_BPが右回転の場合差し引く
             if(int_LR > 0) {
                 // On the right side the angle is mirrored. For example, π/3 becomes 2π − π/3 =
                 // 5π/3 (300°).
-                deg = Math.PI * 2.0 - deg;
+                rad = Math.PI * 2.0 - rad;
             }
 
-            double[]calc_pt = calc.TraverseCalc(dbl_circle_cpt[0], dbl_circle_cpt[1], dbl_circle_cpt[2], tp_ndht[0], tp_ndht[1], tp_ndht[2], deg, dbl_R);
-            calc.ptnameGetdata((((EditText)findViewById(R.id.aCmpTV_stakename))).getText().toString(),db);
+            double[]calc_pt = calc.TraverseCalc(dbl_circle_cpt[0], dbl_circle_cpt[1], dbl_circle_cpt[2], tp_ndht[0], tp_ndht[1], tp_ndht[2], rad, dbl_R);
             // Result_Activity reads these static values. They are refreshed only when this method
             // gets this far, that is in pile mode with all inputs parsed.
             Result_Activity.calc_pt[0] = calc_pt[0];
@@ -403,11 +397,11 @@ public class PileOut_Activity extends AppCompatActivity {
             Result_Activity.calc_pt[2] = calc_pt[2];
 
             // TP→BP方向から逼近点方向までの角度
-            deg = calc.GetClockAngle(calc.GetDirectAngle(tp_ndht[0],tp_ndht[1],bp_ndht[0],bp_ndht[1]),
+            rad = calc.GetClockAngle(calc.GetDirectAngle(tp_ndht[0],tp_ndht[1],bp_ndht[0],bp_ndht[1]),
                     calc.GetDirectAngle(tp_ndht[0],tp_ndht[1],calc_pt[0],calc_pt[1]));
             // The angle is converted from radians to degrees before Change10toDHB. For example,
             // π/2 becomes 90.0.
-            otherhead = calc.Change10toDHB(deg / Math.PI * 180.0);
+            s_angle = calc.Change10toDHB(rad / Math.PI * 180.0);
 
             double[] dbl_ndv;
             dbl_ndv = calc.Gethdv(tp_ndht[0],tp_ndht[1],tp_ndht[2],calc_pt[0],calc_pt[1],calc_pt[2]);
@@ -417,7 +411,7 @@ public class PileOut_Activity extends AppCompatActivity {
             String str_outdata = format.format(dbl_ndv[0]);
             String str_outdata_V = format.format(calc_pt[2]);
 
-            text.setText(otherhead);
+            text.setText(s_angle);
             text_D.setText(str_outdata);
             text_V.setText(str_outdata_V);
         }
@@ -429,37 +423,33 @@ public class PileOut_Activity extends AppCompatActivity {
     /////　Activityの切り替え　////////////////////
     ///////////////////////////////////////////////////////////////////////////////////////////
     private void showResultActivity() throws Exception {
-        Result_Activity r = new Result_Activity();
         Intent subActivity = new Intent(this,Result_Activity.class);
-        str_fnct = "showResult";
         Spinner spiner_M = (Spinner) findViewById(R.id.spinnerCircleMode);
 
         str_spn = spiner_M.getSelectedItem().toString();
         // If the mode matches neither string, the result screen starts without a keyword.
         if (str_spn.equals(getString(R.string.string_CircleMode))) {
             subActivity.putExtra("keyword","CircleLine");
-            r.center_pt = dbl_circle_cpt;
-            r.dbl_R = dbl_R;
+            Result_Activity.center_pt = dbl_circle_cpt;
+            Result_Activity.dbl_R = dbl_R;
         }else if (str_spn.equals(getString(R.string.string_PileMode))){
             subActivity.putExtra("keyword","CircleExte");
         }
-        startActivityForResult(subActivity,RSULTACTIVITY);
+        startActivityForResult(subActivity,RESULTACTIVITY);
     }
     private void showTrackingResultActivity() throws Exception {
-        Tracking_Result r = new Tracking_Result();
         Intent subActivity = new Intent(this, Tracking_Result.class);
-        str_fnct = "showResult";
         Spinner spiner_M = (Spinner) findViewById(R.id.spinnerCircleMode);
 
         str_spn = spiner_M.getSelectedItem().toString();
         if (str_spn.equals(getString(R.string.string_CircleMode))) {
             subActivity.putExtra("keyword", "CircleLine");
-            r.center_pt = dbl_circle_cpt;
-            r.dbl_R = dbl_R;
+            Tracking_Result.center_pt = dbl_circle_cpt;
+            Tracking_Result.dbl_R = dbl_R;
         } else if (str_spn.equals(getString(R.string.string_PileMode))) {
             subActivity.putExtra("keyword", "CircleExte");
         }
-        startActivityForResult(subActivity, RSULTACTIVITY);
+        startActivityForResult(subActivity, RESULTACTIVITY);
     }
     ///////////////////////////////////////////////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////////////////////////
@@ -467,9 +457,8 @@ public class PileOut_Activity extends AppCompatActivity {
     ///////////////////////////////////////////////////////////////////////////////////////////
 
     private void ShowXYZ(String pt_name) throws Exception {
-        String[] ndht = {"0","0","0"};
+        String[] ndht = calc.ptnameGetdata(pt_name,db);
 
-        ndht = calc.ptnameGetdata(pt_name,db);
         String ttl = "";
         // A point counts as not found only when all three coordinates are empty. Otherwise ndht[3]
         // is read as well.
@@ -495,8 +484,8 @@ public class PileOut_Activity extends AppCompatActivity {
 
     }
 
-    private void ToastShow(String txt1, int i) {
-        Toast.makeText(this, txt1, i).show();
+    private void ToastShow(String txt1, int duration) {
+        Toast.makeText(this, txt1, duration).show();
     }
 
 

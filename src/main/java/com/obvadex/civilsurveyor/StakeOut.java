@@ -32,12 +32,11 @@ public class StakeOut extends AppCompatActivity {
     private String CRLF = System.getProperty("line.separator");
     private static final int SUBACTIVITY = 1;
     private static final int INPUTACTIVITY = 2;
-    private static final int RSULTACTIVITY = 3;
+    private static final int RESULTACTIVITY = 3;
 
     private SharedPreferences p_sp;
 
     private String str;
-    private String str_fnct;
     private AutoCompleteTextView actextview;
     private EditText editText;
     private TextView textView;
@@ -57,7 +56,7 @@ public class StakeOut extends AppCompatActivity {
 
         p_sp = MainActivity.sp;
 
-        // Runs before the text watchers are attached at 79 and 124, so restoring the saved texts
+        // Runs before stakenameHandler and HValHandler are attached, so restoring the saved texts
         // triggers no lookups.
         readValues();
 
@@ -69,25 +68,25 @@ public class StakeOut extends AppCompatActivity {
         // Newest points come first in the dropdown. An empty table gives an empty array, and no
         // suggestions are shown.
         Cursor c1 = db.query("coordinates", ptclm, null, null, null, null, sortOrder);
-        int CNT2=c1.getCount();
-        String[] arrprojection=new String[CNT2];
+        int cnt=c1.getCount();
+        String[] ptnames=new String[cnt];
 
-        for (int j=0; j<CNT2; j++) {
+        for (int j=0; j<cnt; j++) {
             c1.moveToNext();
-            int i2 = c1.getColumnIndex("ptname");
-            String tmp1 = c1.getString(i2).toString();
+            int colIdx = c1.getColumnIndex("ptname");
+            String ptname = c1.getString(colIdx);
 
             // All spaces are removed from the suggestions, so "A 1" is offered as "A1".
-            tmp1 = tmp1.replaceAll(" ", "");
+            ptname = ptname.replaceAll(" ", "");
 
-            arrprojection[j]=tmp1;
+            ptnames[j]=ptname;
         }
         c1.close();
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, arrprojection);
-        AutoCompleteTextView textView = (AutoCompleteTextView) findViewById(R.id.aCmpTV_stakename);
-        textView.setAdapter(adapter);
-        textView.addTextChangedListener(stakenameHandler);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, ptnames);
+        AutoCompleteTextView actv_stakename = (AutoCompleteTextView) findViewById(R.id.aCmpTV_stakename);
+        actv_stakename.setAdapter(adapter);
+        actv_stakename.addTextChangedListener(stakenameHandler);
 
 
 
@@ -239,13 +238,12 @@ public class StakeOut extends AppCompatActivity {
 
     private void getDVH() throws Exception {
 
-        // Only a positive index starts the instrument screen. Otherwise nothing is opened.
-        int idx = calc.CheckTPBPName(StakeOut.this,db,p_sp,
+        // Only a positive check result (TP and BP found) starts the instrument screen. Otherwise
+        // nothing is opened.
+        int chk = calc.CheckTPBPName(StakeOut.this,db,p_sp,
                 getString(R.string.message),getString(R.string.topo_pt_not_found));
-        if (idx > 0) {
-            new iRS232C_Activity();
+        if (chk > 0) {
             Intent i = new Intent(this, iRS232C_Activity.class);
-            str_fnct = "getDVH";
             i.putExtra("keyword", "StakeOut");
             startActivityForResult(i, SUBACTIVITY);
         }
@@ -254,31 +252,25 @@ public class StakeOut extends AppCompatActivity {
     private void getDVH_input() throws Exception {
         // Same check as getDVH, but the values are entered by hand. Note the keyword here is
         // "Stake_Out", not "StakeOut".
-        int idx = calc.CheckTPBPName(StakeOut.this,db,p_sp,
+        int chk = calc.CheckTPBPName(StakeOut.this,db,p_sp,
                 getString(R.string.message),getString(R.string.topo_pt_not_found));
-        if (idx > 0) {
-            new Input_Activity();
+        if (chk > 0) {
             Intent i = new Intent(this, Input_Activity.class);
-            str_fnct = "getDVHinput";
             i.putExtra("keyword", "Stake_Out");
             startActivityForResult(i, INPUTACTIVITY);
         }
     }
 
     private void showResultActivity() throws Exception {
-        new Result_Activity();
         Intent i = new Intent(this, Result_Activity.class);
-        str_fnct = "showResult";
         i.putExtra("keyword", "StakeOut");
-        startActivityForResult(i, RSULTACTIVITY);
+        startActivityForResult(i, RESULTACTIVITY);
     }
 
     private void showTrackingResultActivity() throws Exception {
-        new Tracking_Result();
         Intent i = new Intent(this, Tracking_Result.class);
-        str_fnct = "showResult";
         i.putExtra("keyword", "StakeOut");
-        startActivityForResult(i, RSULTACTIVITY);
+        startActivityForResult(i, RESULTACTIVITY);
     }
 
 
@@ -352,7 +344,7 @@ public class StakeOut extends AppCompatActivity {
         } else {
 
 
-            boolean flgTP;// true:TP有 false:TP無
+            boolean flgTP;// true: TP and BP both found
 
             double dTP_x = 0, dTP_y = 0, dTP_h = 0;
             double dBP_x = 0, dBP_y = 0;
@@ -363,7 +355,7 @@ public class StakeOut extends AppCompatActivity {
             double dClockAngle = 0;
             DecimalFormat df;
 
-            double[] ahk;
+            double[] hdv;
 
             String[] sltndata = calc.Getdata_TPBS(StakeOut.this, db, p_sp,
                     getString(R.string.message), getString(R.string.topo_pt_not_found));
@@ -405,8 +397,8 @@ public class StakeOut extends AppCompatActivity {
                 editText = (EditText) findViewById(R.id.aCmpTV_stakename);
                 String[] retdata = calc.ptnameGetdata(editText.getText().toString(), db);
 
-                // In ModePro the typed height replaces the point's stored Z, for both the distance
-                // and the displayed V value.
+                // In ModePro the typed height replaces the point's stored Z, which only affects the
+                // displayed V value (D is horizontal).
                 if (p_sp.getBoolean("ModePro", false)) {
                     editText = (EditText) findViewById(R.id.editText_kuih);
                     retdata[2] = editText.getText().toString();
@@ -422,7 +414,7 @@ public class StakeOut extends AppCompatActivity {
                 Result_Activity.calc_pt[1] = dptY;
                 Result_Activity.calc_pt[2] = dptZ;
 
-                // 直角発光処理
+                // Clockwise angle at TP from the BP direction to the target
                 dirAnglehk = calc.GetDirectAngle(dTP_x, dTP_y, dBP_x, dBP_y);
                 clockAnglehk = calc.GetClockAngle(dirAnglehk, calc.GetDirectAngle(dTP_x, dTP_y, dptX, dptY));
                 // Radians to degrees, so π becomes 180.
@@ -434,11 +426,11 @@ public class StakeOut extends AppCompatActivity {
                 textView.setText(tmp);
 
 
-                // Distance is taken from TP using TP's height and the target height dptZ.
-                ahk = calc.Gethdv(dTP_x, dTP_y, dTP_h, dptX, dptY, dptZ);
+                // D is the horizontal distance from TP to the target (Gethdv[0]).
+                hdv = calc.Gethdv(dTP_x, dTP_y, dTP_h, dptX, dptY, dptZ);
 
                 df = new DecimalFormat("#####0.0000");
-                tmp = df.format(ahk[0]);
+                tmp = df.format(hdv[0]);
                 textView = (TextView) findViewById(R.id.tv_ans_Dval);
                 textView.setText(tmp);
 
@@ -473,7 +465,7 @@ public class StakeOut extends AppCompatActivity {
                     "info= " + retdata[3];
         }
 
-        ((AlertDialog.Builder)new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.ttl_showxyz))
                 .setMessage(message)
                 .setPositiveButton(" O K ",
@@ -483,13 +475,13 @@ public class StakeOut extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which)
                             {
                             }
-                        }))
+                        })
                 .create()
                 .show();
     }
 
-    private void ToastShow(String str,int iTimer){
-        Toast.makeText(StakeOut.this, str ,iTimer).show();
+    private void ToastShow(String str,int duration){
+        Toast.makeText(StakeOut.this, str ,duration).show();
     }
 
     /**

@@ -155,12 +155,10 @@ public class Topo extends AppCompatActivity {
      * handler path to take.
      */
     private void getDVH() throws Exception {
-        int int_cnt = 1; // 戻り値の合否値で初期化
-        int_cnt = calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found));
+        int int_chk = calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found));
 
         // 測点、後視点の座標が存在する場合に以下が処理される。そうでないときはメッセージを表示
-        if (int_cnt > 0) {
-            new iRS232C_Activity();
+        if (int_chk > 0) {
             Intent intent = new Intent(this, iRS232C_Activity.class);
             str_fnct = "getDVH";
             intent.putExtra("keyword", "Topo_online");
@@ -173,10 +171,8 @@ public class Topo extends AppCompatActivity {
      * Same launch as getDVH, but the result is treated as the reverse reading and averaged.
      */
     private void getDVH_rev() throws Exception {
-        int int_cnt = 1;
-        int_cnt = calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found));
-        if (int_cnt > 0) { // 測点、後視点の座標が存在する場合に以下が処理される。そうでないときはメッセージを表示
-            new iRS232C_Activity();
+        int int_chk = calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found));
+        if (int_chk > 0) { // 測点、後視点の座標が存在する場合に以下が処理される。そうでないときはメッセージを表示
             Intent intent = new Intent(this, iRS232C_Activity.class);
             str_fnct = "getDVH_rev";
             intent.putExtra("keyword", "Topo_online");
@@ -186,10 +182,8 @@ public class Topo extends AppCompatActivity {
     }
 
     private void getDVH_input() throws Exception {
-        int int_cnt = 1;
-        int_cnt = calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found));
-        if (int_cnt > 0) { // 測点、後視点の座標が存在する場合に以下が処理される。そうでないときはメッセージを表示
-            new Input_Activity();
+        int int_chk = calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found));
+        if (int_chk > 0) { // 測点、後視点の座標が存在する場合に以下が処理される。そうでないときはメッセージを表示
             Intent intent = new Intent(this, Input_Activity.class);
             str_fnct = "getDVHinput";
             intent.putExtra("keyword", "Topo_online");
@@ -201,10 +195,8 @@ public class Topo extends AppCompatActivity {
      * Uses its own request code so the result goes to get_VAAnswer instead of getAnswer.
      */
     private void getDVH_input_va() throws Exception {
-        int int_cnt = 1;
-        int_cnt = calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found));
-        if (int_cnt > 0) { // 測点、後視点の座標が存在する場合に以下が処理される。そうでないときはメッセージを表示
-            new Input_va_Activity();
+        int int_chk = calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found));
+        if (int_chk > 0) { // 測点、後視点の座標が存在する場合に以下が処理される。そうでないときはメッセージを表示
             Intent intent = new Intent(this, Input_va_Activity.class);
             str_fnct = "getVinput";
             intent.putExtra("keyword", "Topo_online");
@@ -236,10 +228,10 @@ public class Topo extends AppCompatActivity {
         String s_IH = "";
         double dbl_IH = 0;
 
-        boolean isConfirmed = false;
+        boolean isAveraged = false;
 
         int int_tp = -1; // 測点の座標が存在する場合は 1
-        int int_cnt = -1; // 測点、後視点の座標が共に存在する場合は 1
+        int int_tpbs = -1; // 測点、後視点の座標が共に存在する場合は 1
         String[] arg_out = calc.Getdata_TPBS(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found));
 
         if (arg_out[0].equals("") && arg_out[1].equals("") && arg_out[2].equals("")) {
@@ -255,17 +247,17 @@ public class Topo extends AppCompatActivity {
         if (arg_out[3].equals("") && arg_out[4].equals("") && arg_out[5].equals("")) {
             // 後視点の座標なし
         } else {
-            // int_cnt becomes positive only when both station and backsight coordinates exist. If
+            // int_tpbs becomes positive only when both station and backsight coordinates exist. If
             // a group is only partly empty, parseDouble throws, and the caller shows
             // msg_cannot_calc.
-            int_cnt = int_tp;
+            int_tpbs = int_tp;
 
             dbl_bsx = Double.parseDouble(arg_out[3]);
             dbl_bsy = Double.parseDouble(arg_out[4]);
             dbl_bsh = Double.parseDouble(arg_out[5]);
         }
 
-        if (int_cnt > 0) {
+        if (int_tpbs > 0) {
             dbl_SD = iRS232C_Activity.dbl_SD;
             dbl_VA = iRS232C_Activity.dbl_VA;
             Double dbl_HA = iRS232C_Activity.dbl_HA;
@@ -311,7 +303,7 @@ public class Topo extends AppCompatActivity {
                     // For example, first 0.300 and reverse 0.310 give 0.305.
                     dbl_Vdist = (dbl_f[2] + dbl_r[2] ) / 2; // 求点と求点（反）の比高の平均値
 
-                    isConfirmed = true;
+                    isAveraged = true;
 
                     ToastShow(getString(R.string.msg_getrev), Toast.LENGTH_SHORT);
                 }
@@ -353,7 +345,7 @@ public class Topo extends AppCompatActivity {
             final String scale = "1.000000";
             final String tpz = String.valueOf(dbl_IH);
             String s_gapx ="", s_gapy="", s_gapz="";
-            if(isConfirmed) {
+            if(isAveraged) {
                 // Gaps are first minus reverse. They are set only after averaging, and SetNewRow
                 // shows the delta lines only when these are non-empty.
                 s_gapx = deci.format(dbl_f[0] - dbl_r[0]); // 対回の場合、求点が定まった後に戻り値に設定される
@@ -387,7 +379,7 @@ public class Topo extends AppCompatActivity {
         double dbl_IH = 0;
 
         int int_tp = -1; // 測点の座標が存在する場合は 1
-        int int_cnt = -1; // 測点、後視点の座標が共に存在する場合は 1
+        int int_tpbs = -1; // 測点、後視点の座標が共に存在する場合は 1
         String[] arg_out = calc.Getdata_TPBS(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found));
 
         if (arg_out[0].equals("") && arg_out[1].equals("") && arg_out[2].equals("")) {
@@ -403,14 +395,14 @@ public class Topo extends AppCompatActivity {
         if (arg_out[3].equals("") && arg_out[4].equals("") && arg_out[5].equals("")) {
             // 後視点の座標なし
         } else {
-            int_cnt = int_tp;
+            int_tpbs = int_tp;
 
             dbl_bsx = Double.parseDouble(arg_out[3]);
             dbl_bsy = Double.parseDouble(arg_out[4]);
             dbl_bsh = Double.parseDouble(arg_out[5]);
         }
 
-        if (int_cnt > 0) {
+        if (int_tpbs > 0) {
 
             // The new row takes the last saved point's N and E. Only the height comes from the new
             // vertical angle, over the horizontal distance from the station to that point.
@@ -470,7 +462,7 @@ public class Topo extends AppCompatActivity {
      * Parameters info01 to info08 are stored as given: pin length, station, backsight, scale,
      * instrument height and the three gaps.
      */
-    private void RecNewRow(String str_bfname, // Name
+    private void RecNewRow(String ptname, // Name
                            String n, // n
                            String e, // e
                            String z, // z
@@ -484,9 +476,9 @@ public class Topo extends AppCompatActivity {
                            String info08) {
 
         ContentValues values = new ContentValues();
-        editid = calc.ptnameGetid(str_bfname, db);
+        editid = calc.ptnameGetid(ptname, db);
 
-        values.put("ptname", str_bfname);
+        values.put("ptname", ptname);
         values.put("n", n);
         values.put("e", e);
         values.put("z", z);
@@ -517,16 +509,16 @@ public class Topo extends AppCompatActivity {
 
         // Keeping the saved name lets the vertical-angle path use this point as its previous
         // point.
-        this.str_bfname = str_bfname; // onActivityResult でも呼び出し可能とするため
+        this.str_bfname = ptname; // onActivityResult でも呼び出し可能とするため
 
         editText = (EditText) findViewById(R.id.aCmpTV_newname); // 新点名にセットする
         // The name field is replaced with the name derived from the saved one, ready for the next
         // point.
-        editText.setText(calc.getPtnamePls(str_bfname));
+        editText.setText(calc.getPtnamePls(ptname));
 
         btn = (Button) findViewById(R.id.btn_input_va); // 「前回点」 が設定された場合
         boolean sw_modePro = p_sp.getBoolean("ModePro", false);
-        if (sw_modePro && this.str_bfname.length()>0) { // 計算後、前回測点がセットされた場合は、 valid
+        if (sw_modePro && str_bfname.length()>0) { // 計算後、前回測点がセットされた場合は、 valid
             btn.setVisibility(View.VISIBLE); // 条件が満たされたとき表示する
         } else {
             btn.setVisibility(View.INVISIBLE);
@@ -636,10 +628,10 @@ public class Topo extends AppCompatActivity {
             dlg_sw_modePro.create().show();
 
         } else { ////////// 通常計測、または、対回の2回目以降(Online)
-            final AlertDialog.Builder dlg_sw_modePro = new AlertDialog.Builder(this);
-            dlg_sw_modePro.setTitle("Message");
-            dlg_sw_modePro.setMessage(message);
-            dlg_sw_modePro.setPositiveButton(btnLabel, new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder dlg = new AlertDialog.Builder(this);
+            dlg.setTitle("Message");
+            dlg.setMessage(message);
+            dlg.setPositiveButton(btnLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RecNewRow(strname,
@@ -661,13 +653,13 @@ public class Topo extends AppCompatActivity {
                 }
             });
 
-            dlg_sw_modePro.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
+            dlg.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
 
-            dlg_sw_modePro.create().show();
+            dlg.create().show();
         }
     }
 

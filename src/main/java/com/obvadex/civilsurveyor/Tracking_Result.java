@@ -47,7 +47,7 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
     private AutoCompleteTextView actextview;
     private String s_now_ah, s_now_cdt;
     private String[] s_pt0, s_pt1 ;
-    static SQLiteDatabase db; //The database opened on Main-Activity
+    static SQLiteDatabase db; // Opened in onCreate of this class
     private Long editid ;
     private Result_View rslt_view;
     private Location lastlocation;
@@ -94,7 +94,6 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
                     String n = df.format(now_pt[0]);
                     String e = df.format(now_pt[1]);
                     String z = df.format(now_pt[2]);
-                    String ah = s_now_ah;
                     String ptname01 = p_sp.getString("gnss_ptn0","");
                     String ptname02 = p_sp.getString("gnss_ptn1", "");
                     String scale_val = p_sp.getString("gnss_scale", "1.000000");
@@ -108,11 +107,9 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
                     // The stored string has the form "_ang_<value>_cdt_<accuracy text>".
                     gap_dir += "_cdt_" + s_now_cdt;
 
-                    // The values land in the table by position, not by parameter name. info01 gets
-                    // the editText_ah value, info02 and info03 get the two saved point names, and
-                    // info04 gets the scale. info05 gets the "_ang_..._cdt_..." string, and info06
-                    // to info08 get latitude, longitude and altitude text.
-                    SetNewRow(ptname, n, e, z, ah,
+                    // SetNewRow stores these as info01 to info08 in order. gap_dir is the
+                    // "_ang_..._cdt_..." string for info05.
+                    SetNewRow(ptname, n, e, z, s_now_ah,
                             ptname01, ptname02,
                             scale_val, gap_dir,
                             s_now_latlon[0], s_now_latlon[1], s_now_latlon[2]);
@@ -161,7 +158,7 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
             // 請求使用 GPS 功能授權
             ActivityCompat.requestPermissions(
                     this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000 );
-            ToastShow("debug;checkSelfPermission false", 1);
+            ToastShow("debug;checkSelfPermission false", Toast.LENGTH_LONG);
             return;
         }
 
@@ -192,11 +189,11 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         // Only OUT_OF_SERVICE produces a message. Other status codes are ignored.
-        switch ( i  ) {
+        switch ( status  ) {
             case LocationProvider.OUT_OF_SERVICE:
-                ToastShow( "debug;LocationProvider.OUT_OF_SERVICE", 1);
+                ToastShow( "debug;LocationProvider.OUT_OF_SERVICE", Toast.LENGTH_LONG);
                 // 當GPS或網路定位功能關閉時
                 break;
         }
@@ -229,21 +226,21 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
             // The defaults WGS84 and zone 47 apply when these settings have never been saved.
             String ellipsoid = p_sp.getString("ellipsoid","WGS84");
             String zone = p_sp.getString("zone", "47");
-            double ltlngCoord[] = CoordinateConvert.LatLon2NE(latitude, longitude, zone, ellipsoid );
+            double ne[] = CoordinateConvert.LatLon2NE(latitude, longitude, zone, ellipsoid );
             // The Z passed in is GPS altitude minus the editText_ah value. For example, an
             // altitude of 12.500 with 1.800 entered gives 10.700.
-            double[] result01 = CoordinateConvert.Move_Rotate_ScalePt( ltlngCoord[0], ltlngCoord[1], altitude-d_ah,
+            double[] nez = CoordinateConvert.Move_Rotate_ScalePt( ne[0], ne[1], altitude-d_ah,
                     s_pt0,
                     s_pt1,
                     db // The database opened
             );
 
             tv = (TextView)findViewById(R.id.tv_n);
-            tv.setText(calc.dbl2DecimalStr4(result01[0]));
+            tv.setText(calc.dbl2DecimalStr4(nez[0]));
             tv = (TextView)findViewById(R.id.tv_e);
-            tv.setText(calc.dbl2DecimalStr4(result01[1]));
+            tv.setText(calc.dbl2DecimalStr4(nez[1]));
             tv = (TextView)findViewById(R.id.tv_z);
-            tv.setText(calc.dbl2DecimalStr4(result01[2]));
+            tv.setText(calc.dbl2DecimalStr4(nez[2]));
             btn = (Button)findViewById(R.id.btn_rec);
             // The record button appears only after a fix has been transformed and displayed, so a
             // save always has a computed now_pt.
@@ -452,9 +449,9 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
     private void ToastShow(String msg, int l){
         Toast.makeText(this, msg, l ).show();
     }
-    private void SetNewRow(String strname, String X, String Y, String Z, String ph
-            , String tp, String bs, String scale, String tpz
-            , String s_gapx, String s_gapy, String s_gapz) throws Exception {
+    private void SetNewRow(String strname, String X, String Y, String Z, String ah
+            , String ptname01, String ptname02, String scale, String s_ang_cdt
+            , String s_lat, String s_lon, String s_height) throws Exception {
         //if the point name exists then update the row, else add a new row
         if ( calc.ptnameCheckExist( strname, db)>0 ){
             //Open a New Dialog
@@ -466,21 +463,21 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
                         public void onClick(DialogInterface dialog, int which) {
                             //While press positive button take an action
                             ContentValues values = new ContentValues();
-                            // If the name is no longer found, editid is null and the row is
-                            // inserted instead of updated.
+                            // If the name is no longer found, editid is -1, so the update
+                            // below matches no row and nothing is saved.
                             editid = calc.ptnameGetid(strname, db);
                             values.put("ptname", strname);
                             values.put("n", X);
                             values.put("e", Y);
                             values.put("z", Z);
-                            values.put("info01", ph);
-                            values.put("info02", tp);
-                            values.put("info03", bs);
+                            values.put("info01", ah);
+                            values.put("info02", ptname01);
+                            values.put("info03", ptname02);
                             values.put("info04", scale);
-                            values.put("info05", tpz);
-                            values.put("info06", s_gapx);
-                            values.put("info07", s_gapy);
-                            values.put("info08", s_gapz);
+                            values.put("info05", s_ang_cdt);
+                            values.put("info06", s_lat);
+                            values.put("info07", s_lon);
+                            values.put("info08", s_height);
 
                             if (editid == null) {
                                 db.insert("coordinates", null, values);
@@ -498,7 +495,7 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
                             // Prefills the name field with calc.getPtnamePls of the saved name,
                             // ready for the next point.
                             editText.setText(calc.getPtnamePls(strname));
-                            //Now Pt value will save automatically if press OK button.
+                            // Saves the new name and antenna height.
                             saveValues();
                             // Hidden after saving until the next fix shows it again, so the same
                             // reading is not saved twice.
@@ -529,14 +526,14 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
                             values.put("n", X);
                             values.put("e", Y);
                             values.put("z", Z);
-                            values.put("info01", ph);
-                            values.put("info02", tp);
-                            values.put("info03", bs);
+                            values.put("info01", ah);
+                            values.put("info02", ptname01);
+                            values.put("info03", ptname02);
                             values.put("info04", scale);
-                            values.put("info05", tpz);
-                            values.put("info06", s_gapx);
-                            values.put("info07", s_gapy);
-                            values.put("info08", s_gapz);
+                            values.put("info05", s_ang_cdt);
+                            values.put("info06", s_lat);
+                            values.put("info07", s_lon);
+                            values.put("info08", s_height);
 
                             if (editid == null) {
                                 db.insert("coordinates", null, values);
@@ -552,7 +549,7 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
                             }
                             editText = (EditText)findViewById(R.id.editText_newname);
                             editText.setText(calc.getPtnamePls(strname));
-                            //Now Pt value will save automatically if press OK button.
+                            // Saves the new name and antenna height.
                             saveValues();
                             // Hidden after saving until the next fix shows it again, so the same
                             // reading is not saved twice.
@@ -573,7 +570,7 @@ public class Tracking_Result extends AppCompatActivity implements LocationListen
     }
     @Override
     protected void onPause() {
-        // Now Pt value will save automatically as it pause
+        // Saves the new name and antenna height.
         super.onPause();
         // Saving and stopping updates on both pause and stop keeps the stored name and value
         // current. It also stops GPS whenever the screen is not in front.

@@ -99,14 +99,14 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
     private boolean changeButton(boolean flg_start){
         // The count field must be a positive integer. If it is not, this returns false without
         // changing the button, so the caller ends up stopped.
-        int rtn = 0;
+        int target_cnt = 0;
         tv = findViewById(R.id.editText_cnt);
         String current_string = tv.getText().toString();
         try {
-            rtn = Integer.parseInt(current_string);
+            target_cnt = Integer.parseInt(current_string);
         } catch (NumberFormatException e) {
         }
-        if (rtn <= 0) {
+        if (target_cnt <= 0) {
             ToastShow(getText(R.string.msg_cnt_error).toString(), Toast.LENGTH_SHORT);
             return false;
         }
@@ -335,13 +335,13 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
 
                 // Returns the new count, or 0 if the target was already passed or a value failed
                 // to parse.
-                int iret = getAverage(s_n, s_e, s_z,
+                int cnt_new = getAverage(s_n, s_e, s_z,
                         s_lat, s_lon, s_height,
                         cnt, cnt_now, s_cdt);
 
                 // When the target is reached, the totals now hold means, and those are what get
                 // recorded.
-                if (Integer.parseInt(cnt) == iret) {
+                if (Integer.parseInt(cnt) == cnt_new) {
                     s_n = calc.dbl2DecimalStr4(dbl_ttl_nez[0]);
                     s_e = calc.dbl2DecimalStr4(dbl_ttl_nez[1]);
                     s_z = calc.dbl2DecimalStr4(dbl_ttl_nez[2]);
@@ -353,10 +353,10 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
                     // Stored as degrees + minutes/100 + seconds/10000, followed by ";" and the mean
                     // accuracy. For example, 5° 30' 15" gives 5.3015; the degrees' sign applies to
                     // the whole angle.
-                    double pm_f0 = Double.parseDouble(p_sp.getString("gnss_dd", "0"));
-                    double pm_f1 = Double.parseDouble(p_sp.getString("gnss_mm", "0")) / 100;
-                    double pm_f2 = Double.parseDouble(p_sp.getString("gnss_ss", "0")) / 10000;
-                    s_cdt = calc.dbl2DecimalStr4(pm_f0 + Math.copySign(pm_f1 + pm_f2, pm_f0));
+                    double rot_dd = Double.parseDouble(p_sp.getString("gnss_dd", "0"));
+                    double rot_mm = Double.parseDouble(p_sp.getString("gnss_mm", "0")) / 100;
+                    double rot_ss = Double.parseDouble(p_sp.getString("gnss_ss", "0")) / 10000;
+                    s_cdt = calc.dbl2DecimalStr4(rot_dd + Math.copySign(rot_mm + rot_ss, rot_dd));
                     s_cdt = s_cdt + ";" + s_info07;
                     RecNewRow(((EditText) findViewById(R.id.aCmpTV_newname)).getText().toString(),
                             s_n, s_e, s_z,
@@ -369,7 +369,7 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
                     );
                 }
                 // 回数表示
-                tv.setText(String.valueOf(iret));
+                tv.setText(String.valueOf(cnt_new));
             } catch (Exception e) {
                 // On any failure, placeholders are shown and the run is stopped.
                 tv = findViewById(R.id.tv_n);
@@ -392,7 +392,7 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
     //平均処理
     private int getAverage(String s_n, String s_e, String s_z,
                            String s_lat, String s_lon, String s_height,
-                           String sttl_cnt, String sttl_cnt_now,
+                           String s_target_cnt, String s_cnt_now,
                            String s_cdt){
         // Sums go into locals first, so the totals change only when every value parses. Below the
         // target, the sums are kept. At the target, they become means: with target 3 and north sum
@@ -400,7 +400,7 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
         // target of 1 records the first fix.
         int rtn = 0;
         try{
-            int cnt_now = Integer.parseInt(sttl_cnt_now) + 1;
+            int cnt_now = Integer.parseInt(s_cnt_now) + 1;
             double ttl_n = dbl_ttl_nez[0] + Double.parseDouble(s_n);
             double ttl_e = dbl_ttl_nez[1] + Double.parseDouble(s_e);
             double ttl_z = dbl_ttl_nez[2] + Double.parseDouble(s_z);
@@ -410,28 +410,28 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
             double ttl_cdt = dbl_ttl_cdt + Double.parseDouble(s_cdt);
 
 
-            if (Integer.parseInt(sttl_cnt) > cnt_now) {
+            if (Integer.parseInt(s_target_cnt) > cnt_now) {
                 // まだ平均処理未達の場合は、ttlsだけ集計
                 dbl_ttl_nez = new double[]{ttl_n, ttl_e, ttl_z};
                 dbl_ttl_latlon = new double[]{ttl_lat, ttl_lon, ttl_height};
                 dbl_ttl_cdt = ttl_cdt;
-            } else if (Integer.parseInt(sttl_cnt) == cnt_now) {
+            } else if (Integer.parseInt(s_target_cnt) == cnt_now) {
                 // n, e, z
-                double[] local_n = {0.0, 0.0, 0.0};
-                local_n[0] = ttl_n / cnt_now;
-                local_n[1] = ttl_e / cnt_now;
-                local_n[2] = ttl_z / cnt_now;
-                dbl_ttl_nez = local_n;
+                double[] mean_nez = {0.0, 0.0, 0.0};
+                mean_nez[0] = ttl_n / cnt_now;
+                mean_nez[1] = ttl_e / cnt_now;
+                mean_nez[2] = ttl_z / cnt_now;
+                dbl_ttl_nez = mean_nez;
 
                 // lat, lon, height
-                double[] local_latlon = {0.0, 0.0, 0.0};
-                local_latlon[0] = ttl_lat / cnt_now;
-                local_latlon[1] = ttl_lon / cnt_now;
-                local_latlon[2] = ttl_height / cnt_now;
-                dbl_ttl_latlon = local_latlon;
+                double[] mean_latlon = {0.0, 0.0, 0.0};
+                mean_latlon[0] = ttl_lat / cnt_now;
+                mean_latlon[1] = ttl_lon / cnt_now;
+                mean_latlon[2] = ttl_height / cnt_now;
+                dbl_ttl_latlon = mean_latlon;
 
                 dbl_ttl_cdt = ttl_cdt / cnt_now;
-            } else if (Integer.parseInt(sttl_cnt) < cnt_now) {
+            } else if (Integer.parseInt(s_target_cnt) < cnt_now) {
                 return rtn;
             }
             rtn = cnt_now;
@@ -440,7 +440,7 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
     }
 
     private void RecNewRow(String ptname, String n, String e, String z, String info01,
-                           String info02, String info03, String info04, String s_cdt,
+                           String info02, String info03, String info04, String info05,
                            String s_lat, String s_lon, String s_height) {
 
         ContentValues cv = new ContentValues(); //生成
@@ -460,7 +460,7 @@ public class Tracking_Topo extends AppCompatActivity implements LocationListener
         cv.put("info02", info02);
         cv.put("info03", info03);
         cv.put("info04", info04);
-        cv.put("info05", s_cdt);
+        cv.put("info05", info05);
         cv.put("info06", s_lat);
         cv.put("info07", s_lon);
         cv.put("info08", s_height);
