@@ -30,7 +30,6 @@ public class Result_Activity extends AppCompatActivity {
     private EditText editText;
     private Long editid;
     private String str;
-    private String str_fnct;
 
     private String[] ptclm = {"ptname"};
     static SQLiteDatabase db;
@@ -182,10 +181,8 @@ public class Result_Activity extends AppCompatActivity {
         // The sub-screen is opened only when CheckTPBPName returns a positive value. Otherwise
         // nothing is launched.
         if (calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found)) > 0) {
-            new iRS232C_Activity();
             Intent intent = new Intent(this, iRS232C_Activity.class);
             // Activity간의 Intent를 이용한 문자열 전달 ------------
-            str_fnct = "getDVH";
             intent.putExtra("keyword", keyword);
             startActivityForResult(intent, SUBACTIVITY);
         }
@@ -193,10 +190,8 @@ public class Result_Activity extends AppCompatActivity {
 
     private void getDVH_input() throws Exception {
         if (calc.CheckTPBPName(this, db, p_sp, getString(R.string.message), getString(R.string.topo_pt_not_found)) > 0) {
-            new Input_Activity();
             Intent intent = new Intent(this, Input_Activity.class);
             // Activity간의 Intent를 이용한 문자열 전달 ------------
-            str_fnct = "getDVHinput";
             intent.putExtra("keyword", keyword);
             startActivityForResult(intent, INPUTACTIVITY);
         }
@@ -291,37 +286,37 @@ public class Result_Activity extends AppCompatActivity {
             set_dist2BPEP(1);
         }
         // 오차 계산
-        double[] dbl_xyz = calc.ErrorDistance(ts_pt, calc_pt, now_pt);
+        double[] dbl_err = calc.ErrorDistance(ts_pt, calc_pt, now_pt);
 
         // [결과모듈]항목 보기 -----------
         DecimalFormat dform1 = new DecimalFormat("####0.000");
         TextView tv_dir_FBttl = (TextView) findViewById(R.id.tv_dir_FBttl);
         TextView tv_dir_FBdist = (TextView) findViewById(R.id.tv_dir_FBdist);
         // 전후 값처리
-        if ((Math.round(dbl_xyz[0] * 1000.0)) == (0)) {
+        if ((Math.round(dbl_err[0] * 1000.0)) == (0)) {
             tv_dir_FBttl.setText(getString(R.string.result_JustFB));
             tv_dir_FBdist.setText(getString(R.string.result_JustVal));
-        } else if ((Math.round(dbl_xyz[0] * 1000.0)) > (0)) {
+        } else if ((Math.round(dbl_err[0] * 1000.0)) > (0)) {
             tv_dir_FBttl.setText(getString(R.string.result_dir_0));
-            tv_dir_FBdist.setText(dform1.format(dbl_xyz[0]));
-        } else if ((Math.round(dbl_xyz[0] * 1000.0)) < (0)) {
+            tv_dir_FBdist.setText(dform1.format(dbl_err[0]));
+        } else if ((Math.round(dbl_err[0] * 1000.0)) < (0)) {
             tv_dir_FBttl.setText(getString(R.string.result_dir_180));
-            tv_dir_FBdist.setText(dform1.format(Math.abs(dbl_xyz[0])));
+            tv_dir_FBdist.setText(dform1.format(Math.abs(dbl_err[0])));
         }
         // 상하 값처리
         // 이동 할 지적의 Z값
         TextView tv_dir_UDttl = (TextView) findViewById(R.id.tv_dir_UDttl);
         TextView tv_dir_UDdist = (TextView) findViewById(R.id.tv_dir_UDdist);
         // 오차값 정리
-        if ((Math.round(dbl_xyz[2] * 1000.0)) == (0)) {
+        if ((Math.round(dbl_err[2] * 1000.0)) == (0)) {
             tv_dir_UDttl.setText(getString(R.string.result_JustUD));
             tv_dir_UDdist.setText(getString(R.string.result_JustVal));
-        } else if ((Math.round(dbl_xyz[2] * 1000.0)) > (0)) {
+        } else if ((Math.round(dbl_err[2] * 1000.0)) > (0)) {
             tv_dir_UDttl.setText(getString(R.string.result_dir_up));
-            tv_dir_UDdist.setText(dform1.format(dbl_xyz[2]));
-        } else if ((Math.round(dbl_xyz[2] * 1000.0)) < (0)) {
+            tv_dir_UDdist.setText(dform1.format(dbl_err[2]));
+        } else if ((Math.round(dbl_err[2] * 1000.0)) < (0)) {
             tv_dir_UDttl.setText(getString(R.string.result_dir_down));
-            tv_dir_UDdist.setText(dform1.format(Math.abs(dbl_xyz[2])));
+            tv_dir_UDdist.setText(dform1.format(Math.abs(dbl_err[2])));
         }
         // Prism 고
         TextView tv_fh_val = (TextView) findViewById(R.id.tv_fh_val);
@@ -329,73 +324,73 @@ public class Result_Activity extends AppCompatActivity {
         tv_fh_val.setText(dform1.format(calc_pt[2]));
         // 좌우 값처리
         // 이정에서 표시되는 각도 (라디안 -> 도)
-        double wt_ag = (dbl_xyz[3] / Math.PI * 180.0);
+        double dir_deg = (dbl_err[3] / Math.PI * 180.0);
         // GuideMsg 0 gives normal guidance and 1 gives mirrored guidance. Any other value updates
         // neither the left/right text nor the direction text.
         int sel_idx = p_sp.getInt("GuideMsg", 0);
         TextView tv_dir_Dttl = (TextView) findViewById(R.id.tv_dir_Dttl);
         TextView tv_dir_Ddist = (TextView) findViewById(R.id.tv_dir_Ddist);
         // 설계거리 표현
-        tv_dir_Ddist.setText(dform1.format(Math.abs(dbl_xyz[4])));
+        tv_dir_Ddist.setText(dform1.format(Math.abs(dbl_err[4])));
         // 좌우 처리 부분일 경우
         TextView tv_dir_LRttl = (TextView) findViewById(R.id.tv_dir_LRttl);
         TextView tv_dir_LRdist = (TextView) findViewById(R.id.tv_dir_LRdist);
         if (sel_idx == (0)) {
-            if ((Math.round(dbl_xyz[1] * 1000.0)) == (0)) {
+            if ((Math.round(dbl_err[1] * 1000.0)) == (0)) {
                 tv_dir_LRttl.setText(getString(R.string.result_JustLR));
                 tv_dir_LRdist.setText(getString(R.string.result_JustVal));
-            } else if ((Math.round(dbl_xyz[1] * 1000.0)) > (0)) {
+            } else if ((Math.round(dbl_err[1] * 1000.0)) > (0)) {
                 tv_dir_LRttl.setText(getString(R.string.result_dir_90));
-                tv_dir_LRdist.setText(dform1.format(dbl_xyz[1]));
-            } else if ((Math.round(dbl_xyz[1] * 1000.0)) < (0)) {
+                tv_dir_LRdist.setText(dform1.format(dbl_err[1]));
+            } else if ((Math.round(dbl_err[1] * 1000.0)) < (0)) {
                 tv_dir_LRttl.setText(getString(R.string.result_dir_270));
-                tv_dir_LRdist.setText(dform1.format(Math.abs(dbl_xyz[1])));
+                tv_dir_LRdist.setText(dform1.format(Math.abs(dbl_err[1])));
             }
             // 총 8개 방향
-            if ((wt_ag > 338) || (wt_ag <= 22)) { // 이정 표시
+            if ((dir_deg > 338) || (dir_deg <= 22)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_338_22));
-            } else if ((wt_ag > 22) && (wt_ag <= 68)) { // 이정 표시
+            } else if ((dir_deg > 22) && (dir_deg <= 68)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_22_68));
-            } else if ((wt_ag > 68) && (wt_ag <= 112)) { // 이정 표시
+            } else if ((dir_deg > 68) && (dir_deg <= 112)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_68_112));
-            } else if ((wt_ag > 112) && (wt_ag <= 158)) { // 이정 표시
+            } else if ((dir_deg > 112) && (dir_deg <= 158)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_112_158));
-            } else if ((wt_ag > 158) && (wt_ag <= 202)) { // 이정 표시
+            } else if ((dir_deg > 158) && (dir_deg <= 202)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_158_202));
-            } else if ((wt_ag > 202) && (wt_ag <= 248)) { // 이정 표시
+            } else if ((dir_deg > 202) && (dir_deg <= 248)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_202_248));
-            } else if ((wt_ag > 248) && (wt_ag <= 292)) { // 이정 표시
+            } else if ((dir_deg > 248) && (dir_deg <= 292)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_248_292));
-            } else if ((wt_ag > 292) && (wt_ag <= 338)) { // 이정 표시
+            } else if ((dir_deg > 292) && (dir_deg <= 338)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_292_338));
             }
         } else if (sel_idx == (1)) { // 좌우가 반대인 안내
-            if ((Math.round(dbl_xyz[1] * 1000.0)) == (0)) {
+            if ((Math.round(dbl_err[1] * 1000.0)) == (0)) {
                 tv_dir_LRttl.setText(getString(R.string.result_JustLR));
                 tv_dir_LRdist.setText(getString(R.string.result_JustVal));
-            } else if ((Math.round(dbl_xyz[1] * 1000.0)) > (0)) {
+            } else if ((Math.round(dbl_err[1] * 1000.0)) > (0)) {
                 tv_dir_LRttl.setText(getString(R.string.result_dir_270));
-                tv_dir_LRdist.setText(dform1.format(dbl_xyz[1]));
-            } else if ((Math.round(dbl_xyz[1] * 1000.0)) < (0)) {
+                tv_dir_LRdist.setText(dform1.format(dbl_err[1]));
+            } else if ((Math.round(dbl_err[1] * 1000.0)) < (0)) {
                 tv_dir_LRttl.setText(getString(R.string.result_dir_90));
-                tv_dir_LRdist.setText(dform1.format(Math.abs(dbl_xyz[1])));
+                tv_dir_LRdist.setText(dform1.format(Math.abs(dbl_err[1])));
             }
             // 총 8개 방향
-            if ((wt_ag > 338) || (wt_ag <= 22)) { // 이정 표시
+            if ((dir_deg > 338) || (dir_deg <= 22)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_338_22));
-            } else if ((wt_ag > 22) && (wt_ag <= 68)) { // 이정 표시
+            } else if ((dir_deg > 22) && (dir_deg <= 68)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_292_338));
-            } else if ((wt_ag > 68) && (wt_ag <= 112)) { // 이정 표시
+            } else if ((dir_deg > 68) && (dir_deg <= 112)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_248_292));
-            } else if ((wt_ag > 112) && (wt_ag <= 158)) { // 이정 표시
+            } else if ((dir_deg > 112) && (dir_deg <= 158)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_202_248));
-            } else if ((wt_ag > 158) && (wt_ag <= 202)) { // 이정 표시
+            } else if ((dir_deg > 158) && (dir_deg <= 202)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_158_202));
-            } else if ((wt_ag > 202) && (wt_ag <= 248)) { // 이정 표시
+            } else if ((dir_deg > 202) && (dir_deg <= 248)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_112_158));
-            } else if ((wt_ag > 248) && (wt_ag <= 292)) { // 이정 표시
+            } else if ((dir_deg > 248) && (dir_deg <= 292)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_68_112));
-            } else if ((wt_ag > 292) && (wt_ag <= 338)) { // 이정 표시
+            } else if ((dir_deg > 292) && (dir_deg <= 338)) { // 이정 표시
                 tv_dir_Dttl.setText(getString(R.string.result_dir_22_68));
             }
         }
@@ -403,13 +398,13 @@ public class Result_Activity extends AppCompatActivity {
         rslt_view = (Result_View) findViewById(R.id.my_view);
         // now_gap is static on Result_View and must be set before invalidate, so the redraw uses
         // the forward/back and left/right offsets just computed.
-        Result_View.now_gap = new double[]{dbl_xyz[0], dbl_xyz[1]};
+        Result_View.now_gap = new double[]{dbl_err[0], dbl_err[1]};
         rslt_view.invalidate();
         // ---------- END
     }
 
-    private void ToastShow(String st_msg, int st) {
-        Toast.makeText(Result_Activity.this, st_msg, st).show();
+    private void ToastShow(String st_msg, int duration) {
+        Toast.makeText(Result_Activity.this, st_msg, duration).show();
     }
 
     private void SetNewRow(final String strname, final String X, final String Y, final String Z) throws Exception {

@@ -62,7 +62,7 @@ public class Result_View extends  View {
                 target = 0;
             }
             else {
-                target = p_sp.getInt("GuideMsg", 0);		//0: 측점 1: GNSS교정
+                target = p_sp.getInt("GuideMsg", 0);		//0: normal, 1: mirrored (left/right swapped)
                 Action = "TP";
             }
 
@@ -194,8 +194,8 @@ public class Result_View extends  View {
                             presideLength1 = ((draw_size / 2.0) - (draw_size / 2.4));
                             presideLength2 = ((draw_size / 2.4) - (draw_size / 3.0));
                             preside_dist = (d_now_dist);
-                            d_ratio0 = (preside_dist-10) / (double)15;
-                            d_ratio1 = (preside_dist-3) / (double)7;
+                            d_ratio0 = (preside_dist-10) / 15.0;
+                            d_ratio1 = (preside_dist-3) / 7.0;
 
                             if (d_now_dist >= 25) {
                                 d_point[0] = ((d_now_x / d_now_dist) * (draw_size / 2.0));

@@ -46,8 +46,6 @@ public class app_settings extends Activity {
 		((Button) findViewById(R.id.b_Set)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view){
-				@SuppressWarnings("unused")
-				Intent intent = new Intent();
 				saveValues();
 				finish();
 			}
@@ -60,8 +58,6 @@ public class app_settings extends Activity {
 				// Saving first matters because onStart reloads from preferences when this screen
 				// comes back, which would otherwise replace the unsaved edits.
 				saveValues();
-				@SuppressWarnings("unused")
-				Intent it = new Intent();
 				startActivity(new Intent(app_settings.this, gnss_set_Activity.class));
 			}
 		});
@@ -114,8 +110,8 @@ public class app_settings extends Activity {
      * keeps its space in the layout.
      */
     private void show_GNSS_btn(){
-      Spinner sp = (Spinner)findViewById(R.id.spinnerMaker);
-      str_spiner = sp.getSelectedItem().toString();
+      Spinner spinner = (Spinner)findViewById(R.id.spinnerMaker);
+      str_spiner = spinner.getSelectedItem().toString();
       Button b_gnss = (Button) findViewById(R.id.btn_gnss);
       if(str_spiner.equals("GNSSMode")){
   	    b_gnss.setVisibility(View.VISIBLE);
@@ -126,8 +122,8 @@ public class app_settings extends Activity {
       };
     }
 
-	private void ToastShow(String valMessage, int valID) {
-		Toast.makeText(this, valMessage, valID).show();
+	private void ToastShow(String valMessage, int duration) {
+		Toast.makeText(this, valMessage, duration).show();
     }
 
     /**
@@ -136,11 +132,11 @@ public class app_settings extends Activity {
      */
     private void ChangeMaker(String strMaker){
         if(strMaker.equals("Topcon") || strMaker.equals("TOPCON") || strMaker.equals("topcon")){
-  	        ((Spinner) findViewById(R.id.spinnerDataBit)).setSelection(Integer.parseInt("0")); //7bit
-  	        ((Spinner) findViewById(R.id.spinnerParityBit)).setSelection(Integer.parseInt("2")); //Even
+  	        ((Spinner) findViewById(R.id.spinnerDataBit)).setSelection(0); //7bit
+  	        ((Spinner) findViewById(R.id.spinnerParityBit)).setSelection(2); //Even
         }else{
-  	        ((Spinner) findViewById(R.id.spinnerDataBit)).setSelection(Integer.parseInt("1")); //8bit
-  	        ((Spinner) findViewById(R.id.spinnerParityBit)).setSelection(Integer.parseInt("0")); //None
+  	        ((Spinner) findViewById(R.id.spinnerDataBit)).setSelection(1); //8bit
+  	        ((Spinner) findViewById(R.id.spinnerParityBit)).setSelection(0); //None
         }
 
         show_GNSS_btn();
@@ -262,12 +258,11 @@ public class app_settings extends Activity {
 		spe.putInt("ParityBit", ((Spinner) findViewById(R.id.spinnerParityBit)).getSelectedItemPosition());
 		spe.putInt("StopBit", ((Spinner) findViewById(R.id.spinnerStopBit)).getSelectedItemPosition());
 		spe.putInt("FlowControl", ((Spinner) findViewById(R.id.spinnerFlowControl)).getSelectedItemPosition());
-		spe.putInt("FlowControl", ((Spinner) findViewById(R.id.spinnerFlowControl)).getSelectedItemPosition());
 
 		Boolean flg_pro = ((CheckBox) findViewById(R.id.cb_mode_pro)).isChecked();
 		spe.putBoolean("ModePro", flg_pro);
 		// Shown on every save, not only when Pro mode changes.
-		ToastShow("Pro Mode;"+flg_pro.toString(), Toast.LENGTH_LONG);
+		ToastShow("Pro Mode;"+flg_pro, Toast.LENGTH_LONG);
 
 		spe.apply();
 		spe.commit();

@@ -76,7 +76,7 @@ public class gnss_set_Activity extends AppCompatActivity{
             int index1 = cls.getColumnIndex("ptname");
             String ptname = cls.getString(index1);
             // Spaces are stripped so a suggestion can be typed or matched without padding.
-            sa[i]=ptname.toString().replaceAll(" ","");
+            sa[i]=ptname.replaceAll(" ","");
         }
 
         //プルダウン処理
@@ -189,7 +189,7 @@ public class gnss_set_Activity extends AppCompatActivity{
                             // last Japanese entry.
                             if (Integer.parseInt(id_zone.toString()) > 18)
                             {
-                                id_zone = Long.parseLong("8");
+                                id_zone = 8L;
                             }
                             setSpinner(spinner2, CoordinateConvert.zone_jpn, id_zone);
 
@@ -234,54 +234,52 @@ public class gnss_set_Activity extends AppCompatActivity{
     private void setAdjustPara(Boolean isCheck ) {
         //調整係数の表示切替
         try {
-            int cd,ced;
+            int row0Vis,restVis;
             if(isCheck) {
-                cd = 0;
-                ced = 0;
+                row0Vis = View.VISIBLE;
+                restVis = View.VISIBLE;
             }
             else
             {
-                // 4 and 8 are the values of View.INVISIBLE and View.GONE; 0 in the other branch is
-                // View.VISIBLE.
-                cd = 4;	//INVISIBLE
-                ced = 8;	//GONE
+                row0Vis = View.INVISIBLE;
+                restVis = View.GONE;
             }
 
             tv = (TextView) findViewById(R.id.tv_ptn0);
-            tv.setVisibility(cd);
+            tv.setVisibility(row0Vis);
             tv = (TextView) findViewById(R.id.tv_ptn1);
-            tv.setVisibility(ced);
+            tv.setVisibility(restVis);
 
             tv = (TextView) findViewById(R.id.aCmpTV_ptn0);
-            tv.setVisibility(cd);
+            tv.setVisibility(row0Vis);
             tv = (TextView) findViewById(R.id.aCmpTV_ptn1);
-            tv.setVisibility(ced);
+            tv.setVisibility(restVis);
 
             btn = (Button) findViewById(R.id.btn_xyz_ptn0);
-            btn.setVisibility(cd);
+            btn.setVisibility(row0Vis);
             btn = (Button) findViewById(R.id.btn_xyz_ptn1);
-            btn.setVisibility(ced);
+            btn.setVisibility(restVis);
 
             tv = (TextView) findViewById(R.id.tv_angle_ttl);
-            tv.setVisibility(ced);
+            tv.setVisibility(restVis);
 
             tv = (TextView) findViewById(R.id.editText_DD);
-            tv.setVisibility(ced);
+            tv.setVisibility(restVis);
             tv = (TextView) findViewById(R.id.editText_MM);
-            tv.setVisibility(ced);
+            tv.setVisibility(restVis);
             tv = (TextView) findViewById(R.id.editText_SS);
-            tv.setVisibility(ced);
+            tv.setVisibility(restVis);
             tv = (TextView) findViewById(R.id.textView4);
-            tv.setVisibility(ced);
+            tv.setVisibility(restVis);
             tv = (TextView) findViewById(R.id.textView5);
-            tv.setVisibility(ced);
+            tv.setVisibility(restVis);
 
             tv = (TextView) findViewById(R.id.editText_scale);
-            tv.setVisibility(ced);
+            tv.setVisibility(restVis);
             tv = (TextView) findViewById(R.id.tv_ttl_scale);
-            tv.setVisibility(ced);
+            tv.setVisibility(restVis);
             btn = (Button) findViewById(R.id.btn_reset_all);
-            btn.setVisibility(ced);
+            btn.setVisibility(restVis);
 
         }catch (Exception e) {}
     }
@@ -349,8 +347,8 @@ public class gnss_set_Activity extends AppCompatActivity{
 
     }
 
-    private void ToastShow(String msg,int tm){
-        Toast.makeText(this,msg,tm).show();
+    private void ToastShow(String msg,int duration){
+        Toast.makeText(this,msg,duration).show();
     }
 
     @Override
@@ -375,8 +373,8 @@ public class gnss_set_Activity extends AppCompatActivity{
     }
 
     /**
-     * The zone default is stored twice: as position 46 and as the text "47". The position drives
-     * the spinner selection; the text is only saved for other readers.
+     * The zone defaults, position 46 and text "47", name the same zone. Only the position is used
+     * here (spinner selection); saveValues takes the zone text from the spinner.
      */
     private void readValues(){
 
@@ -437,11 +435,11 @@ public class gnss_set_Activity extends AppCompatActivity{
         e.putLong("id_zone",  id_zone);
 
         CheckBox cb = (CheckBox) findViewById(R.id.cb_adjust);
-        Boolean str = cb.isChecked(); 			//　チェックボックスの処理
-        e.putBoolean("GnssAdjust", str );
+        Boolean adjust = cb.isChecked(); 			//　チェックボックスの処理
+        e.putBoolean("GnssAdjust", adjust );
 
         // This toast appears on every save, including each ellipsoid selection.
-        ToastShow("GnssAdjust;" + str.toString(),Toast.LENGTH_LONG);
+        ToastShow("GnssAdjust;" + adjust,Toast.LENGTH_LONG);
 
         e.apply();
         e.commit();

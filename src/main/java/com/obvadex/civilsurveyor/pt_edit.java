@@ -145,15 +145,15 @@ public class pt_edit extends AppCompatActivity {
                 // The title text is the mode flag. It is compared with the string resources, so
                 // those strings must stay distinct from one another and from the plain list title.
                 TextView tv3 = (TextView) findViewById(R.id.textView3);
-                String tvs3 = tv3.getText().toString(); //表題
-                if (tvs3.equals(getString(R.string.list_title_del))) {
+                String titleText = tv3.getText().toString(); //表題
+                if (titleText.equals(getString(R.string.list_title_del))) {
                     new AlertDialog.Builder(pt_edit.this)
                             .setTitle(getString(R.string.confilm))
                             .setMessage(id + getString(R.string.confilm_Del_Row))
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    db.delete("coordinates", "_id = " + String.valueOf(id), null);
+                                    db.delete("coordinates", "_id = " + id, null);
                                     Cursor cursor = db.query("coordinates", clm, null, null, null, null, "_id DESC");
                                     startManagingCursor(cursor);
                                     // changeCursor closes the previous cursor, so the list redraws
@@ -175,7 +175,7 @@ public class pt_edit extends AppCompatActivity {
                         }
                     }).create().show();
 
-                } else if (tvs3.equals(getString(R.string.list_title_edit))) {
+                } else if (titleText.equals(getString(R.string.list_title_edit))) {
                     String[] arg = {id + ""};
                     boolean flag = false;
                     Cursor cursor = db.query("coordinates", clm, "_id = ?", arg
@@ -185,34 +185,34 @@ public class pt_edit extends AppCompatActivity {
                     editid = null;
                     startManagingCursor(cursor);
                     while (cursor.moveToNext() || flag == false) {
-                        String s1 = cursor.getString(cursor.getColumnIndex("ptname"));
+                        String ptnameStr = cursor.getString(cursor.getColumnIndex("ptname"));
                         editText = (EditText) findViewById(R.id.aCmpTV_ptname);
-                        editText.setText(calc.replaceStr(s1));
+                        editText.setText(calc.replaceStr(ptnameStr));
                         editid = id;
                         tv3 = (TextView) findViewById(R.id.textView3);
                         // The title now reads "[name]…" instead of the edit title, so later taps
                         // do nothing until the edit button is pressed again.
-                        tv3.setText("[" + s1 + "]" + getString(R.string.list_title_nowedit)); //表題
+                        tv3.setText("[" + ptnameStr + "]" + getString(R.string.list_title_nowedit)); //表題
 
                         //N
-                        String s2 = cursor.getString(cursor.getColumnIndex("n"));
-                        s2 = calc.Str2DecimalString(s2);
+                        String nStr = cursor.getString(cursor.getColumnIndex("n"));
+                        nStr = calc.Str2DecimalString(nStr);
                         editText = (EditText) findViewById(R.id.editText_n);
-                        editText.setText(calc.replaceStr(s2));
+                        editText.setText(calc.replaceStr(nStr));
                         //E
-                        String s3 = cursor.getString(cursor.getColumnIndex("e"));
-                        s3 = calc.Str2DecimalString(s3);
+                        String eStr = cursor.getString(cursor.getColumnIndex("e"));
+                        eStr = calc.Str2DecimalString(eStr);
                         editText = (EditText) findViewById(R.id.editText_e);
-                        editText.setText(calc.replaceStr(s3));
+                        editText.setText(calc.replaceStr(eStr));
                         //Z
-                        String s4 = cursor.getString(cursor.getColumnIndex("z"));
-                        s4 = calc.Str2DecimalString(s4);
+                        String zStr = cursor.getString(cursor.getColumnIndex("z"));
+                        zStr = calc.Str2DecimalString(zStr);
                         editText = (EditText) findViewById(R.id.editText_z);
-                        editText.setText(calc.replaceStr(s4));
+                        editText.setText(calc.replaceStr(zStr));
                         //INFO１
-                        String s5 = cursor.getString(cursor.getColumnIndex("info01"));
+                        String info01Str = cursor.getString(cursor.getColumnIndex("info01"));
                         editText = (EditText) findViewById(R.id.editText_i1);
-                        editText.setText(calc.replaceStr(s5));
+                        editText.setText(calc.replaceStr(info01Str));
                         flag = true;
                     }
 
@@ -385,9 +385,8 @@ public class pt_edit extends AppCompatActivity {
     }
 
     //Toastの生成
-    private void ToastShow(String msg, int time) {
-        Toast toast = Toast.makeText(this, msg, time);
-        toast.show();
+    private void ToastShow(String msg, int duration) {
+        Toast.makeText(this, msg, duration).show();
     }
 
     @Override

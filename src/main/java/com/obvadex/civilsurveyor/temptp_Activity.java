@@ -27,7 +27,6 @@ public class temptp_Activity extends AppCompatActivity {
 	private EditText editText;
 	private Button btn;
 	static SQLiteDatabase db;
-	private String str_fnct;
 	private AutoCompleteTextView actextview;
 	private final static int SUBACTIVITY = 1;
 	private final static int INPUTACTIVITY = 2;
@@ -66,7 +65,7 @@ public class temptp_Activity extends AppCompatActivity {
 
         for (int i = 0; i < arr_ptname.length; i++){
         	cs.moveToNext();
-            arr_ptname[i] = cs.getString(cs.getColumnIndex("ptname")).toString().replaceAll(" ", "");
+            arr_ptname[i] = cs.getString(cs.getColumnIndex("ptname")).replaceAll(" ", "");
         }
         cs.close();
 
@@ -107,8 +106,8 @@ public class temptp_Activity extends AppCompatActivity {
 
     }
 
-	private void ToastShow(String txt, int sec){
-		Toast.makeText(this, txt, sec).show();
+	private void ToastShow(String txt, int duration){
+		Toast.makeText(this, txt, duration).show();
 	}
 
 
@@ -133,30 +132,30 @@ public class temptp_Activity extends AppCompatActivity {
 
             // Horizontal distances are multiplied by this scale. With the default "1.000000" they
             // are used unchanged.
-            double vs = Double.parseDouble(p_sp.getString("Scale", "1.000000"));
+            double scl = Double.parseDouble(p_sp.getString("Scale", "1.000000"));
 
 
             bs_n = Double.parseDouble(str_bs[0]); bs_e = Double.parseDouble(str_bs[1]); bs_z = Double.parseDouble(str_bs[2]);
             p1_n = Double.parseDouble(str_p1[0]); p1_e = Double.parseDouble(str_p1[1]); p1_z = Double.parseDouble(str_p1[2]);
             p2_n = Double.parseDouble(str_p2[0]); p2_e = Double.parseDouble(str_p2[1]); p2_z = Double.parseDouble(str_p2[2]);
 
-            double[] unpt = {p1_n, p1_e, p1_z}, unpt2 = {p2_n, p2_e, p2_z};
+            double[] p1_pt = {p1_n, p1_e, p1_z}, p2_pt = {p2_n, p2_e, p2_z};
 
             //get by 2 station
             double[] pt_bp1, pt_bp2, pt_p1p2;
 
             // Each pair of stations gives its own solution, using the clock angle between the two
             // horizontal angles. The three solutions are then averaged.
-            pt_bp1 = calc.GetUnknownPt2(new double[]{bs_n, bs_e, bs_z}, unpt,
-                    bs_hd * vs, p1_hd * vs, calc.GetClockAngle(p0_ha, p1_ha)
+            pt_bp1 = calc.GetUnknownPt2(new double[]{bs_n, bs_e, bs_z}, p1_pt,
+                    bs_hd * scl, p1_hd * scl, calc.GetClockAngle(p0_ha, p1_ha)
             );
 
-            pt_bp2 = calc.GetUnknownPt2(new double[]{bs_n, bs_e, bs_z}, unpt2,
-                    bs_hd * vs, p2_hd * vs, calc.GetClockAngle(p0_ha, p2_ha)
+            pt_bp2 = calc.GetUnknownPt2(new double[]{bs_n, bs_e, bs_z}, p2_pt,
+                    bs_hd * scl, p2_hd * scl, calc.GetClockAngle(p0_ha, p2_ha)
             );
 
-            pt_p1p2 = calc.GetUnknownPt2(unpt, unpt2,
-                    p1_hd * vs, p2_hd * vs, calc.GetClockAngle(p1_ha, p2_ha)
+            pt_p1p2 = calc.GetUnknownPt2(p1_pt, p2_pt,
+                    p1_hd * scl, p2_hd * scl, calc.GetClockAngle(p1_ha, p2_ha)
             );
 
             //Average
@@ -254,14 +253,12 @@ public class temptp_Activity extends AppCompatActivity {
 					str_bs = calc.ptnameGetdata(editText.getText().toString(), db);
 					if (str_bs[0].equals("")){
 						flg_bs = false;
-						// ToastShow passes its second argument as the Toast duration, so 1 is
-						// Toast.LENGTH_LONG and 0 is Toast.LENGTH_SHORT.
-						ToastShow(this.getString(R.string.temp_msg_notfoundbs), 1);
+						ToastShow(this.getString(R.string.temp_msg_notfoundbs), Toast.LENGTH_LONG);
 					}
 				}catch (Exception e){
 					flg_bs = false;
 					str_bs = new String[]{"", "", ""};
-					ToastShow(this.getString(R.string.temp_msg_notfoundbs), 1);
+					ToastShow(this.getString(R.string.temp_msg_notfoundbs), Toast.LENGTH_LONG);
 				}
 
 				try{
@@ -269,12 +266,12 @@ public class temptp_Activity extends AppCompatActivity {
 					str_p1 = calc.ptnameGetdata(editText.getText().toString(), db);
 					if (str_p1[0].equals("")){
 						flg_p1 = false;
-						ToastShow(this.getString(R.string.temp_msg_notfoundp1), 1);
+						ToastShow(this.getString(R.string.temp_msg_notfoundp1), Toast.LENGTH_LONG);
 					}
 				}catch (Exception e){
 					flg_p1 = false;
 					str_p1 = new String[]{"", "", ""};
-					ToastShow(this.getString(R.string.temp_msg_notfoundp1), 1);
+					ToastShow(this.getString(R.string.temp_msg_notfoundp1), Toast.LENGTH_LONG);
 				}
 
 				try{
@@ -282,12 +279,12 @@ public class temptp_Activity extends AppCompatActivity {
 					str_p2 = calc.ptnameGetdata(editText.getText().toString(), db);
 					if (str_p2[0].equals("")){
 						flg_p2 = false;
-						ToastShow(this.getString(R.string.temp_msg_notfoundp2), 1);
+						ToastShow(this.getString(R.string.temp_msg_notfoundp2), Toast.LENGTH_LONG);
 					}
 				}catch (Exception e){
 					flg_p2 = false;
 					str_p2 = new String[]{"", "", ""};
-					ToastShow(this.getString(R.string.temp_msg_notfoundp2), 1);
+					ToastShow(this.getString(R.string.temp_msg_notfoundp2), Toast.LENGTH_LONG);
 				}
 
 				double[] dbl_ansTP;
@@ -303,7 +300,7 @@ public class temptp_Activity extends AppCompatActivity {
 						String showmsg = "N= ";
 						showmsg += dfm.format(dbl_ansTP[0]) + "\n";
 						showmsg += "E= " + dfm.format(dbl_ansTP[1]);
-						ToastShow(showmsg, 0);
+						ToastShow(showmsg, Toast.LENGTH_SHORT);
 						
 						// The result is always stored under the fixed name "TempTp". saveTemptp
 						// updates an existing row with that name rather than adding another one.
@@ -334,7 +331,7 @@ public class temptp_Activity extends AppCompatActivity {
 							textView.setText(dfm.format(dbl_ansTP[4]));
 						}
 					} else {
-						ToastShow(this.getString(R.string.temp_msg_notcalc), 1);
+						ToastShow(this.getString(R.string.temp_msg_notcalc), Toast.LENGTH_LONG);
 						
 						textView = (TextView)findViewById (R.id.tv_ans_n_val);
 						textView.setText("");
@@ -346,7 +343,7 @@ public class temptp_Activity extends AppCompatActivity {
 					
 				}
 			}catch(Exception ex){
-					ToastShow(this.getString(R.string.temp_msg_notcalc), 1);
+					ToastShow(this.getString(R.string.temp_msg_notcalc), Toast.LENGTH_LONG);
 					
 					textView = (TextView)findViewById (R.id.tv_ans_n_val);
 					textView.setText("");
@@ -385,57 +382,50 @@ public class temptp_Activity extends AppCompatActivity {
 
 
 	private void getDVH(String name) throws Exception{
-		// The local str_pname only holds the label shown in the not-found toast.
-		String str_pname = "\u70b9\u540d";
+		String lbl_pname = "\u70b9\u540d";
 		if (name.equals("bs")) {
-			str_pname = this.getString(R.string.temp_lbl_bs);
+			lbl_pname = this.getString(R.string.temp_lbl_bs);
 			editText = (EditText)findViewById (R.id.aCmpTV_bsname);
 		} else if (name.equals("p1")) {
-			str_pname = this.getString(R.string.temp_lbl_pt1);
+			lbl_pname = this.getString(R.string.temp_lbl_pt1);
 			editText = (EditText)findViewById (R.id.aCmpTV_p1name);
 		} else if (name.equals("p2")) {
-			str_pname = this.getString(R.string.temp_lbl_pt2);
+			lbl_pname = this.getString(R.string.temp_lbl_pt2);
 			editText = (EditText)findViewById (R.id.aCmpTV_p2name);
 		}
 
     	// The measurement screen opens only when ptnameCheckExist returns a positive value for the
     	// typed name.
     	if (calc.ptnameCheckExist(editText.getText().toString(), db) > 0) {
-    		iRS232C_Activity mSB = new iRS232C_Activity();
-     		Intent intent = new Intent(this, mSB.getClass());
-            str_fnct = "getDVH";
+     		Intent intent = new Intent(this, iRS232C_Activity.class);
             intent.putExtra("keyword", "Temptp_set");
             startActivityForResult(intent, SUBACTIVITY);
-            // The field, not the local label of the same name, receives the "bs", "p1" or "p2" key
-            // that onActivityResult reads.
-            this.str_pname = name;
+            str_pname = name;
     	} else {
-    		ToastShow(str_pname + this.getString(R.string.topo_pt_not_found), 0);
+    		ToastShow(lbl_pname + this.getString(R.string.topo_pt_not_found), Toast.LENGTH_SHORT);
     	}
 	}
 
 	private void getDVH_input(String name) throws Exception{
-		String str_pname = "\u70b9\u540d";
+		String lbl_pname = "\u70b9\u540d";
 		if (name.equals("bs")) {
-			str_pname = this.getString(R.string.temp_lbl_bs);
+			lbl_pname = this.getString(R.string.temp_lbl_bs);
 			editText = (EditText)findViewById (R.id.aCmpTV_bsname);
 		} else if (name.equals("p1")) {
-			str_pname = this.getString(R.string.temp_lbl_pt1);
+			lbl_pname = this.getString(R.string.temp_lbl_pt1);
 			editText = (EditText)findViewById (R.id.aCmpTV_p1name);
 		} else if (name.equals("p2")) {
-			str_pname = this.getString(R.string.temp_lbl_pt2);
+			lbl_pname = this.getString(R.string.temp_lbl_pt2);
 			editText = (EditText)findViewById (R.id.aCmpTV_p2name);
 		}
 
     	if (calc.ptnameCheckExist(editText.getText().toString(), db) > 0) {
-    		Input_Activity mIP = new Input_Activity();
-     		Intent intent = new Intent(this, mIP.getClass());
-            str_fnct = "getDVHinput";
+     		Intent intent = new Intent(this, Input_Activity.class);
             intent.putExtra("keyword", "temptp_input");
             startActivityForResult(intent, INPUTACTIVITY);
-            this.str_pname = name;
+            str_pname = name;
     	} else {
-    		ToastShow(str_pname + this.getString(R.string.topo_pt_not_found), 0);
+    		ToastShow(lbl_pname + this.getString(R.string.topo_pt_not_found), Toast.LENGTH_SHORT);
     	}
 	}
 
@@ -475,7 +465,7 @@ public class temptp_Activity extends AppCompatActivity {
 
 	}
 
-	private void saveValues(String Test) {
+	private void saveValues(String tpTag) {
 		SharedPreferences.Editor ed = p_sp.edit();
 
 		editText = (EditText)findViewById (R.id.aCmpTV_p1name);
@@ -488,8 +478,8 @@ public class temptp_Activity extends AppCompatActivity {
 		ed.putString("bsname", editText.getText().toString());
 		
 		// tpname is written only when the tag equals "TempTp".
-		if (Test.equals("TempTp")) {
-			ed.putString("tpname", Test);
+		if (tpTag.equals("TempTp")) {
+			ed.putString("tpname", tpTag);
 		}
 
 

@@ -29,7 +29,6 @@ public class tp_setting extends AppCompatActivity {
 
     ///////////////////// 各種変数 ////////////////////////
     private SharedPreferences prefs;
-    private String functionName;
     private EditText editText;
     private Button  button;
     private String pointName;
@@ -62,8 +61,7 @@ public class tp_setting extends AppCompatActivity {
         String[] strArray = new String[query_count];
         for (int i = 0; i < query_count; i++) {
             cursor.moveToNext();
-            String temmp = cursor.getString(cursor.getColumnIndex("ptname"));
-            String s = temmp.toString();
+            String s = cursor.getString(cursor.getColumnIndex("ptname"));
             // This removes every space, including those inside a name, so a suggestion can differ
             // from the stored ptname.
             s = s.replaceAll(" " , "");  //スペース削除
@@ -192,24 +190,22 @@ public class tp_setting extends AppCompatActivity {
             bs_bmh = Double.parseDouble(editText.getText().toString());
         } catch (Exception e) { }
 
-        // These angles and the slope distance come from static fields of iRS232C_Activity. calcIH
+        // The vertical angle and slope distance come from static fields of iRS232C_Activity. calcIH
         // is only called after that activity returns RESULT_OK.
         double SD = iRS232C_Activity.dbl_SD;
         double VA = iRS232C_Activity.dbl_VA;
-        double HA = iRS232C_Activity.dbl_HA;
         //----- 数値書式 -----
-        DecimalFormat df6 = new DecimalFormat("#####0.0000", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat df4 = new DecimalFormat("#####0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 
         // The "VAngle" preference (default 0) is passed as the third argument. Index 0 of the
         // result is the horizontal distance and index 1 is the vertical distance.
         double[] dblarry_HVdist = calc.GetHdistVdist_radi(VA, SD , prefs.getInt("VAngle", 0));
-        double dblHdist = dblarry_HVdist[0];
         double dblVdist = dblarry_HVdist[1];
 
         // The instrument height is the vertical distance plus the pole height plus the BM height,
         // formatted to four decimals. For example, 1.2345 + 1.5 + 0.25 gives "2.9845", and 0.5
         // alone gives "0.5000".
-        String IHset = df6.format(dblVdist + tp_ph + bs_bmh);  //[鉛直距離+ポール高＋ＢＭ高]の取得
+        String IHset = df4.format(dblVdist + tp_ph + bs_bmh);  //[鉛直距離+ポール高＋ＢＭ高]の取得
 
         //------------ 器械高をコントロールに値セットする ---------------------------------
         try {
@@ -225,9 +221,7 @@ public class tp_setting extends AppCompatActivity {
 
     ///// ----- 器械高を測定する画面を呼び出す ----- /////
     private void getIH() throws Exception {
-        final iRS232C_Activity obj = new iRS232C_Activity();
         Intent intent = new Intent(tp_setting.this, iRS232C_Activity.class);
-        functionName = "getIH";
         intent.putExtra("keyword", "Topo_IHset");
         //---サブアクティビティの起動---
         startActivityForResult(intent, SUBACTIVITY);
@@ -236,10 +230,8 @@ public class tp_setting extends AppCompatActivity {
 
     ///// ----- 座標不明点のＴＰ情報セット ----- /////
     private void getUnknownTP() throws Exception {
-        final temptp_Activity obj = new temptp_Activity();
 
         Intent intent = new Intent(this ,temptp_Activity.class);
-        functionName = "getTP";
         intent.putExtra("keyword", "tp_set");
         //---サブアクティビティの起動---
         startActivityForResult(intent, GETTPACTIVITY);
