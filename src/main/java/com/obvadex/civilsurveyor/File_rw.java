@@ -104,8 +104,8 @@ public class File_rw extends AppCompatActivity {
      * "L" opens an existing document and "S" creates a new one; any other value does nothing. The
      * request code tells onActivityResult which action to confirm.
      */
-    private void GetFileUri(String accsess) throws Exception{
-        if(accsess.equals("L")) {
+    private void GetFileUri(String action) throws Exception{
+        if(action.equals("L")) {
             Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             i.setType("text/comma-separated-values");
             try {
@@ -113,7 +113,7 @@ public class File_rw extends AppCompatActivity {
             } catch (Exception e) {
                 Toast.makeText(this, "Select File Faild.", Toast.LENGTH_LONG).show();
             }
-        }else if(accsess.equals("S")) {
+        }else if(action.equals("S")) {
             Intent i = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             i.setType("text/comma-separated-values");
             i.putExtra(Intent.EXTRA_TITLE, getString(R.string.untitle_file_name));
@@ -133,7 +133,6 @@ public class File_rw extends AppCompatActivity {
         }
         try {
             fUri = data.getData();
-            String resUri = data.getDataString();
             // This File is built only from the URI path so it can be shown in the confirmation
             // text. For content URIs this path is not a filesystem location.
             File f = new File(fUri.getPath());
@@ -214,7 +213,7 @@ public class File_rw extends AppCompatActivity {
                 }
                 Toast.makeText(this, "flg: " + flg.toString(), Toast.LENGTH_LONG).show();
             } else if ("content".equals (scheme)) {
-                //content:// 形式の Uri をテストするコード
+                // content: URIs are sized through the resolver
                 ContentResolver resolver = getApplicationContext().getContentResolver();
                 Cursor cursor = resolver.query(uri, null, null, null, null);
                 cursor.moveToFirst();
@@ -238,11 +237,10 @@ public class File_rw extends AppCompatActivity {
         // The path from fileIO replaces the one set in the dialog, and is shown in the success
         // toast.
         loadfilename = fileIO.getPath(this,fUri);
-        int flg = 0;
         // Any result above 0 counts as a successful load and commits the caller's transaction; 0 or
         // less shows the failure message.
-        flg = fileIO.LoadCsvFile(this, is, db, flg_fmt);
-        if (flg > 0) {
+        int result = fileIO.LoadCsvFile(this, is, db, flg_fmt);
+        if (result > 0) {
             db.setTransactionSuccessful();
             Toast.makeText(this, loadfilename + " Loaded.", Toast.LENGTH_SHORT).show();
         } else {
@@ -253,14 +251,12 @@ public class File_rw extends AppCompatActivity {
 
     private void SaveFile() throws Exception {
         OutputStream os = getContentResolver().openOutputStream(fUri);
-        savefilename = fileIO.getPath(this,fUri);
         os.close();
         os = getContentResolver().openOutputStream(fUri);
         savefilename = fileIO.getPath(this,fUri);
-        int flg = 0;
         // As with loading, only a result above 0 is reported as saved.
-        flg = fileIO.SaveCsvFile(this,os,db,flg_fmt);
-        if(flg > 0){
+        int result = fileIO.SaveCsvFile(this,os,db,flg_fmt);
+        if(result > 0){
             Toast.makeText(this, savefilename + " Saved.", Toast.LENGTH_SHORT).show();
         }else{
             Toast.makeText(this,getString(R.string.fileIO_save_failed), Toast.LENGTH_LONG).show();

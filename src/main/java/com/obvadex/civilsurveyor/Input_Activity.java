@@ -67,7 +67,7 @@ public class Input_Activity extends AppCompatActivity {
      * RESULT_CANCELED.
      */
     private void setDVH() throws Exception{
-        double D,V,H;
+        double D,V,hDist;
         editText = findViewById(R.id.editText_HD);
         D  = Double.parseDouble(editText.getText().toString());
         editText = findViewById(R.id.editText_HM);
@@ -81,7 +81,7 @@ public class Input_Activity extends AppCompatActivity {
         editText = findViewById(R.id.editText_VS);
         V += Math.copySign(Double.parseDouble(editText.getText().toString()) /10000d, V);
         editText = findViewById(R.id.editText_Hdist);
-        H  = Double.parseDouble(editText.getText().toString());
+        hDist  = Double.parseDouble(editText.getText().toString());
         // Rounding to four decimals keeps the packed double equal to the VA/HA strings stored
         // below.
         DecimalFormat df = new DecimalFormat("#####0.0000", DecimalFormatSymbols.getInstance(Locale.US));
@@ -92,14 +92,14 @@ public class Input_Activity extends AppCompatActivity {
         // The calc.Change60to10 result is scaled by π/180 before it is stored as dbl_VA/dbl_HA.
         iRS232C_Activity.dbl_VA = calc.Change60to10(V)/180d * Math.PI;
         iRS232C_Activity.dbl_HA = calc.Change60to10(D)/180d * Math.PI;
-        // If calc throws, d stays 0, so SD becomes "0.0000" and the result is still RESULT_OK.
-        double d = 0;
+        // If calc throws, slopeDist stays 0, so SD becomes "0.0000" and the result is still RESULT_OK.
+        double slopeDist = 0;
         try {
             // VAngle is passed to calc here and also chooses the default VD shown in readValues.
-            int Vreset = p_sp.getInt("VAngle", 0);
-            d = calc.GetSVdist_fromHdistVA(iRS232C_Activity.dbl_VA,H,Vreset)[0];
+            int vAngleType = p_sp.getInt("VAngle", 0);
+            slopeDist = calc.GetSVdist_fromHdistVA(iRS232C_Activity.dbl_VA,hDist,vAngleType)[0];
         }catch (Exception e){}
-        iRS232C_Activity.SD = df.format(d);
+        iRS232C_Activity.SD = df.format(slopeDist);
         // dbl_SD is parsed back from the rounded string so the text and numeric forms agree.
         iRS232C_Activity.dbl_SD = Double.parseDouble(iRS232C_Activity.SD);
     }
@@ -126,10 +126,10 @@ public class Input_Activity extends AppCompatActivity {
         editText.setText(p_sp.getString("inputHM","0"));
         editText = findViewById(R.id.editText_HS);
         editText.setText(p_sp.getString("inputHS","0"));
-        int Vreset = p_sp.getInt("VAngle",0);
+        int vAngleType = p_sp.getInt("VAngle",0);
         editText = findViewById(R.id.editText_VD);
         // The default applies only when no value is saved: 90 when VAngle is 0, otherwise 0.
-        if(Vreset == 0) {
+        if(vAngleType == 0) {
             editText.setText(p_sp.getString("inputVD", "90"));
         }else {
             editText.setText(p_sp.getString("inputVD", "0"));

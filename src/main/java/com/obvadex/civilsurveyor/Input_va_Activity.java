@@ -37,7 +37,7 @@ public class Input_va_Activity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtra("INPUT_STRING", "OK");
                 try {
-                    setDVH();
+                    setVA();
                     setResult(RESULT_OK, intent);
                 } catch (Exception e) {
                     setResult(RESULT_CANCELED);
@@ -63,7 +63,7 @@ public class Input_va_Activity extends AppCompatActivity {
      * field's sign applies to the whole angle, so -5° 30' 00" becomes -5.3000. A field that
      * fails to parse makes the OK handler return RESULT_CANCELED.
      */
-    private void setDVH() throws Exception{
+    private void setVA() throws Exception{
         double V;
         editText = findViewById(R.id.editText_VD);
         V  = Double.parseDouble(editText.getText().toString());

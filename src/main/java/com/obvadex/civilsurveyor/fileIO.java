@@ -126,8 +126,8 @@ public class fileIO {
                         // Import is an upsert by point name, and a negative result is treated as
                         // not found. A name repeated in the file therefore ends with the values of
                         // its last line.
-                        int int_id = calc.ptnameCheckExist(field[1].replaceAll(" ", ""),mdb);
-                        if(int_id<0){
+                        int found = calc.ptnameCheckExist(field[1].replaceAll(" ", ""),mdb);
+                        if(found<0){
                     	   mdb.insert("coordinates", null, values);
 						}else{
 						  mdb.update("coordinates", values, "_id = ?", new String[]{calc.ptnameGetid(field[1].replaceAll(" ", ""),mdb).toString()});
@@ -190,8 +190,8 @@ public class fileIO {
 							values.put("info08", "");
 						};
 
-                       int int_id = calc.ptnameCheckExist(field[0].replaceAll(" ", ""),mdb);
-                       if(int_id<0){
+                       int found = calc.ptnameCheckExist(field[0].replaceAll(" ", ""),mdb);
+                       if(found<0){
                     	   mdb.insert("coordinates", null, values);
                        }else{
 						  mdb.update("coordinates", values, "_id = ?", new String[]{calc.ptnameGetid(field[0].replaceAll(" ", ""),mdb).toString()});
@@ -215,9 +215,7 @@ public class fileIO {
 			// ...), not the _id.
 			cursor = mdb.query("coordinates", clm, null, null, null, null, "_id DESC");
 	
-			// カーソル(行)をインデックス0のデータに移動
             int record_count = cursor.getCount();
-			String[] results = new String[record_count];
             for (int i = 0; i < record_count; i++) {
                 if (i == 0) {
                     // はじめてカーソル移動するときは moveToFirst()

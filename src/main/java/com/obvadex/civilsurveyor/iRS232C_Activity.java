@@ -37,7 +37,7 @@ public class iRS232C_Activity extends AppCompatActivity {
     private SharedPreferences p_sp;
     private TextView tv_status;
     private String str_maker = "";
-    private String revStr = "";
+    private String rxText = "";
 
     //受信データの読込（メインスレッドで定期的に確認）
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -126,7 +126,7 @@ public class iRS232C_Activity extends AppCompatActivity {
 
     //測定
     private void Sokutei() {
-        revStr = "";
+        rxText = "";
         tv_status.setText(R.string.rs_measuring);
         if (str_maker.equals("Topcon")) COM_topcon.Sokutei();
         else if (str_maker.equals("Sokia")) COM_sokia.Sokutei();
@@ -144,12 +144,12 @@ public class iRS232C_Activity extends AppCompatActivity {
         if (len <= 0) return;
         byte[] buf = new byte[len];
         len = ftDev.read(buf, len);
-        revStr += new String(buf, 0, len, StandardCharsets.US_ASCII);
+        rxText += new String(buf, 0, len, StandardCharsets.US_ASCII);
 
-        if (revStr.indexOf('\r') < 0 && revStr.indexOf('\n') < 0
-                && !revStr.startsWith("\u0006") && !revStr.startsWith("\u0015")) return;
-        String str = revStr;
-        revStr = "";
+        if (rxText.indexOf('\r') < 0 && rxText.indexOf('\n') < 0
+                && !rxText.startsWith("\u0006") && !rxText.startsWith("\u0015")) return;
+        String str = rxText;
+        rxText = "";
 
         int ret = 0;
         if (str_maker.equals("Topcon")) ret = COM_topcon.JdgDataStr(str);
