@@ -5,6 +5,7 @@ import static com.obvadex.civilsurveyor.TestScreens.idle;
 import static com.obvadex.civilsurveyor.TestScreens.openResult;
 import static com.obvadex.civilsurveyor.TestScreens.point;
 import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.station;
 import static com.obvadex.civilsurveyor.TestScreens.text;
 import static com.obvadex.civilsurveyor.TestScreens.type;
 import static com.obvadex.civilsurveyor.TestScreens.typed;
@@ -30,8 +31,7 @@ public class ArcSetTest {
         String[][] pts = {{"TP", "900", "900"}, {"BS", "1000", "900"}, {"A1", "1050", "1000"},
                 {"A2", "1040", "1030"}, {"A3", "1000", "1050"}, {"A4", "970", "1040"}};
         for (String[] p : pts) point(p[0], p[1], p[2], "0");
-        MainActivity.sp.edit().putString("tpname", "TP").putString("bsname", "BS")
-                .putString("IH", "1.500").putString("PH", "1.500").commit();
+        station("1.500", "1.500");
         a = Robolectric.buildActivity(ArcSet_Activity.class).setup().get();
         idle();
     }

@@ -8,6 +8,7 @@ import static com.obvadex.civilsurveyor.TestScreens.openResult;
 import static com.obvadex.civilsurveyor.TestScreens.point;
 import static com.obvadex.civilsurveyor.TestScreens.select;
 import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.station;
 import static com.obvadex.civilsurveyor.TestScreens.text;
 import static com.obvadex.civilsurveyor.TestScreens.type;
 import static com.obvadex.civilsurveyor.TestScreens.typed;
@@ -40,8 +41,7 @@ public class LineSetTest {
         point("BS", "190", "100", "10");
         point("A", "105", "100", "10");
         point("B", "105", "130", "13");
-        MainActivity.sp.edit().putString("tpname", "TP").putString("bsname", "BS")
-                .putString("IH", "11.500").putString("PH", "1.500").commit();
+        station("11.500", "1.500");
     }
 
     private void start() {

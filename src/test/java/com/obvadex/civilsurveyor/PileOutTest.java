@@ -8,6 +8,7 @@ import static com.obvadex.civilsurveyor.TestScreens.openResult;
 import static com.obvadex.civilsurveyor.TestScreens.point;
 import static com.obvadex.civilsurveyor.TestScreens.select;
 import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.station;
 import static com.obvadex.civilsurveyor.TestScreens.text;
 import static com.obvadex.civilsurveyor.TestScreens.type;
 import static org.junit.Assert.assertEquals;
@@ -35,8 +36,7 @@ public class PileOutTest {
         startMain();
         String[][] pts = {{"TP", "1000", "900", "0"}, {"BS", "1100", "900", "0"}, {"PC", "1000", "1000", "5"}};
         for (String[] p : pts) point(p[0], p[1], p[2], p[3]);
-        MainActivity.sp.edit().putString("tpname", "TP").putString("bsname", "BS")
-                .putString("IH", "1.500").putString("PH", "1.500").commit();
+        station("1.500", "1.500");
     }
 
     private static PileOut_Activity start() {

@@ -5,6 +5,7 @@ import static com.obvadex.civilsurveyor.TestScreens.openResult;
 import static com.obvadex.civilsurveyor.TestScreens.opened;
 import static com.obvadex.civilsurveyor.TestScreens.point;
 import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.station;
 import static com.obvadex.civilsurveyor.TestScreens.text;
 import static com.obvadex.civilsurveyor.TestScreens.type;
 import static com.obvadex.civilsurveyor.TestScreens.typed;
@@ -34,8 +35,7 @@ public class SpOffsetTest {
                 {"E", "1000", "1100"}, {"P0", "1010", "1050"}, {"A1", "1050", "1000"},
                 {"A2", "1040", "1030"}, {"A3", "1000", "1050"}, {"Q", "1040", "1040"}};
         for (String[] p : pts) point(p[0], p[1], p[2], "3");
-        MainActivity.sp.edit().putString("tpname", "TP").putString("bsname", "BS")
-                .putString("IH", "1.500").putString("PH", "1.500").commit();
+        station("1.500", "1.500");
     }
 
     private void start() {

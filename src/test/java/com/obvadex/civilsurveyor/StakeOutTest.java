@@ -8,6 +8,7 @@ import static com.obvadex.civilsurveyor.TestScreens.opened;
 import static com.obvadex.civilsurveyor.TestScreens.point;
 import static com.obvadex.civilsurveyor.TestScreens.press;
 import static com.obvadex.civilsurveyor.TestScreens.startMain;
+import static com.obvadex.civilsurveyor.TestScreens.station;
 import static com.obvadex.civilsurveyor.TestScreens.text;
 import static com.obvadex.civilsurveyor.TestScreens.type;
 import static com.obvadex.civilsurveyor.TestScreens.typed;
@@ -42,8 +43,7 @@ public class StakeOutTest {
         point("TP", "100", "100", "10");
         point("BS", "200", "100", "10");
         point("P1", "100", "110", "12");
-        MainActivity.sp.edit().putString("tpname", "TP").putString("bsname", "BS")
-                .putString("IH", "11.500").putString("PH", "1.500").commit();
+        station("11.500", "1.500");
     }
 
     /** Opens Result_Activity with a keyword, as the setting-out screens do. */

@@ -53,6 +53,12 @@ class TestScreens {
         db().insert("coordinates", null, cv);
     }
 
+    /** Station TP with backsight BS, and the instrument and pole heights. */
+    static void station(String ih, String ph) {
+        MainActivity.sp.edit().putString("tpname", "TP").putString("bsname", "BS")
+                .putString("IH", ih).putString("PH", ph).commit();
+    }
+
     /** {n, e, z} of a stored point, read straight from the table. */
     static double[] stored(String name) {
         Cursor c = db().rawQuery("select n, e, z from coordinates where ptname = ?", new String[]{name});
